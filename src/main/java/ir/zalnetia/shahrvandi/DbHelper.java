@@ -1,0 +1,82 @@
+package ir.zalnetia.shahrvandi;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.BaseColumns;
+
+import ir.zalnetia.shahrvandi.Data.MessageClass;
+
+public class DbHelper extends SQLiteOpenHelper {
+
+    private static final String TAG = DbHelper.class.getSimpleName();
+
+
+    public DbHelper(Context context) {
+        // Version 1. Raising this number makes SQLiteOpenHelper call onUpgrade on existing
+        // databases.
+        super(context, "database.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+        new MessageClass();
+
+        String qcl;
+        String qfl;
+        String quikqlMesage;
+        String ascFrilistqlMessage;
+        // "if not exists" lets onCreate run again from onUpgrade without failing on tables already
+        // present.
+        qcl = String
+                .format("create table  if not exists %s (%s INTEGER PRIMARY KEY AUTOINCREMENT , %s text,%s text,%s txt)",
+                        "fullowUpTable",
+                        BaseColumns._ID,
+                        "title",
+                        "codeId",
+                        "condition");
+        // The last column has no declared type, so SQLite stores whatever value it is given.
+        qfl = String
+                .format("create table  if not exists %s (%s INTEGER PRIMARY KEY AUTOINCREMENT , %s text,%s text,%s txt,%s)",
+                        "newsTable",
+                        BaseColumns._ID,
+                        "news",
+                        "image",
+                        "title",
+                        "date");
+
+        // This table and subjectTable have no primary key, so duplicate rows are accepted.
+        quikqlMesage = String
+                .format("create table if not exists %s (%s text,%s text,%s txt)",
+                        "uniqceIdTable",
+                        "deviceId",
+                        "deviceModel",
+                        "androidVersion"
+                );
+        ascFrilistqlMessage = String.format("create table  if not exists %s (%s text,%s text,%s txt,%s text)",
+                "subjectTable",
+                "id",
+                "name",
+                "parentId",
+                "no"
+        );
+
+
+        // The tables do not reference each other, so the order of these statements does not
+        // matter.
+        db.execSQL(qcl);
+        db.execSQL(qfl);
+        db.execSQL(quikqlMesage);
+        db.execSQL(ascFrilistqlMessage);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+        db.execSQL("drop table if exists messageTable");
+        // Rerunning onCreate only adds missing tables. Existing ones keep their columns and rows.
+        onCreate(db);
+    }
+
+}

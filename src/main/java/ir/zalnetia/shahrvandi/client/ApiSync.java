@@ -1,0 +1,87 @@
+package ir.zalnetia.shahrvandi.client;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpVersion;
+import org.apache.http.params.CoreProtocolPNames;
+
+/**
+ * SyncHttpClient blocks the calling thread until the handler has run, so these calls must not run
+ * on the Android main thread.
+ */
+public class ApiSync {
+    private  static  final String TAG="ApiSync";
+    private static final String BASE_URL = "http://192.168.1.101:8032/CitizenMobileService.svc/BaseInfoService1/RegisterCitizen";
+    /**
+     * This user agent differs from the one ApiAsync sends.
+     */
+    private static String USER_AGENT = "dev.client.example";
+    private static int DEFAULT_TIMEOUT = 50000;
+    private static SyncHttpClient aSyncClient = new SyncHttpClient();
+
+    static {
+
+        aSyncClient.setUserAgent(USER_AGENT);
+        // Unlike ApiAsync, no connection limit is set here; the timeout is 50000 ms, or 50
+        // seconds.
+        aSyncClient.setTimeout(DEFAULT_TIMEOUT);
+        // Redirects are not followed, so a 3xx response ends in the handler's failure callback.
+        aSyncClient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects",false);
+        aSyncClient.getHttpClient().getParams().setParameter("http.protocol.handle-redirects",false);
+        aSyncClient.getHttpClient().getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1 );
+
+
+    }
+
+    public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        aSyncClient.get(getAbsoluteUrl(url), params, responseHandler);
+
+    }
+
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        aSyncClient.post(getAbsoluteUrl(url), params, responseHandler);
+
+    }
+
+    public static void postJson(String url, HttpEntity params, AsyncHttpResponseHandler responseHandler) {
+        aSyncClient.post(null,getAbsoluteUrl(url),params,"application/json",responseHandler);
+    }
+
+    public static void delete(String url, AsyncHttpResponseHandler responseHandler) {
+        aSyncClient.delete(null,getAbsoluteUrl(url),responseHandler);
+    }
+    /**
+     * Sends no body, only the application/json content type.
+     */
+    public static void putJson(String url,  AsyncHttpResponseHandler responseHandler) {
+        aSyncClient.put(null,getAbsoluteUrl(url),null,"application/json",responseHandler);
+    }
+
+    /**
+     * Sends no body; only the content type is audio/mpeg.
+     */
+    public static void putMpeg(String url,  AsyncHttpResponseHandler responseHandler) {
+        aSyncClient.put(null,getAbsoluteUrl(url),null,"audio/mpeg",responseHandler);
+    }
+
+
+
+
+
+
+    private static String getAbsoluteUrl(String relativeUrl) {
+        return BASE_URL + relativeUrl;
+    }
+
+
+    public interface ResultsListener<T> {
+        void onSuccess(T results);
+        void onFailure(Throwable e);
+    }
+
+
+
+}

@@ -1,0 +1,4 @@
+package ir.zalnetia.shahrvandi_qazvin;
+
+public class App {
+}
