@@ -14,7 +14,7 @@ public final class CommonUtilities {
      * Every URL below is concatenated from ip once, when the class initializes. Reassigning ip
      * later does not change them.
      */
-    static String ip = "https://service-center.example/services/";
+    static String ip = System.getProperty("citizen.server", "https://service-center.example/services/");
     public static String URL = ip +"Citizen/CitizenMobileService.svc/CitizenService/RegisterCitizen";
     public static String URLGetSubject = ip +"Citizen/CitizenMobileService.svc/CitizenService/GetSubject";
     public static String URLGetRegion = ip +"Citizen/CitizenMobileService.svc/CitizenService/GetRegion";

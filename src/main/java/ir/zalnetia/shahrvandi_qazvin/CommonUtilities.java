@@ -30,7 +30,7 @@ public final class CommonUtilities {
     }
 
     static final String url_RegisterCitizen = "http://192.168.1.101:8032/CitizenMobileService.svc/BaseInfoService1/RegisterCitizen";
-    static String ip="http://203.0.113.10:8035/";
+    static String ip = System.getProperty("citizen.server", "http://203.0.113.10:8035/");
 
     public static String URL= ip+"Citizen/CitizenMobileService.svc/CitizenService/RegisterCitizen";
     public static String GetSubject2Class =ip+ "Citizen/CitizenMobileService.svc/CitizenService/GetSubject2Class";

@@ -27,6 +27,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -111,7 +112,8 @@ public class EditeMessageActivity2 extends Activity {
     private static final String TAG_Value = "Value";
     static JSONArray contacts = null;
     String urlCookieInsert = "http://192.168.1.101:8097/Citizen/CitizenMobileService.svc/CookieInsertService/CookieInsert";
-    TextView tel, btnSave, btnSend;
+    TextView tel;
+    RelativeLayout btnSave, btnSend;
     private static final int SELECT_AUDIO = 2;
 
     static String telNum;
@@ -132,8 +134,8 @@ public class EditeMessageActivity2 extends Activity {
 
         textMessage = (EditText) findViewById(R.id.txtMessage);
         textAddress = (EditText) findViewById(R.id.txtAddress);
-        btnSend = (TextView) findViewById(R.id.btnSend);
-        btnSave = (TextView) findViewById(R.id.btnsave);
+        btnSend = (RelativeLayout) findViewById(R.id.btnSend);
+        btnSave = (RelativeLayout) findViewById(R.id.btnsave);
         tel = (TextView) findViewById(R.id.txtTel);
         mobil = (TextView) findViewById(R.id.txtMobile);
         btnAudio = (ImageView) findViewById(R.id.btnAudio);

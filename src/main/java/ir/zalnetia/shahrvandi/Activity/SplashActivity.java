@@ -347,8 +347,8 @@ public class SplashActivity extends Activity {
                             JSONObject c = contacts.getJSONObject(i);
                             String id = c.getString(TAG_Id);
                             String name = c.getString(TAG_Name);
-                            String parentId = c.getString(TAG_ParentId);
-                            String no = c.getString(TAG_No);
+                            String parentId = c.isNull(TAG_ParentId) ? null : c.getString(TAG_ParentId);
+                            String no = c.isNull(TAG_No) ? null : c.getString(TAG_No);
                             /** SUBJECT INFO ADD TO DATABASE **/
                             database.execSQL("INSERT INTO subjectTable VALUES(?,?,?,?);",
                                     new Object[]{id, name, parentId, no});
@@ -409,8 +409,8 @@ public class SplashActivity extends Activity {
                             JSONObject c = contactsRegion.getJSONObject(i);
                             String id = c.getString(TAG_Id);
                             String name = c.getString(TAG_Name);
-                            String parentId = c.getString(TAG_ParentId);
-                            String no = c.getString(TAG_No);
+                            String parentId = c.isNull(TAG_ParentId) ? null : c.getString(TAG_ParentId);
+                            String no = c.isNull(TAG_No) ? null : c.getString(TAG_No);
                             // Region rows carry an extra "Code" key that subject rows do not have.
                             // A missing Code ends the loop at that row.
                             String code = c.getString("Code");
@@ -462,17 +462,19 @@ public class SplashActivity extends Activity {
             return POST();
         }
 
-        // onPostExecute opens the start screen when the user is not logged in.
+        // onPostExecute opens home when the user is logged in, else the start screen.
         @Override
         protected void onPostExecute(String result) {
             if (checkLog==1) {
-
+                startActivity(new Intent(SplashActivity.this,
+                        MyActivity.class));
             } else {
                 // Reached only after all three requests have finished or failed, so StartActivity
                 // opens with whatever lists were stored.
                 startActivity(new Intent(SplashActivity.this,
                         StartActivity.class));
             }
+            finish();
         }
     }
 }

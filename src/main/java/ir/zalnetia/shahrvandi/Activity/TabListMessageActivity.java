@@ -144,7 +144,7 @@ public class TabListMessageActivity extends Activity {
                 timeItemSelect = ((TextView) view.findViewById(R.id.txtItem_time)).getText().toString();
                 Log.d("dateItemSelect: ", "> " + dateItemSelect);
                 Log.d("timeItemSelect: ", "> " + timeItemSelect);
-                startActivity(new Intent(TabListMessageActivity.this, EditeMessageActivity.class));
+                startActivity(new Intent(TabListMessageActivity.this, EditeMessageActivity2.class));
 
             }
         });

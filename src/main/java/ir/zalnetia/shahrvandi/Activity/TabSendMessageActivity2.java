@@ -616,7 +616,7 @@ public class TabSendMessageActivity2 extends Activity {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The map is opened only if this message carried a location.
                                 if (!valueLocation.equals("")) {
-                                    Intent intent = new Intent(TabSendMessageActivity2.this, MapViewLocationActivity.class);
+                                    Intent intent = new Intent(TabSendMessageActivity2.this, MapViewLocationActivity.class).putExtra("InformLatitude", InformLatitude).putExtra("InformLongitude", InformLongitude);
                                     startActivity(intent);
                                 }
                             }

@@ -281,9 +281,9 @@ public class UpdateActivity extends Activity {
 							// get value of name
 							String name = c.getString(TAG_Name);
 							// get value of parentId
-							String parentId = c.getString(TAG_ParentId);
+							String parentId = c.isNull(TAG_ParentId) ? null : c.getString(TAG_ParentId);
 							// get value of no
-							String no = c.getString(TAG_No);
+							String no = c.isNull(TAG_No) ? null : c.getString(TAG_No);
 
 							//insert the subject, values bound as parameters
 							database.execSQL("INSERT INTO subjectTable VALUES(?,?,?,?);", new Object[]{id, name, parentId, no});
@@ -377,9 +377,9 @@ public class UpdateActivity extends Activity {
 							// get value of name
 							String name = c.getString(TAG_Name);
 							// get value of parentId
-							String parentId = c.getString(TAG_ParentId);
+							String parentId = c.isNull(TAG_ParentId) ? null : c.getString(TAG_ParentId);
 							// get value of no
-							String no = c.getString(TAG_No);
+							String no = c.isNull(TAG_No) ? null : c.getString(TAG_No);
 							// get value of Code
 							String Code = c.getString("Code");
 							Log.d("ResponseRegion: ", "> "+id+name+parentId+no+Code);

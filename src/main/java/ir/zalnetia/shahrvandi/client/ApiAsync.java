@@ -14,7 +14,7 @@ public class ApiAsync {
      * Every relative url except postImg's is appended to this string as is, so callers pass only
      * the suffix.
      */
-    private static final String BASE_URL = "http://192.168.1.101:8032/CitizenMobileService.svc/BaseInfoService1/RegisterCitizen";
+    private static final String BASE_URL = System.getProperty("citizen.server", "http://192.168.1.101:8032/") + "CitizenMobileService.svc/BaseInfoService1/RegisterCitizen";
     private static String USER_AGENT = "client.example";
     /**
      * Timeout in milliseconds: 50000 ms is 50 seconds.

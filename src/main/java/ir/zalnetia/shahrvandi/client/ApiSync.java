@@ -14,7 +14,7 @@ import org.apache.http.params.CoreProtocolPNames;
  */
 public class ApiSync {
     private  static  final String TAG="ApiSync";
-    private static final String BASE_URL = "http://192.168.1.101:8032/CitizenMobileService.svc/BaseInfoService1/RegisterCitizen";
+    private static final String BASE_URL = System.getProperty("citizen.server", "http://192.168.1.101:8032/") + "CitizenMobileService.svc/BaseInfoService1/RegisterCitizen";
     /**
      * This user agent differs from the one ApiAsync sends.
      */

@@ -1031,7 +1031,7 @@ public class CookiePursuitActivity extends Activity {
 									if(!(valueLocation.equals(""))){
 									startActivity(new Intent(
 											CookiePursuitActivity.this,
-											MapViewLocationActivity.class));
+											MapViewLocationActivity.class).putExtra("InformLatitude", InformLatitude).putExtra("InformLongitude", InformLongitude));
 									}
 								}
 							});}

@@ -26,6 +26,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -68,7 +69,8 @@ public class EditeMessageActivity2 extends Activity {
     Spinner subjectSpinner, grupeSubjectSpinner, regionSpinner, districtSpinner, areaSpinner;
     TextView txtArea1, txtArea2, txtArea3, txtGrupeSubject, txtSubject, txtvideo, txtImage, tel, mobil;
     ImageView imageView, btnAudio, btnvideo;
-    TextView btnSend, btnSave, textVideo;
+    TextView textVideo;
+    RelativeLayout btnSend, btnSave;
     SQLiteDatabase db;
     public static File file;
     ArrayList<String> arraySubjectGrup = new ArrayList<>();
@@ -136,8 +138,8 @@ public class EditeMessageActivity2 extends Activity {
 
         textMessage = (EditText) findViewById(R.id.txtMessage);
         textAddress = (EditText) findViewById(R.id.txtAddress);
-        btnSend = (TextView) findViewById(R.id.btnSend);
-        btnSave = (TextView) findViewById(R.id.btnsave);
+        btnSend = (RelativeLayout) findViewById(R.id.btnSend);
+        btnSave = (RelativeLayout) findViewById(R.id.btnsave);
         tel = (TextView) findViewById(R.id.txtTel);
         mobil = (TextView) findViewById(R.id.txtMobile);
         btnAudio = (ImageView) findViewById(R.id.btnAudio);

@@ -381,8 +381,8 @@ public class SplashActivity extends Activity {
 
                             String id = c.getString(TAG_Id);
                             String name = c.getString(TAG_Name);
-                            String parentId = c.getString(TAG_ParentId);
-                            String no = c.getString(TAG_No);
+                            String parentId = c.isNull(TAG_ParentId) ? null : c.getString(TAG_ParentId);
+                            String no = c.isNull(TAG_No) ? null : c.getString(TAG_No);
                             // getString throws if an item lacks any of these keys. The inner catch
                             // then ends the loop early.
                             String code = c.getString("Code");
@@ -446,8 +446,8 @@ public class SplashActivity extends Activity {
 
                             String id = c.getString(TAG_Id);
                             String name = c.getString(TAG_Name);
-                            String parentId = c.getString(TAG_ParentId);
-                            String no = c.getString(TAG_No);
+                            String parentId = c.isNull(TAG_ParentId) ? null : c.getString(TAG_ParentId);
+                            String no = c.isNull(TAG_No) ? null : c.getString(TAG_No);
                             String code = c.getString("Code");
                             Log.d("ResponseRegion: ", "> "+ id + name+parentId+no+code);
                             database.execSQL("INSERT INTO region VALUES(?,?,?,?,?);", new Object[]{id, name, parentId, no, code});
@@ -491,18 +491,18 @@ public class SplashActivity extends Activity {
             return POST();
         }
 
-        // opens StartActivity when the user is not logged in
+        // opens MyActivity when the user is logged in, else StartActivity
         @Override
         protected void onPostExecute(String result) {
-            // onPostExecute runs on the UI thread. It starts StartActivity only when checkLog is
-            // not 1, and it does not call finish().
+            // onPostExecute runs on the UI thread.
             if (checkLog == 1) {
+                startActivity(new Intent(SplashActivity.this, MyActivity.class));
             }
             else {
                 Intent intent = new Intent(SplashActivity.this, StartActivity.class);
                 startActivity(intent);
             }
-
+            finish();
         }
     }
 }

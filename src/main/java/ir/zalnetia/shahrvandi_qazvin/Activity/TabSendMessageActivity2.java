@@ -998,7 +998,7 @@ public class TabSendMessageActivity2 extends Activity {
 
                                 if (!valueLocation.equals("")) {
 
-                                    Intent myIntent = new Intent(TabSendMessageActivity2.this, MapViewLocationActivity.class);
+                                    Intent myIntent = new Intent(TabSendMessageActivity2.this, MapViewLocationActivity.class).putExtra("InformLatitude", InformLatitude).putExtra("InformLongitude", InformLongitude);
                                     startActivity(myIntent);
 
                                 }

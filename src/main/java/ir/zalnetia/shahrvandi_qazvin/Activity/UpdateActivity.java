@@ -206,8 +206,8 @@ public class UpdateActivity extends Activity {
                             // Storing each json item in variable
                             String id = c.getString(TAG_Id);
                             String name = c.getString(TAG_Name);
-                            String parentId = c.getString(TAG_ParentId);
-                            String no = c.getString(TAG_No);
+                            String parentId = c.isNull(TAG_ParentId) ? null : c.getString(TAG_ParentId);
+                            String no = c.isNull(TAG_No) ? null : c.getString(TAG_No);
                             String code = c.getString("Code");
 
                             // Bound arguments keep server text out of the SQL string itself.
@@ -276,8 +276,8 @@ public class UpdateActivity extends Activity {
                             // Storing each json item in variable
                             String id = c.getString(TAG_Id);
                             String name = c.getString(TAG_Name);
-                            String parentId = c.getString(TAG_ParentId);
-                            String no = c.getString(TAG_No);
+                            String parentId = c.isNull(TAG_ParentId) ? null : c.getString(TAG_ParentId);
+                            String no = c.isNull(TAG_No) ? null : c.getString(TAG_No);
                             String code = c.getString("Code");
                             Log.d("ResponseRegion: ", "> " + id + name + parentId + no + code);
                             database.execSQL("INSERT INTO region VALUES(?,?,?,?,?);", new Object[]{id, name, parentId, no, code});

@@ -10,7 +10,7 @@ import org.apache.http.params.CoreProtocolPNames;
 
 public class ApiAsync {
     private static final String TAG = ApiAsync.class.getSimpleName();
-    private static final String BASE_URL = "http://192.168.1.101:8032/CitizenMobileService.svc/BaseInfoService1/RegisterCitizen";
+    private static final String BASE_URL = System.getProperty("citizen.server", "http://192.168.1.101:8032/") + "CitizenMobileService.svc/BaseInfoService1/RegisterCitizen";
     private static String USER_AGENT = "agent.example";
     private static int DEFAULT_TIMEOUT = 50000;
     private static AsyncHttpClient aSyncClient = new AsyncHttpClient();

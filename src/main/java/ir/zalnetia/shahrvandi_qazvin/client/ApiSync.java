@@ -11,7 +11,7 @@ import org.apache.http.params.CoreProtocolPNames;
 public class ApiSync {
 
     private static final String TAG = ApiSync.class.getSimpleName();
-    private static final String BASE_URL = "http://192.168.1.101:8032/CitizenMobileService.svc/BaseInfoService1/RegisterCitizen";
+    private static final String BASE_URL = System.getProperty("citizen.server", "http://192.168.1.101:8032/") + "CitizenMobileService.svc/BaseInfoService1/RegisterCitizen";
     private static String USER_AGENT = "sync.agent.example";
     private static int DEFAULT_TIMEOUT = 50000;
     private static SyncHttpClient aSyncClient = new SyncHttpClient();

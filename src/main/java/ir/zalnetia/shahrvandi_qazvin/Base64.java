@@ -1,0 +1,11 @@
+package ir.zalnetia.shahrvandi_qazvin;
+
+/**
+ * Base64 text of a byte array.
+ */
+public class Base64 {
+
+    public static String encodeBytes(byte[] source) {
+        return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+    }
+}
