@@ -122,6 +122,7 @@ public class CookiePursuitActivity extends Activity {
 		while (cursor.moveToNext()) {
 			checkLog2 = cursor.getInt(cursor.getColumnIndex("flag"));
 		}
+		cursor = database.rawQuery("SELECT flage_view FROM map ;", null);
 		while (cursor.moveToNext()) {
 			flage_view = cursor.getString(cursor.getColumnIndex("flage_view"));
 		}

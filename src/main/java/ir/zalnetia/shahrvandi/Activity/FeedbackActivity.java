@@ -27,6 +27,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -126,7 +127,7 @@ public class FeedbackActivity extends Activity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("Key", deviceId);
             jsonObject.accumulate("CartableUserIP", "http://192.168.1.1");
-            jsonObject.accumulate("CookieFlowDesc", text);
+            jsonObject.accumulate("CookieFlowDesc", URLEncoder.encode(text, "utf-8"));
             jsonObject.accumulate("NextCookieStatusId", id);
             jsonObject.accumulate("CartableId", CartableId);
             json = jsonObject.toString();

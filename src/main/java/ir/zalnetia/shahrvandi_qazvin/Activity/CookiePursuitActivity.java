@@ -127,6 +127,7 @@ public class CookiePursuitActivity extends Activity {
 		while (curLogin.moveToNext()) {
 			checkLog2 = curLogin.getInt(curLogin.getColumnIndex("flag"));
 		}
+		curLogin = database.rawQuery("SELECT flage_view FROM map ;", null);
 		while (curLogin.moveToNext()) {
 			flage_view = curLogin.getString(curLogin
 					.getColumnIndex("flage_view"));

@@ -27,6 +27,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -69,12 +70,11 @@ public class FeedbackActivity2 extends Activity {
         // Creating the table if it is missing lets the SELECT below return no rows on first run
         // instead of failing.
         database.execSQL("CREATE TABLE IF NOT EXISTS messageTableFeedback(CookieStatusName VARCHAR ,CookieStatusId VARCHAR,CookieTrackingNo VARCHAR )");
-        FeedbackActivity feedbackActivity = new FeedbackActivity();
 
-        // Both values are read off a newly built FeedbackActivity object, not from this activity's
-        // Intent.
-        CookieTrackingNo = feedbackActivity.CookieTrackingNo;
-        CartableId = feedbackActivity.CartableId;
+        // Both values are read from the statics that CookiePursuitActivity set from the tapped
+        // row, not from this activity's Intent.
+        CookieTrackingNo = CookiePursuitActivity.CookieTrackingNo;
+        CartableId = CookiePursuitActivity.CartableId;
         // Keeps the deviceId of the last row. With no rows, deviceId stays null.
         Cursor c0 = database.rawQuery("SELECT deviceId FROM uniqceIdTable ;", null);
         while (c0.moveToNext()) {
@@ -157,7 +157,7 @@ public class FeedbackActivity2 extends Activity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("Key", deviceId);
             jsonObject.accumulate("CartableUserIP", "192.168.1.1");
-            jsonObject.accumulate("CookieFlowDesc", text);
+            jsonObject.accumulate("CookieFlowDesc", URLEncoder.encode(text, "utf-8"));
             // id goes as a JSON number. The other fields go as strings or null.
             jsonObject.accumulate("NextCookieStatusId", id);
             jsonObject.accumulate("CartableId", CartableId);

@@ -140,6 +140,7 @@ public class TabSendMessageActivity2 extends Activity {
         }
 
 
+        cursor = database.rawQuery("SELECT flage_view FROM map ;", null);
         while (cursor.moveToNext()) {
             flage_view = cursor.getString(cursor.getColumnIndex("flage_view"));
         }

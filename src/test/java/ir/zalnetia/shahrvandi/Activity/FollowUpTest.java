@@ -1,0 +1,238 @@
+package ir.zalnetia.shahrvandi.Activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import citizenservice.CitizenServer;
+import ir.zalnetia.shahrvandi.R;
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Following up complaints: my submissions, details, history, location, feedback, search by tracking number. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowUpTest extends AppTest {
+
+    @Before
+    public void clearStatics() {
+        TabSendMessageActivity2.CookieTrackingNo = TabSendMessageActivity2.CartableId = null;
+        TabSendMessageActivity2.InformLatitude = TabSendMessageActivity2.InformLongitude = null;
+        CookiePursuitActivity.CookieTrackingNo = CookiePursuitActivity.CartableId = null;
+        CookiePursuitActivity.InformLatitude = CookiePursuitActivity.InformLongitude = null;
+    }
+
+    /** Sends a complaint to the server's CookieInsert as a form would; returns its tracking number. */
+    static String complaint(String key, String agentId, String lat, String lng) throws Exception {
+        JSONObject j = new JSONObject().put("Key", key).put("AgentId", agentId).put("CookieText", "Broken lamp")
+                .put("InformAddress", "Main street").put("InformLatitude", lat).put("InformLongitude", lng);
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("citizen.server")
+                + "Citizen/CitizenMobileService.svc/CookieService/CookieInsert").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(j.toString().getBytes(StandardCharsets.UTF_8));
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new JSONObject(body).getJSONArray("Value").getJSONObject(0).getString("CookieTrackingNo");
+    }
+
+    /** Home with the stored lists, signed in as AgentId 1 or signed out, after it stored ShowMap. */
+    static MyActivity home(boolean signedIn) {
+        StartTest.storeLists();
+        db().execSQL("CREATE TABLE IF NOT EXISTS map(flage_view VARCHAR)");
+        if (signedIn) {
+            StartTest.signIn();
+        } else {
+            db().execSQL("CREATE TABLE IF NOT EXISTS login(flag VARCHAR)");
+            db().execSQL("INSERT INTO login VALUES(0)");
+        }
+        MyActivity home = open(MyActivity.class);
+        waitFor("ShowMap stored", () -> count("SELECT * FROM map") == 1);
+        return home;
+    }
+
+    static <T extends Activity> T tile(MyActivity home, int tile) {
+        click(home, tile);
+        return open(nextStarted(home));
+    }
+
+    static ListView list(Activity a, int id, int rows) {
+        ListView l = a.findViewById(id);
+        waitFor("the list", () -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
+        return l;
+    }
+
+    static View row(ListView l, int i) {
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the action and waits for the next dialog other than a progress dialog. */
+    static AlertDialog dialogAfter(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        AlertDialog[] d = new AlertDialog[1];
+        waitFor("a dialog", () -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != before
+                && !(d[0] instanceof ProgressDialog));
+        return d[0];
+    }
+
+    static String items(AlertDialog d) {
+        StringBuilder s = new StringBuilder();
+        ListAdapter a = d.getListView().getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            s.append(a.getItem(i)).append('\n');
+        }
+        return s.toString();
+    }
+
+    static String message(AlertDialog d) {
+        return ((TextView) shadowOf(d).getView()).getText().toString();
+    }
+
+    static AlertDialog details(ListView l) {
+        return dialogAfter(() -> l.performItemClick(row(l, 0), 0, 0));
+    }
+
+    static void press(AlertDialog d, int button) {
+        assertEquals(View.VISIBLE, d.getButton(button).getVisibility());
+        d.getButton(button).performClick();
+    }
+
+    @Test
+    public void mySubmissionsListsTheDevicesAndTheCitizensComplaints() throws Exception {
+        String mine = complaint(DEVICE, null, null, null);
+        String byAgent = complaint("other-device", "1", null, null);
+        complaint("other-device", "2", null, null);
+        TabSendMessageActivity2 screen = tile(home(true), R.id.Relative2);
+        ListView l = list(screen, R.id.list_send_message, 2);
+        View first = row(l, 0);
+        assertEquals("Broken lamp", text(first, R.id.cartable_list_row_CookieText));
+        assertEquals(mine, text(first, R.id.cartable_list_row_CookieTrackingNo));
+        assertEquals(server.complaints.get(mine).submitted, text(first, R.id.cartable_list_row_CookieSubmitTimeSolar));
+        assertEquals(byAgent, text(row(l, 1), R.id.cartable_list_row_CookieTrackingNo));
+    }
+
+    @Test
+    public void detailsShowTheComplaintItsHistoryAndItsPlace() throws Exception {
+        String no = complaint(DEVICE, null, "35.7", "51.4");
+        TabSendMessageActivity2 screen = tile(home(false), R.id.Relative2);
+        AlertDialog details = details(list(screen, R.id.list_send_message, 1));
+        assertTrue(items(details).contains("value=" + no));
+        assertFalse(items(details).contains("key=7"));
+        press(details, AlertDialog.BUTTON_NEUTRAL);
+        MapViewLocationActivity location = open(nextStarted(screen));
+        assertEquals("35.7, 51.4", text(location.getWindow().getDecorView(), R.id.output));
+        AlertDialog history = dialogAfter(() -> press(details, AlertDialog.BUTTON_POSITIVE));
+        assertEquals(2, history.getListView().getAdapter().getCount());
+        assertTrue(items(history).contains("CookieFlowDepartment=City services department"));
+    }
+
+    @Test
+    public void noMapButtonWhenTheServerHidesTheMap() throws Exception {
+        server.showMap = "false";
+        complaint(DEVICE, null, "35.7", "51.4");
+        TabSendMessageActivity2 screen = tile(home(false), R.id.Relative2);
+        AlertDialog details = details(list(screen, R.id.list_send_message, 1));
+        assertEquals(View.GONE, details.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+    }
+
+    @Test
+    public void signedOutIsOfferedLoginAndRegisterForTrackingAndFeedback() throws Exception {
+        complaint(DEVICE, null, null, null);
+        MyActivity home = home(false);
+        AlertDialog d = dialogAfter(() -> click(home, R.id.Relative3));
+        assertEquals(home.getString(R.string.d14), shadowOf(d).getTitle().toString());
+        press(d, AlertDialog.BUTTON_NEUTRAL);
+        assertStarts(home, LoginActivity.class);
+        TabSendMessageActivity2 screen = tile(home, R.id.Relative2);
+        View feedback = row(list(screen, R.id.list_send_message, 1), 0).findViewById(R.id.Feedback);
+        assertEquals(View.VISIBLE, feedback.getVisibility());
+        d = dialogAfter(feedback::performClick);
+        press(d, AlertDialog.BUTTON_NEGATIVE);
+        assertStarts(screen, RegisterActivity.class);
+    }
+
+    @Test
+    public void followUpByTrackingNumberShowsDetailsOrD16() throws Exception {
+        String no = complaint(DEVICE, null, "35.7", "51.4");
+        CookiePursuitActivity screen = tile(home(true), R.id.Relative3);
+        ListView l = list(screen, R.id.list_pursuit, 1);
+        ((EditText) screen.findViewById(R.id.txtcode)).setText(no);
+        AlertDialog found = dialogAfter(() -> click(screen, R.id.search_button));
+        assertTrue(items(found).contains("value=" + no));
+        press(found, AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("51.4", nextStarted(screen).getStringExtra("InformLongitude"));
+        ((EditText) screen.findViewById(R.id.txtcode)).setText("999");
+        assertEquals(" " + screen.getString(R.string.d16),
+                message(dialogAfter(() -> click(screen, R.id.search_button))));
+        AlertDialog details = details(l);
+        assertTrue(items(details).contains("value=Broken lamp"));
+        AlertDialog history = dialogAfter(() -> press(details, AlertDialog.BUTTON_POSITIVE));
+        assertEquals(2, history.getListView().getAdapter().getCount());
+    }
+
+    static void pick(FeedbackActivity screen, int i) {
+        ListView l = screen.findViewById(R.id.listViewExample);
+        l.performItemClick(row(l, i), i, 0);
+    }
+
+    @Test
+    public void feedbackFromMySubmissionsMovesTheComplaintWithPersianText() throws Exception {
+        String no = complaint(DEVICE, "1", null, null);
+        TabSendMessageActivity2 list = tile(home(true), R.id.Relative2);
+        row(list(list, R.id.list_send_message, 1), 0).findViewById(R.id.Feedback).performClick();
+        FeedbackActivity screen = open(nextStarted(list));
+        ListView statuses = list(screen, R.id.listViewExample, 2);
+        assertEquals("Satisfied", statuses.getAdapter().getItem(0));
+        assertEquals(" " + screen.getString(R.string.t23), message(dialogAfter(() -> click(screen, R.id.btn_send))));
+        pick(screen, 0);
+        ((EditText) screen.findViewById(R.id.text_feedback)).setText("ممنون از پیگیری");
+        AlertDialog done = dialogAfter(() -> click(screen, R.id.btn_send));
+        assertEquals(" " + screen.getString(R.string.t22), message(done));
+        CitizenServer.Complaint c = server.complaints.get(no);
+        assertEquals("Satisfied", c.status.Name);
+        assertEquals("ممنون از پیگیری", c.history.get(2).text);
+        press(done, AlertDialog.BUTTON_POSITIVE);
+        assertStarts(screen, TabSendMessageActivity2.class);
+    }
+
+    @Test
+    public void feedbackFromFollowUpAnswersThatComplaintOrShowsT25() throws Exception {
+        complaint(DEVICE, null, null, null);
+        String no = complaint("other-device", "1", null, null);
+        CookiePursuitActivity list = tile(home(true), R.id.Relative3);
+        row(list(list, R.id.list_pursuit, 2), 1).findViewById(R.id.Feedback).performClick();
+        FeedbackActivity2 screen = open(nextStarted(list));
+        CitizenServer.Complaint c = server.complaints.get(no);
+        c.status = server.statuses.get(2);
+        pick(screen, 1);
+        assertEquals(" " + screen.getString(R.string.t25), message(dialogAfter(() -> click(screen, R.id.btn_send))));
+        c.status = server.statuses.get(1);
+        AlertDialog done = dialogAfter(() -> click(screen, R.id.btn_send));
+        assertEquals(" " + screen.getString(R.string.t22), message(done));
+        assertEquals("Not satisfied", c.status.Name);
+        press(done, AlertDialog.BUTTON_POSITIVE);
+        assertStarts(screen, CookiePursuitActivity.class);
+    }
+}
