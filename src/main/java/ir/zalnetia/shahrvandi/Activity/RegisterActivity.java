@@ -295,7 +295,7 @@ public class RegisterActivity extends Activity {
 						txt.setTextSize(20);
 
 						TextView txt1 = new TextView(RegisterActivity.this);
-						txt1.setText(" "+getString(R.string.dialog_connection));
+						txt1.setText(" "+getString(R.string.t10));
 						txt1.setTypeface(face);
 						txt1.setTextSize(20);
 

@@ -284,7 +284,7 @@ public class RegisterActivity extends Activity {
         				title.setTypeface(face);
         				title.setTextSize(20);
         				TextView body = new TextView(RegisterActivity.this);
-        				body.setText(" "+getString(R.string.dialog_connection));
+        				body.setText(" "+getString(R.string.t10));
         				body.setTypeface(face);
         				body.setTextSize(20);
         				 AlertDialog dialog = new AlertDialog.Builder(RegisterActivity.this).create();
