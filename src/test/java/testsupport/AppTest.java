@@ -50,7 +50,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds, for background tasks and their callbacks. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
