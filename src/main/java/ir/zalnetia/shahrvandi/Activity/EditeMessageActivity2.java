@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
 
 /**
  * Edit screen for one stored message: it reloads the row picked in TabListMessageActivity, lets
- * the user change it, and saves or sends it as a new messageTable row.
+ * the user change it, and saves or sends it in place of that messageTable2 row.
  */
 public class EditeMessageActivity2 extends Activity {
 
@@ -174,7 +175,7 @@ public class EditeMessageActivity2 extends Activity {
         textAddress.setTypeface(type);
 
         database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
-        database.execSQL("CREATE TABLE IF NOT EXISTS messageTable(Key VARCHAR ,SubjectGroupId VARCHAR, SubjectId VARCHAR ," +
+        database.execSQL("CREATE TABLE IF NOT EXISTS messageTable2(Key VARCHAR ,SubjectGroupId VARCHAR, SubjectId VARCHAR ," +
                 "CookieText VARCHAR,InformAddress VARCHAR,RegionId VARCHAR ,AreaId VARCHAR, DistrictId VARCHAR," +
                 "Title VARCHAR,Date VARCHAR,Time VARCHAR, CookieTrackingNo VARCHAR,SendFlage VARCHAR,TelNumber VARCHAR, MobilNumber VARCHAR)");
 
@@ -198,7 +199,7 @@ public class EditeMessageActivity2 extends Activity {
         // The row is found only by exact Date and Time strings in the format written on save. Two
         // saves within the same second share a key.
         Cursor cursor2 = database.rawQuery(
-                "SELECT * FROM messageTable WHERE Time='" + timeSelectItem + "' and  Date='" + dateSelectItem + "';", null);
+                "SELECT * FROM messageTable2 WHERE Time='" + timeSelectItem + "' and  Date='" + dateSelectItem + "';", null);
         // If several rows match, the last one wins. If none match, the *Select fields stay null
         // and the form shows no stored values.
         while (cursor2.moveToNext()) {
@@ -211,10 +212,13 @@ public class EditeMessageActivity2 extends Activity {
             districtIdSelect = cursor2.getString(cursor2.getColumnIndex("DistrictId"));
             dateSelect = cursor2.getString(cursor2.getColumnIndex("Date"));
             timeSelect = cursor2.getString(cursor2.getColumnIndex("Time"));
-            telNum = cursor2.getString(cursor2.getColumnIndex("MobilNumber"));
-            mobilNum = cursor2.getString(cursor2.getColumnIndex("TelNumber"));
+            telNum = cursor2.getString(cursor2.getColumnIndex("TelNumber"));
+            mobilNum = cursor2.getString(cursor2.getColumnIndex("MobilNumber"));
 
         }
+        regionId = regionIdSelect;
+        areaId = areaIdSelect;
+        districtId = districtIdSelect;
         textMessage.setText(messageSelect);
         textAddress.setText(addressSelect);
         tel.setText(telNum);
@@ -266,6 +270,11 @@ public class EditeMessageActivity2 extends Activity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, arraySubjectGrup);
         grupeSubjectSpinner.setAdapter(adapter);
+        for (int r = 0; r < arraySubjectGrupId.size(); r++) {
+            if (arraySubjectGrupId.get(r).equals(grupeIdSelect)) {
+                grupeSubjectSpinner.setSelection(r);
+            }
+        }
         AdapterView.OnItemSelectedListener countrySelectedListener = new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 int s = pos;
@@ -450,13 +459,16 @@ public class EditeMessageActivity2 extends Activity {
                 // SubjectId and Title are always stored as "0" from this screen.
                 subjectId = "0";
                 title = "0";
-                // The fifteen values follow messageTable's column order. String.valueOf turns a
-                // null into the text "null", while grupeId, subjectId and the region ids go in raw
-                // and stay SQL NULL.
-                database.execSQL("INSERT INTO " + "messageTable" + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                // The edited row is replaced. The fifteen values follow messageTable2's column
+                // order. String.valueOf turns a null into the text "null", while grupeId, subjectId
+                // and the region ids go in raw and stay SQL NULL.
+                database.execSQL("DELETE FROM messageTable2 WHERE Time==? and Date==?", new Object[]{timeSelect, dateSelect});
+                database.execSQL("INSERT INTO " + "messageTable2" + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
                         new Object[]{String.valueOf(deviceId), grupeId, subjectId, String.valueOf(message), String.valueOf(address), regionId, areaId, districtId,
                                 String.valueOf(title), String.valueOf(date), String.valueOf(time), String.valueOf(cookieTrackingNo), sendFlage, String.valueOf(telNum),
                                 String.valueOf(mobilNum)});
+                timeSelect = time;
+                dateSelect = date;
 
                 //image folder
                 String file_path_voice = Environment.getExternalStorageDirectory().getAbsolutePath() + "/asnaf_Image";
@@ -629,8 +641,8 @@ public class EditeMessageActivity2 extends Activity {
             jsonObject.accumulate("Key", deviceId);
             jsonObject.accumulate("SubjectGroupId", grupeId);
             jsonObject.accumulate("SubjectId", "0");
-            jsonObject.accumulate("CookieText", message);
-            jsonObject.accumulate("InformAddress", address);
+            jsonObject.accumulate("CookieText", URLEncoder.encode(message, "utf-8"));
+            jsonObject.accumulate("InformAddress", URLEncoder.encode(address, "utf-8"));
             jsonObject.accumulate("RegionId", regionId);
             jsonObject.accumulate("AreaId", areaId);
             jsonObject.accumulate("DistrictId", districtId);
@@ -891,6 +903,8 @@ public class EditeMessageActivity2 extends Activity {
             } catch (Throwable tx) {
                 Log.d("Response: ", "> catch");
             }
+            // The edited row leaves the unsent list; it is stored again below, as sent or unsent.
+            database.execSQL("DELETE FROM messageTable2 WHERE Time==? and Date==?", new Object[]{timeSelect, dateSelect});
             // Result 1: the server accepted the message, store it as sent and upload the attachments
             if (Result == 1) {
                 Log.d("Response: ", "> if");
@@ -913,9 +927,9 @@ public class EditeMessageActivity2 extends Activity {
                 subjectId = "0";
                 title = "0";
                 sendFlage = "1";
-                // After a successful send a second new row is inserted with SendFlage "1" and the
+                // After a successful send the message is stored again with SendFlage "1" and the
                 // returned tracking number.
-                database.execSQL("INSERT INTO " + "messageTable" + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                database.execSQL("INSERT INTO " + "messageTable2" + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
                         new Object[]{String.valueOf(deviceId), grupeId, subjectId, String.valueOf(message), String.valueOf(address), regionId, areaId, districtId,
                                 String.valueOf(title), String.valueOf(date), String.valueOf(time), String.valueOf(cookieTrackingNo), sendFlage, String.valueOf(telNum),
                                 String.valueOf(mobilNum)});
@@ -946,7 +960,7 @@ public class EditeMessageActivity2 extends Activity {
                 sendFlage = "0";
                 // A failed send is still kept locally, with SendFlage "0", so it can be sent
                 // later.
-                database.execSQL("INSERT INTO " + "messageTable" + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                database.execSQL("INSERT INTO " + "messageTable2" + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
                         new Object[]{String.valueOf(deviceId), grupeId, subjectId, String.valueOf(message), String.valueOf(address), regionId, areaId, districtId,
                                 String.valueOf(title), String.valueOf(date), String.valueOf(time), String.valueOf(cookieTrackingNo), sendFlage, String.valueOf(telNum),
                                 String.valueOf(mobilNum)});

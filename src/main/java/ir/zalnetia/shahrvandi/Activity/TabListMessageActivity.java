@@ -32,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -168,7 +169,7 @@ public class TabListMessageActivity extends Activity {
                         Log.v("time_delet", time_delet);
                         // Rows are matched by their Time text alone. Any other row with the same
                         // Time value is deleted as well.
-                        database.execSQL("DELETE FROM messageTable WHERE Time==?", new Object[]{time_delet});
+                        database.execSQL("DELETE FROM messageTable2 WHERE Time==?", new Object[]{time_delet});
                         responseText.append("\n" + state.getTime());
 
                     }
@@ -191,10 +192,10 @@ public class TabListMessageActivity extends Activity {
                     dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             stateList.clear();
-                            Cursor cursor = database.rawQuery("SELECT * FROM messageTable  WHERE SendFlage=0 ;", null);
+                            Cursor cursor = database.rawQuery("SELECT * FROM messageTable2  WHERE SendFlage=0 ;", null);
                             while (cursor.moveToNext()) {
                                 HashMap<String, String> map = new HashMap<String, String>();
-                                title = cursor.getString(cursor.getColumnIndex("Title"));
+                                title = cursor.getString(cursor.getColumnIndex("CookieText"));
                                 date = cursor.getString(cursor.getColumnIndex("Date"));
                                 time = cursor.getString(cursor.getColumnIndex("Time"));
                                 code = cursor.getString(cursor.getColumnIndex("CookieTrackingNo"));
@@ -291,7 +292,7 @@ public class TabListMessageActivity extends Activity {
             time_array_item = array.get(i);
             // Each queued item is found by its Time value. If no row matches, the fields below
             // keep the values from the previous item or from earlier loads.
-            cursor = database.rawQuery("SELECT * FROM messageTable  WHERE Time==? ;", new String[]{time_array_item});
+            cursor = database.rawQuery("SELECT * FROM messageTable2  WHERE Time==? ;", new String[]{time_array_item});
             while (cursor.moveToNext()) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 grupeId = cursor.getString(cursor.getColumnIndex("SubjectGroupId"));
@@ -320,8 +321,8 @@ public class TabListMessageActivity extends Activity {
                 jsonObject.accumulate("Key", deviceId);
                 jsonObject.accumulate("SubjectGroupId", grupeId);
                 jsonObject.accumulate("SubjectId", subjectId);
-                jsonObject.accumulate("CookieText", message);
-                jsonObject.accumulate("InformAddress", address);
+                jsonObject.accumulate("CookieText", URLEncoder.encode(message, "utf-8"));
+                jsonObject.accumulate("InformAddress", URLEncoder.encode(address, "utf-8"));
                 jsonObject.accumulate("RegionId", regionId);
                 jsonObject.accumulate("AreaId", areaId);
                 jsonObject.accumulate("DistrictId", districtId);
@@ -362,7 +363,7 @@ public class TabListMessageActivity extends Activity {
 
                     // on success, store the message again as sent with its tracking number
                     if (Result == 1) {
-                        database.execSQL("DELETE FROM messageTable WHERE Time==?", new Object[]{time_array_item});
+                        database.execSQL("DELETE FROM messageTable2 WHERE Time==?", new Object[]{time_array_item});
                         Log.d("Response: ", "> if");
                         Time today = new Time(Time.getCurrentTimezone());
                         today.setToNow();
@@ -375,7 +376,7 @@ public class TabListMessageActivity extends Activity {
                         Log.d("date: ", "> " + date);
                         Log.d("tim: ", "> " + time);
                         sendFlage = "1";
-                        database.execSQL("INSERT INTO messageTable VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);", new Object[]{deviceId, grupeId, subjectId, message, address, regionId, areaId, districtId, title, date, time, cookieTrackingNo, sendFlage, telNum, mobilNum});
+                        database.execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);", new Object[]{deviceId, grupeId, subjectId, message, address, regionId, areaId, districtId, title, date, time, cookieTrackingNo, sendFlage, telNum, mobilNum});
                         Log.d("Response: ", "> send");
                     }
                 }
@@ -413,10 +414,10 @@ public class TabListMessageActivity extends Activity {
             // shown before execute().
             ArrayList<States> stateList = new ArrayList<States>();
             stateList.clear();
-            Cursor cursor = database.rawQuery("SELECT * FROM messageTable  WHERE SendFlage=0 ;", null);
+            Cursor cursor = database.rawQuery("SELECT * FROM messageTable2  WHERE SendFlage=0 ;", null);
             while (cursor.moveToNext()) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                title = cursor.getString(cursor.getColumnIndex("Title"));
+                title = cursor.getString(cursor.getColumnIndex("CookieText"));
                 date = cursor.getString(cursor.getColumnIndex("Date"));
                 time = cursor.getString(cursor.getColumnIndex("Time"));
                 code = cursor.getString(cursor.getColumnIndex("CookieTrackingNo"));

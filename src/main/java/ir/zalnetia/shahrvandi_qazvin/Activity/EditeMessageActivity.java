@@ -307,11 +307,18 @@ public class EditeMessageActivity extends Activity implements LocationListener {
             districtIdSelect = (cursor.getString(cursor.getColumnIndex("DistrictId")));
             dateSelect = (cursor.getString(cursor.getColumnIndex("Date")));
             timeSelect = (cursor.getString(cursor.getColumnIndex("Time")));
-            telNum = (cursor.getString(cursor.getColumnIndex("MobilNumber")));
-            mobilNum = (cursor.getString(cursor.getColumnIndex("TelNumber")));
+            telNum = (cursor.getString(cursor.getColumnIndex("TelNumber")));
+            mobilNum = (cursor.getString(cursor.getColumnIndex("MobilNumber")));
             firstName = (cursor.getString(cursor.getColumnIndex("FirstName")));
             lastName = (cursor.getString(cursor.getColumnIndex("lastName")));
         }
+        // The spinners below preselect, and the map check compares, these copies of the row.
+        SubjectClassId = classIdSelect;
+        SubjectGroupId = grupeIdSelect;
+        SubjectId = subjectSelect;
+        region = regionIdSelect;
+        district = districtIdSelect;
+        area = areaIdSelect;
         textMessage.setText(messageSelect);
         textAddress.setText(addressSelect);
         tel.setText(telNum);
@@ -364,10 +371,12 @@ public class EditeMessageActivity extends Activity implements LocationListener {
         Log.d("areaNameSelect: ", "> " + areaNameSelect);
         if (!classIdSelect.equals("0")) {
             // Saved entries go into the lists before the placeholders added further down, so they
-            // sit at position 0 and Spinner shows them first. Each name list and its id list must
-            // grow together, since the listeners read both at the same position.
+            // sit at position 0 and Spinner shows them first. Each name list and its id list (and
+            // the class codes) must grow together, since the listeners read them at the same
+            // position.
             arraySubjectClassId.add(classIdSelect);
             arraySubjectClass.add(classNameSelect);
+            arraySubjectClassCode.add("0");
 
             txtClassSubject.setVisibility(View.VISIBLE);
             classSubjectSpinner.setVisibility(View.VISIBLE);
@@ -516,7 +525,7 @@ public class EditeMessageActivity extends Activity implements LocationListener {
                         int n = 0;
                         for (int r = 0; r < arraySubjectGrupId.size(); r++) {
                             String id2 = arraySubjectGrupId.get(r);
-                            if (id2.equals(SubjectId)) {
+                            if (id2.equals(SubjectGroupId)) {
                                 n = r;
                             }
                         }
@@ -1254,6 +1263,8 @@ public class EditeMessageActivity extends Activity implements LocationListener {
             } catch (Throwable e) {
                 Log.d("Response: ", "> " + "catch");
             }
+            // The edited row leaves the unsent list; a failed send stores it again below.
+            database.execSQL("DELETE FROM messageTable2 WHERE Time==? and Date==?", new Object[]{timeSelect, dateSelect});
             if (Result == 1) {
 
                 Log.d("Response: ", "> " + "if");

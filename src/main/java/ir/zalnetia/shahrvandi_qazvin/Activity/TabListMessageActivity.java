@@ -32,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 
 public class TabListMessageActivity extends Activity {
     static JSONArray contacts = null;
-    String grupeId, subjectId, message, address, regionId, areaId, districtId, deviceId, telNum, mobilNum, title;
+    String grupeId, subjectId, message, address, regionId, areaId, districtId, deviceId, telNum, mobilNum, title, subjectClassId, firstName, lastName;
     String date, time, code, cookieTrackingNo;
     String time_array_item;
     public static String dateItemSelect, timeItemSelect;
@@ -96,7 +97,7 @@ public class TabListMessageActivity extends Activity {
         // The same database handle is used later by the delete handler, POST and the list reloads.
         // The table is created if absent, so on first launch the query just returns no rows.
         database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
-        database.execSQL("CREATE TABLE IF NOT EXISTS messageTable2(Key VARCHAR ," + "SubjectGroupId VARCHAR," + " SubjectId VARCHAR ," + "CookieText VARCHAR," +
+        database.execSQL("CREATE TABLE IF NOT EXISTS messageTable2(Key VARCHAR ," + "SubjectClassId VARCHAR," + "SubjectGroupId VARCHAR," + " SubjectId VARCHAR ," + "CookieText VARCHAR," +
                 "InformAddress VARCHAR," + "RegionId VARCHAR ," + "AreaId VARCHAR," + " DistrictId VARCHAR," + "Title VARCHAR," + "Date VARCHAR," + "Time VARCHAR, " +
                 "CookieTrackingNo VARCHAR, " + "SendFlage VARCHAR," + "TelNumber VARCHAR, MobilNumber VARCHAR," + "FirstName VARCHAR,lastName VARCHAR)");
         final ArrayList<States> stateList = new ArrayList<States>();
@@ -178,7 +179,7 @@ public class TabListMessageActivity extends Activity {
                             Cursor cursor = database.rawQuery("SELECT * FROM messageTable2  WHERE SendFlage=0 ;", null);
                             while (cursor.moveToNext()) {
                                 HashMap<String, String> map = new HashMap<String, String>();
-                                title = cursor.getString(cursor.getColumnIndex("Title"));
+                                title = cursor.getString(cursor.getColumnIndex("CookieText"));
                                 date = cursor.getString(cursor.getColumnIndex("Date"));
                                 time = cursor.getString(cursor.getColumnIndex("Time"));
                                 code = cursor.getString(cursor.getColumnIndex("CookieTrackingNo"));
@@ -284,6 +285,9 @@ public class TabListMessageActivity extends Activity {
                 districtId = cursor.getString(cursor.getColumnIndex("DistrictId"));
                 telNum = cursor.getString(cursor.getColumnIndex("TelNumber"));
                 mobilNum = cursor.getString(cursor.getColumnIndex("MobilNumber"));
+                subjectClassId = cursor.getString(cursor.getColumnIndex("SubjectClassId"));
+                firstName = cursor.getString(cursor.getColumnIndex("FirstName"));
+                lastName = cursor.getString(cursor.getColumnIndex("lastName"));
             }
 //==========================send_data_to_server==========================================================
             InputStream inputStream = null;
@@ -300,8 +304,8 @@ public class TabListMessageActivity extends Activity {
                 jsonObject.accumulate("Key", deviceId);
                 jsonObject.accumulate("SubjectGroupId", grupeId);
                 jsonObject.accumulate("SubjectId", subjectId);
-                jsonObject.accumulate("CookieText", message);
-                jsonObject.accumulate("InformAddress", address);
+                jsonObject.accumulate("CookieText", URLEncoder.encode(message, "utf-8"));
+                jsonObject.accumulate("InformAddress", URLEncoder.encode(address, "utf-8"));
                 jsonObject.accumulate("RegionId", regionId);
                 jsonObject.accumulate("AreaId", areaId);
                 jsonObject.accumulate("DistrictId", districtId);
@@ -361,9 +365,9 @@ public class TabListMessageActivity extends Activity {
                         // Values are positional. Their order must match the column order in the
                         // CREATE TABLE statement in displayListView.
                         database.execSQL("INSERT INTO messageTable2 VALUES" +
-                                "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
-                                new Object[]{deviceId, grupeId, subjectId, message, address, regionId, areaId, districtId,
-                                        title, date, time, cookieTrackingNo, sendFlage, telNum, mobilNum});
+                                "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                                new Object[]{deviceId, subjectClassId, grupeId, subjectId, message, address, regionId, areaId, districtId,
+                                        title, date, time, cookieTrackingNo, sendFlage, telNum, mobilNum, firstName, lastName});
                         Log.d("Response: ", "> " + "send");
                     }
                 }
@@ -417,7 +421,7 @@ public class TabListMessageActivity extends Activity {
             Cursor cursor = database.rawQuery("SELECT * FROM messageTable2  WHERE SendFlage=0 ;", null);
             while (cursor.moveToNext()) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                title = cursor.getString(cursor.getColumnIndex("Title"));
+                title = cursor.getString(cursor.getColumnIndex("CookieText"));
                 date = cursor.getString(cursor.getColumnIndex("Date"));
                 time = cursor.getString(cursor.getColumnIndex("Time"));
                 code = cursor.getString(cursor.getColumnIndex("CookieTrackingNo"));
