@@ -1344,7 +1344,7 @@ public class MessageActivity extends Activity  implements LocationListener{
 				String file_image = Environment.getExternalStorageDirectory()
 
 						.getAbsolutePath()
-						+ "/shahrvandi_137/voice";
+						+ "/Shahrvandi_137/voice";
 				File dir_voice = new File(String.valueOf(file_image));
 				if (!dir_voice.exists()) {
 					dir_voice.mkdirs();

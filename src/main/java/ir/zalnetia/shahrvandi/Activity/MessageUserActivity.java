@@ -255,7 +255,7 @@ public class MessageUserActivity extends Activity {
         // after onCreate returns, so the tables exist by then. The INSERTs below use positional
         // VALUES, so column order here must match the 15 placeholders.
         database
-                .execSQL("CREATE TABLE IF NOT EXISTS messageTable(Key VARCHAR ,"
+                .execSQL("CREATE TABLE IF NOT EXISTS messageTable2(Key VARCHAR ,"
                         + "SubjectGroupId VARCHAR, SubjectId VARCHAR ,CookieText VARCHAR,"
                         + "InformAddress VARCHAR,RegionId VARCHAR ,AreaId VARCHAR, DistrictId VARCHAR,"
                         + "Title VARCHAR,Date VARCHAR,Time VARCHAR, CookieTrackingNo VARCHAR"
@@ -945,11 +945,11 @@ public class MessageUserActivity extends Activity {
                 address = textAddress.getText().toString();
 
 
-                // The 15 values follow messageTable's column order: Key, SubjectGroupId,
+                // The 15 values follow messageTable2's column order: Key, SubjectGroupId,
                 // SubjectId, CookieText, InformAddress, RegionId, AreaId, DistrictId, Title, Date,
                 // Time, CookieTrackingNo, SendFlage, TelNumber, MobilNumber. Null fields are
                 // stored as the text "null".
-                database.execSQL("INSERT INTO messageTable VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                database.execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
                         new Object[]{String.valueOf(deviceId), grupeId, subjectId,
                                 message, address, regionId, areaId, districtId,
                                 String.valueOf(title), String.valueOf(date),
@@ -1587,7 +1587,7 @@ public class MessageUserActivity extends Activity {
                         });
                 String file_image = Environment
                         .getExternalStorageDirectory().getAbsolutePath()
-                        + "/shahrvandi_137/voice";
+                        + "/Shahrvandi_137/voice";
                 File dir_voice = new File(String.valueOf(file_image));
 
                 if (!dir_voice.exists()) {
@@ -1749,7 +1749,7 @@ public class MessageUserActivity extends Activity {
                 sendFlage = "0";
 
                 // The failure path keeps the report locally in the same 15-column order as
-                // messageTable. sendFlage "0" marks it as not sent, and any null field is stored
+                // the save. sendFlage "0" marks it as not sent, and any null field is stored
                 // as the text "null".
                 database.execSQL("INSERT INTO "
                         + "messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",

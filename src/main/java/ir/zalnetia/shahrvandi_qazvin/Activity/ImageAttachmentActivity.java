@@ -174,10 +174,11 @@ public class ImageAttachmentActivity extends Activity {
                 // strings must differ.
                 if (options[item].equals(getString(R.string.dialog22))) {
                     Intent intent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                    // The camera writes to Shahrvandi_qazvin_137/image/image.jpg. saveImageFile
+                    // The camera writes to Shahrvandi_qazvin_137/image/image.jpg, whose folder
+                    // getFilename creates. saveImageFile
                     // writes to the same file, and the delayed preview reads it.
                     intent1.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/Shahrvandi_qazvin_137/image/" + "image.jpg")));
+                            Uri.fromFile(new File(getFilename())));
                     // start_intent records which source was used. The gallery branch below checks
                     // it, not requestCode.
                     start_intent = 1;

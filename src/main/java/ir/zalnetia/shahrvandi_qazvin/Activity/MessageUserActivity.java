@@ -262,7 +262,7 @@ public class MessageUserActivity extends Activity {
 
         // Inserts into messageTable2 bind values by position, so they must follow this column
         // order.
-        database.execSQL("CREATE TABLE IF NOT EXISTS messageTable2(Key VARCHAR,SubjectClassId VARCHAR ,SubjectGroupId VARCHAR, SubjectId VARCHAR ,CookieText VARCHAR,InformAddress VARCHAR,RegionId VARCHAR ,AreaId VARCHAR, DistrictId VARCHAR,Title VARCHAR,Date VARCHAR,Time VARCHAR, CookieTrackingNo VARCHAR,SendFlage VARCHAR,TelNumber VARCHAR, MobilNumber VARCHAR)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS messageTable2(Key VARCHAR,SubjectClassId VARCHAR ,SubjectGroupId VARCHAR, SubjectId VARCHAR ,CookieText VARCHAR,InformAddress VARCHAR,RegionId VARCHAR ,AreaId VARCHAR, DistrictId VARCHAR,Title VARCHAR,Date VARCHAR,Time VARCHAR, CookieTrackingNo VARCHAR,SendFlage VARCHAR,TelNumber VARCHAR, MobilNumber VARCHAR,FirstName VARCHAR,lastName VARCHAR)");
         database.execSQL("CREATE TABLE IF NOT EXISTS messageiMAGE(image BLOB)");
         database.execSQL("CREATE TABLE IF NOT EXISTS messageSelect(SubjectClassId VARCHAR,SubjectGroupId VARCHAR, SubjectId VARCHAR ,CookieText VARCHAR,InformAddress VARCHAR,RegionId VARCHAR ,AreaId VARCHAR, DistrictId VARCHAR,TelNumber VARCHAR, MobilNumber VARCHAR)");
         database.execSQL("CREATE TABLE IF NOT EXISTS mapLocation(AreaId VARCHAR ,DistrictId VARCHAR, RegionId VARCHAR )");
@@ -1198,7 +1198,7 @@ public class MessageUserActivity extends Activity {
 
             jsonObject.accumulate("Key", deviceId);
             jsonObject.accumulate("SubjectGroupId", grupeId);
-            jsonObject.accumulate("SubjectId", "0");
+            jsonObject.accumulate("SubjectId", subjectId);
             jsonObject.accumulate("CookieText", Message);
             jsonObject.accumulate("InformAddress", Address);
             jsonObject.accumulate("RegionId", regionId);
@@ -1460,10 +1460,10 @@ public class MessageUserActivity extends Activity {
                 sendFlage = "0";
 
                 // A send the server did not confirm is stored with SendFlage "0" and Title "0".
-                // The sixteen values follow the messageTable2 column order, with the device id as
+                // The eighteen values follow the messageTable2 column order, with the device id as
                 // Key first.
-                database.execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
-                        new Object[]{String.valueOf(deviceId), String.valueOf(subjectClassId), grupeId, subjectId, message, address, regionId, areaId, districtId, String.valueOf(title), date, time, String.valueOf(cookieTrackingNo), sendFlage, String.valueOf(telNum), String.valueOf(mobilNum)});
+                database.execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                        new Object[]{String.valueOf(deviceId), String.valueOf(subjectClassId), grupeId, subjectId, message, address, regionId, areaId, districtId, String.valueOf(title), date, time, String.valueOf(cookieTrackingNo), sendFlage, String.valueOf(telNum), String.valueOf(mobilNum), firstName, lastName});
 
                 Log.d("Response: ", "> send");
                 TextView title = new TextView(MessageUserActivity.this);
