@@ -67,6 +67,8 @@ public class ComplaintTest extends AppTest {
         waitFor("lists", () -> count("SELECT * FROM sqlite_master WHERE name='region'") > 0 && count("SELECT * FROM region") > 0);
         if (signedIn) {
             StartTest.signIn();
+        } else {
+            db().execSQL("INSERT INTO login VALUES(0)");
         }
         MyActivity home = open(MyActivity.class);
         waitFor("map flag", () -> count("SELECT * FROM map") > 0);
@@ -248,12 +250,12 @@ public class ComplaintTest extends AppTest {
 
     @Test
     public void failedSendKeepsAnUnsentDraft() {
-        for (boolean signedIn : new boolean[]{false, true}) {
+        for (boolean signedIn : new boolean[]{true, false}) {
             Activity form = form(signedIn);
             fill(form);
             CommonUtilities.urlCookieInsert = "http://127.0.0.1:1/CookieInsert";
             click(form, R.id.btnSend);
-            waitFor("the failure dialog", () -> count("SELECT * FROM messageTable2 WHERE SendFlage='0'") == (signedIn ? 2 : 1));
+            waitFor("the failure dialog", () -> count("SELECT * FROM messageTable2 WHERE SendFlage='0'") == (signedIn ? 1 : 2));
             assertEquals(" " + form.getString(R.string.t5) + "\n" + form.getString(R.string.t6),
                     text(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()));
             CommonUtilities.urlCookieInsert = INSERT;

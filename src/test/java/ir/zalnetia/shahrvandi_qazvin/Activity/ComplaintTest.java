@@ -1,0 +1,268 @@
+package ir.zalnetia.shahrvandi_qazvin.Activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Map;
+
+import ir.zalnetia.shahrvandi_qazvin.CommonUtilities;
+import ir.zalnetia.shahrvandi_qazvin.R;
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sending a complaint: guest and signed-in forms, attachments, the map point and a failed send. */
+@RunWith(RobolectricTestRunner.class)
+public class ComplaintTest extends AppTest {
+
+    static final String INSERT = CommonUtilities.urlCookieInsert;
+
+    @Before
+    public void freshProcess() {
+        SplashActivity.deviceId = null;
+        MessageActivity.grupeId = MessageActivity.regionId = MessageActivity.districtId = MessageActivity.areaId = "0";
+        MessageActivity.classCode = "0";
+        MessageActivity.cookieTrackingNo = null;
+        MessageUserActivity.grupeId = MessageUserActivity.regionId = MessageUserActivity.districtId = "0";
+        MessageUserActivity.areaId = MessageUserActivity.classCode = "0";
+        MessageUserActivity.cookieTrackingNo = null;
+    }
+
+    @After
+    public void serverBack() {
+        CommonUtilities.urlCookieInsert = INSERT;
+    }
+
+    /** From the app's start to the form behind Home's first tile; signed in when a citizen is given. */
+    static Activity form(boolean signedIn) {
+        open(SplashActivity.class);
+        waitFor("lists", () -> count("SELECT * FROM sqlite_master WHERE name='region'") > 0 && count("SELECT * FROM region") > 0);
+        if (signedIn) {
+            StartTest.signIn();
+        } else {
+            db().execSQL("INSERT INTO login VALUES(0)");
+        }
+        MyActivity home = open(MyActivity.class);
+        waitFor("map flag", () -> count("SELECT * FROM map") > 0);
+        click(home, R.id.Relative1);
+        return open(nextStarted(home));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void pick(Activity a, int id, String item) {
+        Spinner s = a.findViewById(id);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (item.equals(s.getItemAtPosition(i))) {
+                s.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not offered");
+    }
+
+    static void fill(Activity a) {
+        type(a, R.id.txtMessage, "Bin full \u0633\u0644\u0627\u0645");
+        type(a, R.id.txtAddress, "12 Main St");
+        subject(a);
+        pick(a, R.id.spinnerArea1, "Region 1");
+        pick(a, R.id.spinnerArea2, "District 1-2");
+        pick(a, R.id.spinnerArea3, "Area 1-1");
+    }
+
+    static void subject(Activity a) {
+        pick(a, R.id.spinnerClassSubject, "Urban services");
+        pick(a, R.id.spinnerGrupeSubject, "Cleaning");
+        pick(a, R.id.spinnerSubject, "Waste not collected");
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Sends and waits for the tracking-number dialog; returns the number it shows. */
+    static String send(Activity a) {
+        click(a, R.id.btnSend);
+        String title = a.getString(R.string.td5) + ": ";
+        waitFor("tracking number", () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && shadowOf(d).getCustomTitleView() != null
+                    && text(shadowOf(d).getCustomTitleView()).startsWith(title);
+        });
+        return text(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getCustomTitleView()).substring(title.length());
+    }
+
+    static void ok(Activity a) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static Map<String, String> sent(String no) {
+        return server == null ? null : server.complaints.get(no).fields;
+    }
+
+    static File write(File f, byte[] bytes) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    @Test
+    public void guestSendsComplaintAndReturnsHome() {
+        MessageActivity form = (MessageActivity) form(false);
+        click(form, R.id.btnSend);
+        String empty = text(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView());
+        assertTrue(empty.contains(form.getString(R.string.d8)) && empty.contains(form.getString(R.string.d9))
+                && empty.contains(form.getString(R.string.d20)));
+
+        fill(form);
+        type(form, R.id.FirstName, "Ali Reza");
+        type(form, R.id.txtLastName, "Karimi");
+        type(form, R.id.txtTel, "02833330000");
+        type(form, R.id.txtMobile, "09120000002");
+        String no = send(form);
+        if (server != null) {
+            Map<String, String> f = sent(no);
+            assertEquals(DEVICE, f.get("Key"));
+            assertEquals("Bin full \u0633\u0644\u0627\u0645", f.get("CookieText"));
+            assertEquals("12 Main St", f.get("InformAddress"));
+            assertEquals("Ali Reza", f.get("FirstName"));
+            assertEquals("02833330000", f.get("Phone"));
+            assertEquals("09120000002", f.get("CellPhone"));
+            assertEquals("11/111", f.get("SubjectGroupId") + "/" + f.get("SubjectId"));
+            assertEquals("1/102/151", f.get("RegionId") + "/" + f.get("DistrictId") + "/" + f.get("AreaId"));
+        }
+        ok(form);
+        assertStarts(form, MyActivity.class);
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void signedInCitizenSendsComplaintWithAgentId() {
+        Activity form = form(true);
+        assertTrue(form instanceof MessageUserActivity);
+        fill(form);
+        String no = send(form);
+        if (server != null) {
+            assertEquals("1", sent(no).get("AgentId"));
+            assertEquals("11/111", sent(no).get("SubjectGroupId") + "/" + sent(no).get("SubjectId"));
+            assertEquals("Bin full \u0633\u0644\u0627\u0645", sent(no).get("CookieText"));
+        }
+        ok(form);
+        assertStarts(form, MyActivity.class);
+    }
+
+    @Test
+    public void photoAndVoiceAreUploadedWithTheComplaint() throws IOException {
+        // Robolectric has no MediaStore to turn a file:// camera output into a content uri, as
+        // Android does for apps that target an old sdk
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
+        Activity form = form(true);
+        fill(form);
+
+        click(form, R.id.ImageView_mesage);
+        ImageAttachmentActivity photo = open(nextStarted(form));
+        click(photo, R.id.btnSelectPhoto);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera, a device, is stood in for: it leaves the photo where it was asked to
+        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), new byte[]{1, 2, 3});
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        click(photo, R.id.btnSave);
+        ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(photo.isFinishing());
+
+        click(form, R.id.btnAudio);
+        RecordVoiceActivity voice = open(nextStarted(form));
+        click(voice, R.id.button);
+        click(voice, R.id.button2);
+        // the microphone is stood in for by the bytes it would have recorded
+        File mp3 = write(new File(Environment.getExternalStorageDirectory(), "Shahrvandi_qazvin_137/voice/voice.mp3"), new byte[]{4, 5});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(voice, R.id.button3);
+        assertEquals("Playing...", text(voice.findViewById(R.id.recording)));
+
+        String no = send(form);
+        if (server != null) {
+            waitFor("two uploads", () -> server.complaints.get(no).files.size() == 2);
+            assertArrayEquals(new byte[]{1, 2, 3}, server.complaints.get(no).files.get("6"));
+            assertArrayEquals(new byte[]{4, 5}, server.complaints.get(no).files.get("9"));
+        }
+    }
+
+    @Test
+    public void placePickedOnTheMapIsSentWithTheRestoredDraft() {
+        Activity form = form(true);
+        fill(form);
+        click(form, R.id.google);
+        MapFragmentUserActivity map = open(nextStarted(form));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(36.27);
+        here.setLongitude(50.0);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        click(map, R.id.tab_ok);
+        assertEquals(1, count("SELECT * FROM location WHERE lat='36.27' AND Lng='50.0'"));
+        assertEquals(1, count("SELECT * FROM mapLocation WHERE RegionId='1' AND DistrictId='102' AND AreaId='151'"));
+
+        MessageUserActivity again = open(nextStarted(map));
+        assertEquals("Bin full \u0633\u0644\u0627\u0645", text(again.findViewById(R.id.txtMessage)));
+        assertEquals("Area 1-1", ((Spinner) again.findViewById(R.id.spinnerArea3)).getSelectedItem());
+        subject(again);
+        String no = send(again);
+        if (server != null) {
+            assertEquals("36.27,50.0", sent(no).get("InformLatitude") + "," + sent(no).get("InformLongitude"));
+            assertEquals("1", sent(no).get("AgentId"));
+        }
+    }
+
+    @Test
+    public void failedSendKeepsAnUnsentDraft() {
+        for (boolean signedIn : new boolean[]{true, false}) {
+            Activity form = form(signedIn);
+            fill(form);
+            CommonUtilities.urlCookieInsert = "http://127.0.0.1:1/CookieInsert";
+            click(form, R.id.btnSend);
+            waitFor("the failure dialog", () -> count("SELECT * FROM messageTable2 WHERE SendFlage='0'") == (signedIn ? 1 : 2));
+            assertEquals(" " + form.getString(R.string.t5) + "\n" + form.getString(R.string.t6),
+                    text(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()));
+            CommonUtilities.urlCookieInsert = INSERT;
+        }
+        assertEquals(2, count("SELECT FirstName, lastName FROM messageTable2 WHERE CookieText=? AND SubjectId='111' AND RegionId='1'", "Bin full \u0633\u0644\u0627\u0645"));
+    }
+}
