@@ -332,6 +332,9 @@ public class MyActivity extends Activity {
 			message.setTextSize(20f);
 			AlertDialog dialog = new AlertDialog.Builder(MyActivity.this)
 					.create();
+			dialog.setCustomTitle(title);
+
+			dialog.setView(message);
 			dialog.setButton(getString(R.string.t26),
 					new DialogInterface.OnClickListener() {
 						@Override

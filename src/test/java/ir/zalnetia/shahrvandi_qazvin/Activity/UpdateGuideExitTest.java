@@ -1,0 +1,199 @@
+package ir.zalnetia.shahrvandi_qazvin.Activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import ir.zalnetia.shahrvandi_qazvin.R;
+import testsupport.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Refreshing the lists, the guide and information pages, and leaving the app from Home. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateGuideExitTest extends AppTest {
+
+    /** Home for a citizen (flag 1 signed in) whose stored lists hold one stale subject class and region. */
+    static MyActivity home(int flag) {
+        UpdateActivity.deviceId = null;
+        db().execSQL("CREATE TABLE IF NOT EXISTS uniqceIdTable(deviceId VARCHAR)");
+        db().execSQL("INSERT INTO uniqceIdTable VALUES(?)", new Object[]{DEVICE});
+        db().execSQL("CREATE TABLE IF NOT EXISTS subjectTable(id VARCHAR,name VARCHAR ,parentId VARCHAR, no VARCHAR, code VARCHAR)");
+        db().execSQL("INSERT INTO subjectTable VALUES('99','Old class',NULL,'2020','9')");
+        db().execSQL("CREATE TABLE IF NOT EXISTS region(id VARCHAR,name VARCHAR ,parentId VARCHAR, no VARCHAR ,code VARCHAR)");
+        db().execSQL("INSERT INTO region VALUES('99','Old region',NULL,NULL,'1')");
+        db().execSQL("CREATE TABLE IF NOT EXISTS login(flag VARCHAR)");
+        db().execSQL("INSERT INTO login VALUES(?)", new Object[]{flag});
+        db().execSQL("CREATE TABLE IF NOT EXISTS user(NationalCode VARCHAR,FirstName VARCHAR ,GenderName VARCHAR, LastName VARCHAR ,CellPhone VARCHAR,Email VARCHAR,AgentId VARCHAR,AgentGroupName VARCHAR)");
+        db().execSQL("INSERT INTO user VALUES('0012345678','Sara','Female','Ahmadi','09120000001','s@example.com','1','Citizen')");
+        return open(MyActivity.class);
+    }
+
+    static Map<String, String> item(String id, String name, String no, String code) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("Id", id);
+        m.put("Name", name);
+        m.put("ParentId", null);
+        m.put("No", no);
+        m.put("Code", code);
+        return m;
+    }
+
+    static List<String> items(Activity a, int spinner) {
+        Adapter adapter = ((Spinner) a.findViewById(spinner)).getAdapter();
+        List<String> list = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            list.add(String.valueOf(adapter.getItem(i)));
+        }
+        return list;
+    }
+
+    /** The text of the latest alert dialog's custom view, "" while none (or the progress dialog) shows. */
+    static String dialogText() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        View v = d == null || !d.isShowing() ? null : shadowOf(d).getView();
+        return v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+    }
+
+    @Test
+    public void refreshReplacesTheListsAndTheFormOffersTheNewItems() {
+        assumeTrue(server != null);
+        server.subjects.add(item("3", "Safety", "2020", "3"));
+        server.regions.add(item("9", "Region 9", null, "1"));
+        MyActivity home = home(0);
+        click(home, R.id.Relative5);
+        UpdateActivity update = open(nextStarted(home));
+        assertEquals(View.GONE, update.findViewById(R.id.update_text).getVisibility());
+        click(update, R.id.btn_update);
+        waitFor("update_text", () -> update.findViewById(R.id.update_text).getVisibility() == View.VISIBLE);
+        assertEquals(0, count("SELECT * FROM subjectTable WHERE id='99'"));
+        assertEquals(0, count("SELECT * FROM region WHERE id='99'"));
+        assertEquals(1, count("SELECT * FROM subjectTable WHERE id='3' AND no='2020'"));
+        assertEquals(1, count("SELECT * FROM region WHERE id='9' AND parentId IS NULL"));
+
+        waitFor("map stored", () -> count("SELECT * FROM sqlite_master WHERE name='map'") > 0);
+        click(home, R.id.Relative1);
+        MessageActivity form = open(nextStarted(home));
+        assertTrue(items(form, R.id.spinnerClassSubject).contains("Safety"));
+        assertFalse(items(form, R.id.spinnerClassSubject).contains("Old class"));
+        assertTrue(items(form, R.id.spinnerArea1).contains("Region 9"));
+    }
+
+    @Test
+    public void aFailedAnswerShowsT6AndOfflineShowsNoConnection() {
+        assumeTrue(server != null);
+        server.listsResult = 0;
+        MyActivity home = home(0);
+        click(home, R.id.Relative5);
+        UpdateActivity update = open(nextStarted(home));
+        click(update, R.id.btn_update);
+        waitFor("t6", () -> dialogText().equals(update.getString(R.string.t6)));
+        assertEquals(1, count("SELECT * FROM subjectTable WHERE id='99'"));
+        assertEquals(1, count("SELECT * FROM region WHERE id='99'"));
+        assertEquals(View.GONE, update.findViewById(R.id.update_text).getVisibility());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(update, R.id.btn_update);
+        assertEquals(update.getString(R.string.dialog_connection), dialogText());
+    }
+
+    static void assertPage(Activity screen, int webView, String page) throws Exception {
+        WebView w = (WebView) screen.findViewById(webView);
+        assertEquals("file:///android_asset/" + page, shadowOf(w).getLastLoadedUrl());
+        screen.getAssets().open(page).close();
+    }
+
+    @Test
+    public void theGuideShowsItsPageAndBackReturnsHome() throws Exception {
+        MyActivity home = home(0);
+        click(home, R.id.Relative4);
+        Information guide = open(nextStarted(home));
+        assertTrue(((TextView) guide.findViewById(R.id.text_view1)).getText().length() > 0);
+        click(guide, R.id.text_view2);
+        Information2 page = open(nextStarted(guide));
+        assertPage(page, R.id.webView_information, "text1.html");
+        assertEquals(page.getString(R.string.version) + "1.0", ((TextView) page.findViewById(R.id.text_version)).getText().toString());
+        for (Activity screen : new Activity[]{page, guide}) {
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
+            assertStarts(screen, MyActivity.class);
+        }
+    }
+
+    @Test
+    public void informationShowsTheHelpPage() throws Exception {
+        MyActivity home = home(0);
+        click(home, R.id.Relative6);
+        InfoActivity info = open(nextStarted(home));
+        assertPage(info, R.id.info_activity_help_webview, "help.html");
+    }
+
+    @Test
+    public void backOnHomeAsksT21StaysAndT20Leaves() {
+        MyActivity home = home(1);
+        home.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.t1), ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString().trim());
+        assertEquals(home.getString(R.string.t19), dialogText());
+        assertEquals(home.getString(R.string.t21), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(home.isFinishing());
+        assertFalse(shadowOf(home).isTaskMovedToBack());
+
+        home.onBackPressed();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.t20), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(home.isFinishing());
+        assertTrue(shadowOf(home).isTaskMovedToBack());
+    }
+
+    @Test
+    public void signedOutBackOnHomeAsksT27OpensStartAndT26Leaves() {
+        MyActivity home = home(0);
+        home.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.t1), ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString().trim());
+        assertEquals(home.getString(R.string.t19), dialogText());
+        assertEquals(home.getString(R.string.t27), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertStarts(home, StartActivity.class);
+        assertTrue(home.isFinishing());
+        assertFalse(shadowOf(home).isTaskMovedToBack());
+
+        home = home(0);
+        home.onBackPressed();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.t26), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(home.isFinishing());
+        assertTrue(shadowOf(home).isTaskMovedToBack());
+    }
+}
