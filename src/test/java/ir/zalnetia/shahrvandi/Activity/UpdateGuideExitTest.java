@@ -27,7 +27,6 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Refreshing the lists, the guide and information pages, and leaving the app from Home. */
@@ -76,7 +75,6 @@ public class UpdateGuideExitTest extends AppTest {
 
     @Test
     public void refreshReplacesTheListsAndTheFormOffersTheNewItems() {
-        assumeTrue(server != null);
         server.subjects.add(item("13", "Lighting", "1"));
         server.regions.add(item("9", "Region 9", "1"));
         MyActivity home = home();
@@ -100,7 +98,6 @@ public class UpdateGuideExitTest extends AppTest {
 
     @Test
     public void aFailedAnswerShowsT6AndOfflineShowsNoConnection() {
-        assumeTrue(server != null);
         server.listsResult = 0;
         MyActivity home = home();
         click(home, R.id.Relative5);
