@@ -25,6 +25,8 @@ public class MapFragmentActivity extends Activity {
 
     SQLiteDatabase database;
     TextView tabOk, tabBack;
+    // the form that opened this screen, and that is opened again with the point
+    Class<? extends Activity> form = MessageActivity.class;
     String region, district, area;
 
     @Override
@@ -60,8 +62,8 @@ public class MapFragmentActivity extends Activity {
                 database.execSQL("INSERT INTO mapLocation VALUES(?,?,?);", new Object[]{area, district, region});
 
                 // The form restores the draft only in onCreate, so a new one is opened. CLEAR_TOP
-                // closes the old MessageActivity left under this screen.
-                startActivity(new Intent(MapFragmentActivity.this, MessageActivity.class)
+                // closes the old form left under this screen.
+                startActivity(new Intent(MapFragmentActivity.this, form)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
             }
