@@ -859,9 +859,9 @@ public class CookiePursuitActivity extends Activity {
 						builderSingle.setPositiveButton(getString(R.string.dialog1),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
-										final Boolean wantToCloseDialog = false;
-										if (wantToCloseDialog)
-											new HttpAsyncTask3().execute();
+										// POST3 sends the static number; the search set only the instance field.
+										CookieTrackingNo = cookieTrackingNo;
+										new HttpAsyncTask3().execute();
 									}
 
 								});

@@ -148,6 +148,11 @@ public class MessageUserActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_user);
+        // As in MessageActivity: the uploads read these fixed paths, so files left from an earlier
+        // complaint are deleted when the form opens.
+        for (String old : new String[]{"/voice/voice.mp3", "/video/video.mp4", "/image/image.jpg"}) {
+            new File(Environment.getExternalStorageDirectory() + "/Shahrvandi_137" + old).delete();
+        }
 
         textMessage = (EditText) findViewById(R.id.txtMessage);
         textAddress = (EditText) findViewById(R.id.txtAddress);

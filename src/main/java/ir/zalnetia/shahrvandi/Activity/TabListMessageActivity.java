@@ -225,7 +225,7 @@ public class TabListMessageActivity extends Activity {
                 isInternetPresent = cd.isConnectingToInternet();
                 StringBuffer responseText = new StringBuffer();
                 final ArrayList<States> stateList = dataAdapter.stateList;
-
+                array.clear();
                 for (int i = 0; i < stateList.size(); i++) {
                     States state = stateList.get(i);
                     if (state.isSelected()) {

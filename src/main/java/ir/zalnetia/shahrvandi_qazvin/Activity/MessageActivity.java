@@ -225,7 +225,7 @@ public class MessageActivity extends Activity implements LocationListener {
 				mobilNum = null;
 				database.execSQL("CREATE TABLE IF NOT EXISTS messageSelect(SubjectClassId VARCHAR,SubjectGroupId VARCHAR, SubjectId VARCHAR ,CookieText VARCHAR,InformAddress VARCHAR,RegionId VARCHAR ,AreaId VARCHAR, DistrictId VARCHAR,TelNumber VARCHAR, MobilNumber VARCHAR)");
 				database.execSQL("INSERT INTO messageSelect VALUES("
-						+ SubjectClassId + ","
+						+ subjectClassId + ","
 						+ grupeId + "," + subjectId + ",?,?,"
 						+ regionId + "," + areaId + ","
 						+ districtId + ",'"+telNum+"'," + "'"+mobilNum+"');",
@@ -428,7 +428,7 @@ public class MessageActivity extends Activity implements LocationListener {
 					int nSubjectGrup = 0;
 					for(int i =0 ; i<arraySubjectGrupId.size();i++){
 					String id2 =	arraySubjectGrupId.get(i);
-					if(id2.equals(SubjectId)){
+					if(id2.equals(SubjectGroupId)){
 						nSubjectGrup= i;
 					}	
 					}

@@ -147,6 +147,11 @@ public class MessageUserActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_user);
+        // As in MessageActivity: the uploads read these fixed paths, so files left from an earlier
+        // complaint are deleted when the form opens.
+        for (String old : new String[]{"/voice/voice.mp3", "/video/video.mp4", "/image/image.jpg"}) {
+            new File(Environment.getExternalStorageDirectory() + "/Shahrvandi_qazvin_137" + old).delete();
+        }
 
         textMessage = (EditText) findViewById(R.id.txtMessage);
         textAddress = (EditText) findViewById(R.id.txtAddress);
@@ -255,7 +260,7 @@ public class MessageUserActivity extends Activity {
                 // table, so the insert below always has a target.
                 database.execSQL("CREATE TABLE IF NOT EXISTS messageSelect(SubjectClassId VARCHAR,SubjectGroupId VARCHAR, SubjectId VARCHAR ,CookieText VARCHAR,InformAddress VARCHAR,RegionId VARCHAR ,AreaId VARCHAR, DistrictId VARCHAR,TelNumber VARCHAR, MobilNumber VARCHAR)");
                 database.execSQL("INSERT INTO messageSelect VALUES(?,?,?,?,?,?,?,?,?,?);",
-                        new Object[]{SubjectClassId, grupeId, subjectId, message, address, regionId, areaId, districtId, String.valueOf(telNum), String.valueOf(mobilNum)});
+                        new Object[]{subjectClassId, grupeId, subjectId, message, address, regionId, areaId, districtId, String.valueOf(telNum), String.valueOf(mobilNum)});
                 startActivity(new Intent(MessageUserActivity.this, MapFragmentUserActivity.class));
             }
         });
@@ -391,7 +396,7 @@ public class MessageUserActivity extends Activity {
                         String idSG;
                         for (int i = 0; i < arraySubjectGrupId.size(); i++) {
                             idSG = arraySubjectGrupId.get(i);
-                            if (idSG.equals(SubjectId)) {
+                            if (idSG.equals(SubjectGroupId)) {
                                 nSubjectGrup = i;
                             }
                         }

@@ -37,6 +37,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +246,24 @@ public class ComplaintTest extends AppTest {
         if (server != null) {
             assertEquals("36.27,50.0", sent(no).get("InformLatitude") + "," + sent(no).get("InformLongitude"));
             assertEquals("11", sent(no).get("SubjectGroupId"));
+        }
+    }
+
+    @Test
+    public void aSignedInComplaintCarriesNoAttachmentLeftFromAnEarlierOne() throws IOException {
+        // what an earlier complaint leaves at the paths that the uploads read
+        File photo = new File(Environment.getExternalStorageDirectory(), "Shahrvandi_137/image/image.jpg");
+        File voice = new File(Environment.getExternalStorageDirectory(), "Shahrvandi_137/voice/voice.mp3");
+        photo.getParentFile().mkdirs();
+        voice.getParentFile().mkdirs();
+        write(photo, new byte[]{1});
+        write(voice, new byte[]{2});
+        Activity form = form(true);
+        assertFalse(photo.exists() || voice.exists());
+        fill(form);
+        String no = send(form);
+        if (server != null) {
+            assertTrue(server.complaints.get(no).files.isEmpty());
         }
     }
 

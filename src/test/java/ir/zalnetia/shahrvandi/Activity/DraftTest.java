@@ -136,6 +136,20 @@ public class DraftTest extends AppTest {
     }
 
     @Test
+    public void aSecondSendOnTheSameScreenPostsEachTickedDraftOnce() {
+        draft("Broken lamp", "1:00:01", "0");
+        draft("Pothole", "1:00:02", "0");
+        TabListMessageActivity list = list();
+        for (int i = 0; i < 2; i++) {
+            row(list, 0).findViewById(R.id.checkBox1).performClick();
+            click(list, R.id.txt_send);
+            waitFor("the resend", () -> !list.progressDialog.isShowing());
+        }
+        assertEquals(0, rows(list));
+        assertEquals(2, count("SELECT * FROM messageTable2 WHERE SendFlage='1'"));
+    }
+
+    @Test
     public void aFailedSendKeepsOneUnsentDraft() {
         CommonUtilities.urlCookieInsert = INSERT + "Missing";
         draft("Broken lamp", "1:00:01", "0");

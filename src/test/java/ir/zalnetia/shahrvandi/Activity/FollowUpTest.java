@@ -192,6 +192,16 @@ public class FollowUpTest extends AppTest {
         assertEquals(2, history.getListView().getAdapter().getCount());
     }
 
+    @Test
+    public void historyOfAComplaintFoundByItsTrackingNumber() throws Exception {
+        String no = complaint("other-device", null, null, null);
+        CookiePursuitActivity screen = tile(home(true), R.id.Relative3);
+        ((EditText) screen.findViewById(R.id.txtcode)).setText(no);
+        AlertDialog found = dialogAfter(() -> click(screen, R.id.search_button));
+        AlertDialog history = dialogAfter(() -> press(found, AlertDialog.BUTTON_POSITIVE));
+        assertEquals(2, history.getListView().getAdapter().getCount());
+    }
+
     static void pick(FeedbackActivity screen, int i) {
         ListView l = screen.findViewById(R.id.listViewExample);
         l.performItemClick(row(l, i), i, 0);

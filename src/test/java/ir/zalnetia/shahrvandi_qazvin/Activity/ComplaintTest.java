@@ -37,6 +37,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,11 +244,31 @@ public class ComplaintTest extends AppTest {
         MessageUserActivity again = open(nextStarted(map));
         assertEquals("Bin full \u0633\u0644\u0627\u0645", text(again.findViewById(R.id.txtMessage)));
         assertEquals("Area 1-1", ((Spinner) again.findViewById(R.id.spinnerArea3)).getSelectedItem());
-        subject(again);
+        assertEquals("Urban services", ((Spinner) again.findViewById(R.id.spinnerClassSubject)).getSelectedItem());
+        assertEquals("Cleaning", ((Spinner) again.findViewById(R.id.spinnerGrupeSubject)).getSelectedItem());
+        assertEquals("Waste not collected", ((Spinner) again.findViewById(R.id.spinnerSubject)).getSelectedItem());
         String no = send(again);
         if (server != null) {
             assertEquals("36.27,50.0", sent(no).get("InformLatitude") + "," + sent(no).get("InformLongitude"));
             assertEquals("1", sent(no).get("AgentId"));
+        }
+    }
+
+    @Test
+    public void aSignedInComplaintCarriesNoAttachmentLeftFromAnEarlierOne() throws IOException {
+        // what an earlier complaint leaves at the paths that the uploads read
+        File photo = new File(Environment.getExternalStorageDirectory(), "Shahrvandi_qazvin_137/image/image.jpg");
+        File voice = new File(Environment.getExternalStorageDirectory(), "Shahrvandi_qazvin_137/voice/voice.mp3");
+        photo.getParentFile().mkdirs();
+        voice.getParentFile().mkdirs();
+        write(photo, new byte[]{1});
+        write(voice, new byte[]{2});
+        Activity form = form(true);
+        assertFalse(photo.exists() || voice.exists());
+        fill(form);
+        String no = send(form);
+        if (server != null) {
+            assertTrue(server.complaints.get(no).files.isEmpty());
         }
     }
 
