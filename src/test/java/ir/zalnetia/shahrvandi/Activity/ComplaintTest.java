@@ -9,10 +9,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Map;
 
 import ir.zalnetia.shahrvandi.CommonUtilities;
@@ -77,22 +72,6 @@ public class ComplaintTest extends AppTest {
         return open(nextStarted(home));
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void pick(Activity a, int id, String item) {
-        Spinner s = a.findViewById(id);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (item.equals(s.getItemAtPosition(i))) {
-                s.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not offered");
-    }
-
     static void fill(Activity a) {
         type(a, R.id.txtMessage, "Bin full \u0633\u0644\u0627\u0645");
         type(a, R.id.txtAddress, "12 Main St");
@@ -100,10 +79,6 @@ public class ComplaintTest extends AppTest {
         pick(a, R.id.spinnerArea1, "Region 1");
         pick(a, R.id.spinnerArea2, "District 1-2");
         pick(a, R.id.spinnerArea3, "Area 1-1");
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     /** Sends and waits for the tracking-number dialog; returns the number it shows. */
@@ -118,20 +93,8 @@ public class ComplaintTest extends AppTest {
         return text(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getCustomTitleView()).substring(title.length());
     }
 
-    static void ok(Activity a) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     static Map<String, String> sent(String no) {
         return server == null ? null : server.complaints.get(no).fields;
-    }
-
-    static File write(File f, byte[] bytes) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        }
-        return f;
     }
 
     @Test

@@ -1,6 +1,5 @@
 package ir.zalnetia.shahrvandi.Activity;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import citizenservice.CitizenServer;
 import ir.zalnetia.shahrvandi.CommonUtilities;
@@ -65,17 +63,8 @@ public class DraftTest extends AppTest {
         return ((ListView) list.findViewById(R.id.listView11)).getChildAt(i);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static int rows(TabListMessageActivity list) {
         return ((ListView) list.findViewById(R.id.listView11)).getAdapter().getCount();
-    }
-
-    static void ok() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test

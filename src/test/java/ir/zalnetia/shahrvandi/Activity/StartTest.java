@@ -13,9 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.TextHttpResponseHandler;
-
-import org.apache.http.Header;
 
 import ir.zalnetia.shahrvandi.R;
 import ir.zalnetia.shahrvandi.client.ApiAsync;
@@ -42,13 +39,6 @@ public class StartTest extends AppTest {
         db().execSQL("INSERT INTO subjectTable VALUES('11','Cleaning',NULL,NULL)");
         db().execSQL("CREATE TABLE IF NOT EXISTS region(id VARCHAR,name VARCHAR ,parentId VARCHAR, no VARCHAR ,code VARCHAR)");
         db().execSQL("INSERT INTO region VALUES('1','Region 1',NULL,NULL,'1')");
-    }
-
-    static void signIn() {
-        db().execSQL("CREATE TABLE IF NOT EXISTS login(flag VARCHAR)");
-        db().execSQL("INSERT INTO login VALUES(1)");
-        db().execSQL("CREATE TABLE IF NOT EXISTS user(NationalCode VARCHAR,FirstName VARCHAR ,GenderName VARCHAR, LastName VARCHAR ,CellPhone VARCHAR,Email VARCHAR,AgentId VARCHAR,AgentGroupName VARCHAR)");
-        db().execSQL("INSERT INTO user VALUES('0012345678','Sara','Female','Ahmadi','09120000001','s@example.com','1','Citizen')");
     }
 
     @Test
@@ -126,20 +116,6 @@ public class StartTest extends AppTest {
         click(start, R.id.txt_user);
         MyActivity home = open(nextStarted(start));
         assertEquals(home.getString(R.string.user), ((TextView) home.findViewById(R.id.user_name)).getText().toString());
-    }
-
-    static TextHttpResponseHandler into(AtomicReference<String> answer) {
-        return new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                answer.set(responseString);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                answer.set("failed " + statusCode);
-            }
-        };
     }
 
     @Test

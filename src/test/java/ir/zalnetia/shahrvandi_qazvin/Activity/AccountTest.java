@@ -34,28 +34,6 @@ public class AccountTest extends AppTest {
         EditePassActivity.passUser = null;
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Clicks the view and waits for a new dialog other than the progress dialog. */
-    static AlertDialog dialogAfter(Activity a, int id) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        click(a, id);
-        AlertDialog[] d = new AlertDialog[1];
-        waitFor("a dialog", () -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != before
-                && !(d[0] instanceof ProgressDialog) && d[0].isShowing());
-        return d[0];
-    }
-
-    static String body(AlertDialog d) {
-        return ((TextView) shadowOf(d).getView()).getText().toString();
-    }
-
-    static String title(AlertDialog d) {
-        return ((TextView) shadowOf(d).getCustomTitleView()).getText().toString();
-    }
-
     static AlertDialog register(RegisterActivity r, String first, String mobile, String code, String pass1, String pass2) {
         type(r, R.id.textFirstName, first);
         type(r, R.id.textLastName, "احمدی");
@@ -65,11 +43,6 @@ public class AccountTest extends AppTest {
         type(r, R.id.textPass1, pass1);
         type(r, R.id.textPass2, pass2);
         return dialogAfter(r, R.id.buttonSave);
-    }
-
-    static void device() {
-        db().execSQL("CREATE TABLE IF NOT EXISTS uniqceIdTable(deviceId VARCHAR)");
-        db().execSQL("INSERT INTO uniqceIdTable VALUES(?)", new Object[]{DEVICE});
     }
 
     static AlertDialog logIn(LoginActivity login, String user, String pass) {
@@ -89,14 +62,6 @@ public class AccountTest extends AppTest {
         MyActivity home = open(nextStarted(login));
         click(home, R.id.image_user);
         return open(nextStarted(home));
-    }
-
-    static String flag() {
-        android.database.Cursor c = db().rawQuery("SELECT flag FROM login", null);
-        c.moveToLast();
-        String f = c.getString(0);
-        c.close();
-        return f;
     }
 
     @Test
@@ -122,7 +87,7 @@ public class AccountTest extends AppTest {
         device();
         LoginActivity login = open(LoginActivity.class);
         AlertDialog d = logIn(login, MOBILE, "wrong");
-        assertEquals(" " + login.getString(R.string.t15), body(d));
+        assertEquals(" " + login.getString(R.string.t15), message(d));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(0, count("SELECT * FROM login WHERE flag='1'"));
     }
@@ -139,7 +104,7 @@ public class AccountTest extends AppTest {
             prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor("the recovery text", () -> ShadowAlertDialog.getLatestAlertDialog() != prompt
                     && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-            String text = body(ShadowAlertDialog.getLatestAlertDialog());
+            String text = message(ShadowAlertDialog.getLatestAlertDialog());
             assertTrue(text, phone.equals(MOBILE) ? text.contains("sent to " + MOBILE) : text.contains("not registered"));
         }
     }
@@ -150,7 +115,7 @@ public class AccountTest extends AppTest {
         click(start, R.id.txt_regidter);
         RegisterActivity r = open(nextStarted(start));
         AlertDialog d = register(r, "سارا", MOBILE, CODE, PASS, PASS);
-        assertEquals(" " + r.getString(R.string.t9) + "\n\n " + r.getString(R.string.t11), body(d));
+        assertEquals(" " + r.getString(R.string.t9) + "\n\n " + r.getString(R.string.t11), message(d));
         if (server != null) {
             CitizenServer.Citizen c = server.citizens.values().iterator().next();
             assertEquals("سارا " + MOBILE + " " + PASS + " Male", c.FirstName + " " + c.AgentUsername + " " + c.Password + " " + c.GenderName);
@@ -163,9 +128,9 @@ public class AccountTest extends AppTest {
         RegisterActivity r = open(RegisterActivity.class);
         AlertDialog d = register(r, "Ali", MOBILE, "0099999999", PASS, PASS);
         assertEquals(" " + r.getString(R.string.t1), title(d));
-        assertEquals(" " + r.getString(R.string.t12) + "\n\n " + r.getString(R.string.t13), body(d));
+        assertEquals(" " + r.getString(R.string.t12) + "\n\n " + r.getString(R.string.t13), message(d));
         d = register(r, "Ali", "09120000002", CODE, PASS, PASS);
-        assertEquals(" " + r.getString(R.string.t14), body(d));
+        assertEquals(" " + r.getString(R.string.t14), message(d));
         if (server != null) {
             assertEquals(1, server.citizens.size());
         }
@@ -176,9 +141,9 @@ public class AccountTest extends AppTest {
         RegisterActivity r = open(RegisterActivity.class);
         AlertDialog d = register(r, "", MOBILE, CODE, PASS, "");
         assertEquals(" " + r.getString(R.string.td1) + " (" + r.getString(R.string.d1) + r.getString(R.string.t)
-                + r.getString(R.string.d7) + " )" + r.getString(R.string.td2), body(d));
+                + r.getString(R.string.d7) + " )" + r.getString(R.string.td2), message(d));
         d = register(r, "سارا", MOBILE, CODE, PASS, "other");
-        assertEquals(" " + r.getString(R.string.t10), body(d));
+        assertEquals(" " + r.getString(R.string.t10), message(d));
         if (server != null) {
             assertTrue(server.citizens.isEmpty());
         }
@@ -202,7 +167,7 @@ public class AccountTest extends AppTest {
         assertEquals(MOBILE, ((EditText) e.findViewById(R.id.textMobile)).getText().toString());
         type(e, R.id.textFirstName, "Sara");
         AlertDialog d = dialogAfter(e, R.id.buttonSave);
-        assertEquals(" " + e.getString(R.string.t16) + "\n\n " + e.getString(R.string.t11), body(d));
+        assertEquals(" " + e.getString(R.string.t16) + "\n\n " + e.getString(R.string.t11), message(d));
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("0", flag());
@@ -223,12 +188,12 @@ public class AccountTest extends AppTest {
         type(p, R.id.newPass1, "new 2");
         type(p, R.id.newPass2, "new 2");
         AlertDialog d = dialogAfter(p, R.id.ok);
-        assertEquals(" " + p.getString(R.string.t18), body(d));
+        assertEquals(" " + p.getString(R.string.t18), message(d));
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("0", flag());
         LoginActivity login = open(nextStarted(p));
-        assertEquals(" " + login.getString(R.string.t15), body(logIn(login, MOBILE, PASS)));
+        assertEquals(" " + login.getString(R.string.t15), message(logIn(login, MOBILE, PASS)));
         type(login, R.id.userPass, "new 2");
         click(login, R.id.log);
         assertStarts(login, MyActivity.class);
@@ -242,7 +207,7 @@ public class AccountTest extends AppTest {
         type(p, R.id.pass, PASS);
         type(p, R.id.newPass1, "new 2");
         type(p, R.id.newPass2, "new 3");
-        assertEquals(" " + p.getString(R.string.t10), body(dialogAfter(p, R.id.ok)));
+        assertEquals(" " + p.getString(R.string.t10), message(dialogAfter(p, R.id.ok)));
         type(p, R.id.pass, "wrong");
         type(p, R.id.newPass2, "new 2");
         click(p, R.id.ok);

@@ -9,10 +9,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Map;
 
 import ir.zalnetia.shahrvandi_qazvin.CommonUtilities;
@@ -78,22 +73,6 @@ public class ComplaintTest extends AppTest {
         return open(nextStarted(home));
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void pick(Activity a, int id, String item) {
-        Spinner s = a.findViewById(id);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (item.equals(s.getItemAtPosition(i))) {
-                s.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not offered");
-    }
-
     static void fill(Activity a) {
         type(a, R.id.txtMessage, "Bin full \u0633\u0644\u0627\u0645");
         type(a, R.id.txtAddress, "12 Main St");
@@ -109,10 +88,6 @@ public class ComplaintTest extends AppTest {
         pick(a, R.id.spinnerSubject, "Waste not collected");
     }
 
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     /** Sends and waits for the tracking-number dialog; returns the number it shows. */
     static String send(Activity a) {
         click(a, R.id.btnSend);
@@ -125,20 +100,8 @@ public class ComplaintTest extends AppTest {
         return text(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getCustomTitleView()).substring(title.length());
     }
 
-    static void ok(Activity a) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     static Map<String, String> sent(String no) {
         return server == null ? null : server.complaints.get(no).fields;
-    }
-
-    static File write(File f, byte[] bytes) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        }
-        return f;
     }
 
     @Test

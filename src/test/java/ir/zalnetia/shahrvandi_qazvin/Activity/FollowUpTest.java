@@ -2,23 +2,14 @@ package ir.zalnetia.shahrvandi_qazvin.Activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import citizenservice.CitizenServer;
 import ir.zalnetia.shahrvandi_qazvin.R;
@@ -41,18 +32,6 @@ public class FollowUpTest extends AppTest {
         CookiePursuitActivity.InformLatitude = CookiePursuitActivity.InformLongitude = null;
     }
 
-    /** Sends a complaint to the server's CookieInsert as a form would; returns its tracking number. */
-    static String complaint(String key, String agentId, String lat, String lng) throws Exception {
-        JSONObject j = new JSONObject().put("Key", key).put("AgentId", agentId).put("CookieText", "Broken lamp")
-                .put("InformAddress", "Main street").put("InformLatitude", lat).put("InformLongitude", lng);
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("citizen.server")
-                + "Citizen/CitizenMobileService.svc/CookieService/CookieInsert").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(j.toString().getBytes(StandardCharsets.UTF_8));
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return new JSONObject(body).getJSONArray("Value").getJSONObject(0).getString("CookieTrackingNo");
-    }
-
     /** Home with the stored lists, signed in as AgentId 1 or signed out, after it stored ShowMap. */
     static MyActivity home(boolean signedIn) {
         StartTest.storeLists();
@@ -71,52 +50,6 @@ public class FollowUpTest extends AppTest {
     static <T extends Activity> T tile(MyActivity home, int tile) {
         click(home, tile);
         return open(nextStarted(home));
-    }
-
-    static ListView list(Activity a, int id, int rows) {
-        ListView l = a.findViewById(id);
-        waitFor("the list", () -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
-        return l;
-    }
-
-    static View row(ListView l, int i) {
-        return l.getAdapter().getView(i, null, l);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the action and waits for the next dialog other than a progress dialog. */
-    static AlertDialog dialogAfter(Runnable action) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        action.run();
-        AlertDialog[] d = new AlertDialog[1];
-        waitFor("a dialog", () -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != before
-                && !(d[0] instanceof ProgressDialog));
-        return d[0];
-    }
-
-    static String items(AlertDialog d) {
-        StringBuilder s = new StringBuilder();
-        ListAdapter a = d.getListView().getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            s.append(a.getItem(i)).append('\n');
-        }
-        return s.toString();
-    }
-
-    static String message(AlertDialog d) {
-        return ((TextView) shadowOf(d).getView()).getText().toString();
-    }
-
-    static AlertDialog details(ListView l) {
-        return dialogAfter(() -> l.performItemClick(row(l, 0), 0, 0));
-    }
-
-    static void press(AlertDialog d, int button) {
-        assertEquals(View.VISIBLE, d.getButton(button).getVisibility());
-        d.getButton(button).performClick();
     }
 
     @Test

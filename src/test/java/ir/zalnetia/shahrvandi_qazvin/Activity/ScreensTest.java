@@ -12,19 +12,11 @@ import ir.zalnetia.shahrvandi_qazvin.R;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** The screens that nothing starts open with their resources. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTest {
-
-    static void assertShows(Activity screen, int... ids) {
-        assertFalse(screen.isFinishing());
-        for (int id : ids) {
-            assertNotNull(screen.findViewById(id));
-        }
-    }
 
     @Test
     public void screensThatNothingStartsOpen() {

@@ -5,9 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.Adapter;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,9 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import ir.zalnetia.shahrvandi_qazvin.R;
@@ -57,22 +52,6 @@ public class UpdateGuideExitTest extends AppTest {
         m.put("No", no);
         m.put("Code", code);
         return m;
-    }
-
-    static List<String> items(Activity a, int spinner) {
-        Adapter adapter = ((Spinner) a.findViewById(spinner)).getAdapter();
-        List<String> list = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            list.add(String.valueOf(adapter.getItem(i)));
-        }
-        return list;
-    }
-
-    /** The text of the latest alert dialog's custom view, "" while none (or the progress dialog) shows. */
-    static String dialogText() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        View v = d == null || !d.isShowing() ? null : shadowOf(d).getView();
-        return v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
     }
 
     @Test
@@ -116,12 +95,6 @@ public class UpdateGuideExitTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         click(update, R.id.btn_update);
         assertEquals(update.getString(R.string.dialog_connection), dialogText());
-    }
-
-    static void assertPage(Activity screen, int webView, String page) throws Exception {
-        WebView w = (WebView) screen.findViewById(webView);
-        assertEquals("file:///android_asset/" + page, shadowOf(w).getLastLoadedUrl());
-        screen.getAssets().open(page).close();
     }
 
     @Test
