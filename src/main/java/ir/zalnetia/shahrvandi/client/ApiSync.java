@@ -54,17 +54,17 @@ public class ApiSync {
         aSyncClient.delete(null,getAbsoluteUrl(url),responseHandler);
     }
     /**
-     * Sends no body, only the application/json content type.
+     * Sends the body with the application/json content type.
      */
-    public static void putJson(String url,  AsyncHttpResponseHandler responseHandler) {
-        aSyncClient.put(null,getAbsoluteUrl(url),null,"application/json",responseHandler);
+    public static void putJson(String url, HttpEntity params, AsyncHttpResponseHandler responseHandler) {
+        aSyncClient.put(null,getAbsoluteUrl(url),params,"application/json",responseHandler);
     }
 
     /**
-     * Sends no body; only the content type is audio/mpeg.
+     * Sends the body with the content type audio/mpeg.
      */
-    public static void putMpeg(String url,  AsyncHttpResponseHandler responseHandler) {
-        aSyncClient.put(null,getAbsoluteUrl(url),null,"audio/mpeg",responseHandler);
+    public static void putMpeg(String url, HttpEntity params, AsyncHttpResponseHandler responseHandler) {
+        aSyncClient.put(null,getAbsoluteUrl(url),params,"audio/mpeg",responseHandler);
     }
 
 

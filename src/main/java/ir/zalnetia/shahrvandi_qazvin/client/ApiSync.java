@@ -36,11 +36,11 @@ public class ApiSync {
         aSyncClient.delete(null, getAbsoluteUrl(url), responseHandler);
     }
 
-    public static void putJson(String url, AsyncHttpResponseHandler responseHandler) {
-        aSyncClient.put(null,getAbsoluteUrl(url), null,"application/json" , responseHandler);
+    public static void putJson(String url, HttpEntity params, AsyncHttpResponseHandler responseHandler) {
+        aSyncClient.put(null,getAbsoluteUrl(url), params,"application/json" , responseHandler);
     }
-    public static void putMpeg(String url, AsyncHttpResponseHandler responseHandler) {
-        aSyncClient.put(null,getAbsoluteUrl(url), null,"audio/mpeg" , responseHandler);
+    public static void putMpeg(String url, HttpEntity params, AsyncHttpResponseHandler responseHandler) {
+        aSyncClient.put(null,getAbsoluteUrl(url), params,"audio/mpeg" , responseHandler);
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {

@@ -14,6 +14,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.StringEntity;
+
 import ir.zalnetia.shahrvandi_qazvin.R;
 import ir.zalnetia.shahrvandi_qazvin.client.ApiAsync;
 import ir.zalnetia.shahrvandi_qazvin.client.ApiSync;
@@ -135,6 +138,20 @@ public class StartTest extends AppTest {
         if (server != null) {
             assertTrue(server.devices.containsKey("sync-device"));
             assertTrue(server.devices.containsKey("async-device"));
+        }
+    }
+
+    @Test
+    public void syncPutsSendTheirBody() throws Exception {
+        AtomicReference<String> json = new AtomicReference<>();
+        ApiSync.putJson("", new StringEntity("{\"Key\":\"json-device\"}"), into(json));
+        assertEquals("{\"Result\":1,\"Value\":[]}", json.get());
+        AtomicReference<String> mpeg = new AtomicReference<>();
+        ApiSync.putMpeg("", new ByteArrayEntity("Key=voice-device".getBytes()), into(mpeg));
+        assertEquals(json.get(), mpeg.get());
+        if (server != null) {
+            assertTrue(server.devices.containsKey("json-device"));
+            assertTrue(server.devices.containsKey("voice-device"));
         }
     }
 }
