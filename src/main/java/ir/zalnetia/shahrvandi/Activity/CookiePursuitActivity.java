@@ -400,7 +400,7 @@ public class CookiePursuitActivity extends Activity {
 						CartableId = c.getString("CartableId");
 						IsFeedBack = c.getString("IsFeedback");
 						if (IsFeedBack=="true"){
-							database.execSQL("DROP TABLE IF EXISTS messageTableFeedback");
+							database.execSQL("DELETE FROM messageTableFeedback WHERE CookieTrackingNo=?", new Object[] { CookieTrackingNo });
 							database.execSQL("CREATE TABLE IF NOT EXISTS messageTableFeedback(CookieStatusName VARCHAR ,CookieStatusId VARCHAR,CookieTrackingNo VARCHAR )");
 							String NextCookieStatus,CookieStatusName,CookieStatusId;
 							NextCookieStatus = c.getString("NextCookieStatus");

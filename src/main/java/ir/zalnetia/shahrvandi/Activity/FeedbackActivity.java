@@ -69,7 +69,7 @@ public class FeedbackActivity extends Activity {
         }
 
 
-        c = database.rawQuery("SELECT * FROM messageTableFeedback ;", null);
+        c = database.rawQuery("SELECT * FROM messageTableFeedback WHERE CookieTrackingNo=? ;", new String[]{String.valueOf(CookieTrackingNo)});
         while (c.moveToNext()) {
             String CookieStatusName;
             String CookieStatusId;

@@ -720,10 +720,9 @@ public class TabSendMessageActivity2 extends Activity {
                         String CartableId = c.getString("CartableId");
 
                         if("true".equals(IsFeedBack)){
-                            // The table is dropped for every message whose IsFeedback is "true".
-                            // If messages 1 and 3 both qualify, only message 3's status options
-                            // remain afterwards.
-                            database.execSQL("DROP TABLE IF EXISTS messageTableFeedback");
+                            // Only this message's earlier status options are removed, so each
+                            // message that allows feedback keeps its own.
+                            database.execSQL("DELETE FROM messageTableFeedback WHERE CookieTrackingNo=?", new Object[]{CookieTrackingNo});
                             database.execSQL("CREATE TABLE IF NOT EXISTS messageTableFeedback(" +
                                     "CookieStatusName VARCHAR ,CookieStatusId VARCHAR,CookieTrackingNo VARCHAR )");
                             String NextCookieStatus = c.getString("NextCookieStatus");

@@ -422,12 +422,11 @@ public class CookiePursuitActivity extends Activity {
 					String CookieId = c.getString("CookieId");
 					String CartableId = c.getString("CartableId");
 					String IsFeedBack = c.getString("IsFeedback");
-					// When any item has IsFeedback "true", the feedback table is dropped and
-					// rebuilt before its next statuses are inserted. The table therefore holds
-					// only the statuses of the last such item in the array, each tagged with that
-					// item's tracking number.
+					// When an item has IsFeedback "true", its earlier next statuses are removed
+					// before the new ones are inserted, each tagged with that item's tracking
+					// number. Other items keep theirs.
 					if("true".equals(IsFeedBack)){
-						database.execSQL("DROP TABLE IF EXISTS messageTableFeedback");					
+						database.execSQL("DELETE FROM messageTableFeedback WHERE CookieTrackingNo=?", new Object[] {CookieTrackingNo});
 						database
 						.execSQL("CREATE TABLE IF NOT EXISTS messageTableFeedback(CookieStatusName VARCHAR ,"
 								+ "CookieStatusId VARCHAR,CookieTrackingNo VARCHAR )");

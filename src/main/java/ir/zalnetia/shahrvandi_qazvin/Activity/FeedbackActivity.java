@@ -87,7 +87,7 @@ ProgressDialog progress;
             deviceId = resultSet8.getString(resultSet8.getColumnIndex("deviceId"));
         }
 
-        Cursor resultSet9 = database.rawQuery("SELECT * FROM messageTableFeedback ;", null);
+        Cursor resultSet9 = database.rawQuery("SELECT * FROM messageTableFeedback WHERE CookieTrackingNo=? ;", new String[]{String.valueOf(CookieTrackingNo)});
         // listName and listId are filled together, so a list position indexes both.
         while (resultSet9.moveToNext()) {
 

@@ -82,7 +82,7 @@ public class FeedbackActivity2 extends Activity {
         }
 
         //خواندن نام و آی دی گروه ها از جدول
-        Cursor cursor = database.rawQuery("SELECT * FROM messageTableFeedback ;", null);
+        Cursor cursor = database.rawQuery("SELECT * FROM messageTableFeedback WHERE CookieTrackingNo=? ;", new String[]{String.valueOf(CookieTrackingNo)});
         // listName and listId are filled in the same order, so one list position indexes both.
         while (cursor.moveToNext()) {
             String CookieStatusName = cursor.getString(cursor.getColumnIndex("CookieStatusName"));

@@ -498,10 +498,9 @@ public class TabSendMessageActivity2 extends Activity {
                         // getString turns a JSON boolean into "true"/"false", so this matches both
                         // a boolean and a string field.
                         if ("true".equals(IsFeedBack)) {
-                            // The table is dropped and recreated for every feedback item. After
-                            // the loop it holds only the next statuses of the last item with
-                            // IsFeedback "true". Each item's inserts come after its own drop.
-                            database.execSQL("DROP TABLE IF EXISTS messageTableFeedback");
+                            // Only this item's earlier next statuses are removed, so every item
+                            // with IsFeedback "true" keeps its own.
+                            database.execSQL("DELETE FROM messageTableFeedback WHERE CookieTrackingNo=?", new Object[]{CookieTrackingNo});
 
                             database.execSQL("CREATE TABLE IF NOT EXISTS messageTableFeedback(CookieStatusName VARCHAR ,CookieStatusId VARCHAR,CookieTrackingNo VARCHAR )");
 

@@ -178,4 +178,27 @@ public class FollowUpTest extends AppTest {
         press(done, AlertDialog.BUTTON_POSITIVE);
         assertStarts(screen, CookiePursuitActivity.class);
     }
+
+    @Test
+    public void eachComplaintKeepsItsOwnFeedbackStatuses() throws Exception {
+        String first = complaint(DEVICE, "1", null, null);
+        String second = complaint(DEVICE, "1", null, null);
+        MyActivity home = home(true);
+        CookiePursuitActivity pursuit = tile(home, R.id.Relative3);
+        ListView l = list(pursuit, R.id.list_pursuit, 2);
+        assertEquals(2, count("SELECT * FROM messageTableFeedback WHERE CookieTrackingNo=?", first));
+        assertEquals(2, count("SELECT * FROM messageTableFeedback WHERE CookieTrackingNo=?", second));
+        row(l, 0).findViewById(R.id.Feedback).performClick();
+        FeedbackActivity2 screen2 = open(nextStarted(pursuit));
+        assertEquals(2, ((ListView) screen2.findViewById(R.id.listViewExample)).getAdapter().getCount());
+
+        db().execSQL("DELETE FROM messageTableFeedback");
+        TabSendMessageActivity2 mine = tile(home, R.id.Relative2);
+        l = list(mine, R.id.list_send_message, 2);
+        assertEquals(2, count("SELECT * FROM messageTableFeedback WHERE CookieTrackingNo=?", first));
+        assertEquals(2, count("SELECT * FROM messageTableFeedback WHERE CookieTrackingNo=?", second));
+        row(l, 0).findViewById(R.id.Feedback).performClick();
+        FeedbackActivity screen = open(nextStarted(mine));
+        assertEquals(2, ((ListView) screen.findViewById(R.id.listViewExample)).getAdapter().getCount());
+    }
 }
