@@ -21,14 +21,34 @@ public class DbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        new MessageClass();
+        MessageClass messageClass = new MessageClass();
 
+        String qml;
         String qcl;
         String qfl;
         String quikqlMesage;
         String ascFrilistqlMessage;
         // "if not exists" lets onCreate run again from onUpgrade without failing on tables already
         // present.
+        qml = String
+                .format("create table  if not exists %s (%s INTEGER PRIMARY KEY AUTOINCREMENT , %s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text)",
+                        messageClass.messageTable,
+                        MessageClass.Columns.id,
+                        MessageClass.Columns.message,
+                        MessageClass.Columns.messageTitle,
+                        MessageClass.Columns.grupSubjectId,
+                        MessageClass.Columns.subjectId,
+                        MessageClass.Columns.areaId1,
+                        MessageClass.Columns.areaId2,
+                        MessageClass.Columns.areaId3,
+                        MessageClass.Columns.messageAddress,
+                        MessageClass.Columns.image,
+                        MessageClass.Columns.record,
+                        MessageClass.Columns.codeId,
+                        MessageClass.Columns.dateSave,
+                        MessageClass.Columns.dateSend,
+                        MessageClass.Columns.saveFlage,
+                        MessageClass.Columns.sendFlage);
         qcl = String
                 .format("create table  if not exists %s (%s INTEGER PRIMARY KEY AUTOINCREMENT , %s text,%s text,%s txt)",
                         "fullowUpTable",
@@ -48,11 +68,12 @@ public class DbHelper extends SQLiteOpenHelper {
 
         // This table and subjectTable have no primary key, so duplicate rows are accepted.
         quikqlMesage = String
-                .format("create table if not exists %s (%s text,%s text,%s txt)",
+                .format("create table if not exists %s (%s text,%s text,%s txt,%s text)",
                         "uniqceIdTable",
                         "deviceId",
                         "deviceModel",
-                        "androidVersion"
+                        "androidVersion",
+                        "register"
                 );
         ascFrilistqlMessage = String.format("create table  if not exists %s (%s text,%s text,%s txt,%s text)",
                 "subjectTable",
@@ -65,6 +86,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         // The tables do not reference each other, so the order of these statements does not
         // matter.
+        db.execSQL(qml);
         db.execSQL(qcl);
         db.execSQL(qfl);
         db.execSQL(quikqlMesage);

@@ -1,6 +1,8 @@
 package ir.zalnetia.shahrvandi_qazvin.Activity;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,9 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import citizenservice.CitizenServer;
 import ir.zalnetia.shahrvandi_qazvin.CommonUtilities;
+import ir.zalnetia.shahrvandi_qazvin.Data.MessageClass;
+import ir.zalnetia.shahrvandi_qazvin.DbHelper;
 import ir.zalnetia.shahrvandi_qazvin.R;
 import testsupport.AppTest;
 
@@ -183,5 +188,21 @@ public class DraftTest extends AppTest {
             assertEquals("0281111", sent.fields.get("Phone"));
             assertEquals("0912222", sent.fields.get("CellPhone"));
         }
+    }
+
+    @Test
+    public void theHelpersFreshDatabaseStoresAMessageAndTheDevicesRegisterFlag() {
+        SQLiteDatabase helper = new DbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues message = new ContentValues();
+        message.put(MessageClass.Columns.message, "Broken lamp");
+        message.put(MessageClass.Columns.sendFlage, 0);
+        helper.insertOrThrow(new MessageClass().messageTable, null, message);
+        ContentValues device = new ContentValues();
+        device.put("deviceId", DEVICE);
+        device.put("register", "true");
+        helper.insertOrThrow("uniqceIdTable", null, device);
+        assertEquals(1, helper.rawQuery("SELECT * FROM messageTable WHERE message='Broken lamp'", null).getCount());
+        assertEquals(1, helper.rawQuery("SELECT * FROM uniqceIdTable WHERE register='true'", null).getCount());
+        helper.close();
     }
 }
