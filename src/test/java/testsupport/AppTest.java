@@ -304,6 +304,13 @@ public abstract class AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** Today on Robolectric's clock as the apps store a complaint's Date: year/month/day, the month counted from 1. */
+    public static String today() {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        now.setTimeInMillis(org.robolectric.shadows.ShadowSystem.currentTimeMillis());
+        return now.get(java.util.Calendar.YEAR) + "/" + (now.get(java.util.Calendar.MONTH) + 1) + "/" + now.get(java.util.Calendar.DAY_OF_MONTH);
+    }
+
     public static String title(AlertDialog d) {
         return ((TextView) shadowOf(d).getCustomTitleView()).getText().toString();
     }

@@ -442,9 +442,9 @@ public class EditeMessageActivity2 extends Activity {
                 }
                 Time now = new Time(Time.getCurrentTimezone());
                 now.setToNow();
-                // android.text.format.Time months run from 0 and nothing is zero-padded, so day 5
-                // of the third month gives year + "/2/5".
-                date = (now.year + "/" + now.month + "/" + now.monthDay);
+                // android.text.format.Time months run from 0, so 1 is added, and nothing is
+                // zero-padded: day 5 of the third month gives year + "/3/5".
+                date = (now.year + "/" + (now.month + 1) + "/" + now.monthDay);
                 // %k pads single-digit hours with a space, e.g. " 9:05:07". The edit lookup must
                 // match this exact string.
                 time = now.format("%k:%M:%S");
@@ -912,7 +912,7 @@ public class EditeMessageActivity2 extends Activity {
                 ////--------------------- get time-------------------
                 Time now = new Time(Time.getCurrentTimezone());
                 now.setToNow();
-                date = (now.year + "/" + now.month + "/" + now.monthDay);
+                date = (now.year + "/" + (now.month + 1) + "/" + now.monthDay);
                 time = now.format("%k:%M:%S");
                 Log.d("date: ", "> " + date);
                 Log.d("tim: ", "> " + time);
@@ -945,7 +945,7 @@ public class EditeMessageActivity2 extends Activity {
                 ////--------------------- get time-------------------
                 Time now = new Time(Time.getCurrentTimezone());
                 now.setToNow();
-                date = (now.year + "/" + now.month + "/" + now.monthDay);
+                date = (now.year + "/" + (now.month + 1) + "/" + now.monthDay);
                 time = now.format("%k:%M:%S");
                 Log.d("date: ", "> " + date);
                 Log.d("tim: ", "> " + time);

@@ -708,12 +708,11 @@ public class MessageActivity extends Activity  implements LocationListener{
 			@Override
 			public void onClick(View v) {
 
-				// Time.month is zero-based, so January is stored as 0 and the month in the date
-				// string is one less than the calendar month. %k gives the hour padded with a
-				// space instead of a zero, for example " 9:05:07".
+				// Time.month is zero-based, so 1 is added to store January as 1. %k gives the hour
+				// padded with a space instead of a zero, for example " 9:05:07".
 				final Time today = new Time(Time.getCurrentTimezone());
 				today.setToNow();
-				date = today.year + "/" + today.month + "/" + today.monthDay;
+				date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
 				time = today.format("%k:%M:%S");
 				Log.d("time--: ", "> " + time);
 				Log.d("date--: ", "> " + date);
@@ -975,7 +974,7 @@ public class MessageActivity extends Activity  implements LocationListener{
 				//********TIME**********
 				final Time today = new Time(Time.getCurrentTimezone());
 				today.setToNow();
-				date = today.year + "/" + today.month + "/" + today.monthDay;
+				date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
 				time = today.format("%k:%M:%S");
 				Log.d("date: ", "> " + date);
 				Log.d("tim: ", "> " + time);
@@ -1020,7 +1019,7 @@ public class MessageActivity extends Activity  implements LocationListener{
 				//*********TIME*************
 				final Time today = new Time(Time.getCurrentTimezone());
 				today.setToNow();
-				date = today.year + "/" + today.month + "/" + today.monthDay;
+				date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
 				time = today.format("%k:%M:%S");
 				Log.d("date--: ", "> " + date);
 				Log.d("tim: ", "> " + time);

@@ -936,9 +936,9 @@ public class MessageUserActivity extends Activity {
 
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                // Time.month is zero-based (January is 0), so the stored month is one less than
-                // the calendar month. No field is zero-padded.
-                date = today.year + "/" + today.month + "/"
+                // Time.month is zero-based (January is 0), so 1 is added to store the calendar
+                // month. No field is zero-padded.
+                date = today.year + "/" + (today.month + 1) + "/"
                         + today.monthDay;
                 // %k gives the hour from 0 to 23 with a leading space instead of a zero, so
                 // 9:05:07 is stored as " 9:05:07".
@@ -1682,7 +1682,7 @@ public class MessageUserActivity extends Activity {
 
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                date = today.year + "/" + today.month + "/"
+                date = today.year + "/" + (today.month + 1) + "/"
                         + today.monthDay;
                 time = today.format("%k:%M:%S");
 
@@ -1737,7 +1737,7 @@ public class MessageUserActivity extends Activity {
 
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                date = today.year + "/" + today.month + "/"
+                date = today.year + "/" + (today.month + 1) + "/"
                         + today.monthDay;
                 time = today.format("%k:%M:%S");
 

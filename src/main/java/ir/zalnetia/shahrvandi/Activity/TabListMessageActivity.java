@@ -367,9 +367,9 @@ public class TabListMessageActivity extends Activity {
                         Log.d("Response: ", "> if");
                         Time today = new Time(Time.getCurrentTimezone());
                         today.setToNow();
-                        // Time.month counts from 0, so the ninth month is written as 8, and no
-                        // zero padding is added. A day of 5 in that month gives ".../8/5".
-                        date = today.year + "/" + today.month + "/" + today.monthDay;
+                        // Time.month counts from 0, so 1 is added and the ninth month is written
+                        // as 9, with no zero padding. A day of 5 in that month gives ".../9/5".
+                        date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                         // %k is the hour from 0 to 23, padded with a space rather than a zero.
                         // Five past nine and seven seconds gives " 9:05:07".
                         time = today.format("%k:%M:%S");

@@ -1030,10 +1030,10 @@ public class EditeMessageActivity extends Activity implements LocationListener {
             public void onClick(View v) {
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                // Time.month counts from 0, so 5 March 2024 is stored as "2024/2/5". onPostExecute
-                // builds the date the same way, and rows are later matched on this exact text, so
-                // every builder has to stay alike.
-                date = today.year + "/" + today.month + "/" + today.monthDay;
+                // Time.month counts from 0, so 1 is added: 5 March 2024 is stored as "2024/3/5".
+                // onPostExecute builds the date the same way, and rows are later matched on this
+                // exact text, so every builder has to stay alike.
+                date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                 //时:分:秒 的形式
                 time = today.format("%k:%M:%S");
 
@@ -1270,7 +1270,7 @@ public class EditeMessageActivity extends Activity implements LocationListener {
                 Log.d("Response: ", "> " + "if");
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                date = today.year + "/" + today.month + "/" + today.monthDay;
+                date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                 //时:分:秒 的形式
                 time = today.format("%k:%M:%S");
 
@@ -1430,7 +1430,7 @@ public class EditeMessageActivity extends Activity implements LocationListener {
                 Log.d("Response: ", "> " + "else");
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                date = today.year + "/" + today.month + "/" + today.monthDay;
+                date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                 //时:分:秒 的形式
                 time = today.format("%k:%M:%S");
 

@@ -474,7 +474,7 @@ public class EditeMessageActivity2 extends Activity {
                 //date, time, title
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                date = today.year + "/" + today.month + "/" + today.monthDay;
+                date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                 time = today.format("%k:%M:%S");
 
                 sendFlage = "0";
@@ -889,7 +889,7 @@ public class EditeMessageActivity2 extends Activity {
                 //date, time,
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                date = today.year + "/" + today.month + "/" + today.monthDay;
+                date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                 time = today.format("%k:%M:%S");
 
                 Log.d("date: ", ">" + " " + date);
@@ -915,7 +915,7 @@ public class EditeMessageActivity2 extends Activity {
                 //date, time, title
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                date = today.year + "/" + today.month + "/" + today.monthDay;
+                date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                 time = today.format("%k:%M:%S");
 
                 Log.d("date: ", ">" + " " + date);

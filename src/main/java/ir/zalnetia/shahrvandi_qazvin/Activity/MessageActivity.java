@@ -1033,9 +1033,9 @@ public class MessageActivity extends Activity implements LocationListener {
 			public void onClick(View arg0) {
 				Time now = new Time(Time.getCurrentTimezone());
 				now.setToNow();
-				// Time.month counts from 0, so the third month is written as 2. %k pads a
-				// one-digit 24-hour hour with a space, as in " 9:05:03".
-				date = now.year + "/" + now.month + "/" + now.monthDay;
+				// Time.month counts from 0, so 1 is added and the third month is written as 3. %k
+				// pads a one-digit 24-hour hour with a space, as in " 9:05:03".
+				date = now.year + "/" + (now.month + 1) + "/" + now.monthDay;
 
 				String pattern = "%k:%M:%S";
 				time = now.format(pattern);
@@ -1326,7 +1326,7 @@ public class MessageActivity extends Activity implements LocationListener {
 				Log.d("Response: ", "> if");
 				Time now = new Time(Time.getCurrentTimezone());
 				now.setToNow();
-				date = now.year + "/" + now.month + "/" + now.monthDay;
+				date = now.year + "/" + (now.month + 1) + "/" + now.monthDay;
 
 				String pattern = "%k:%M:%S";
 				time = now.format(pattern);
@@ -1514,7 +1514,7 @@ File dir_voice = null;
 				Log.d("Response: ", "> else");
 				Time now = new Time(Time.getCurrentTimezone());
 				now.setToNow();
-				date = now.year + "/" + now.month + "/" + now.monthDay;
+				date = now.year + "/" + (now.month + 1) + "/" + now.monthDay;
 
 				String pattern = "%k:%M:%S";
 				time = now.format(pattern);

@@ -972,7 +972,7 @@ public class MessageUserActivity extends Activity {
                 }
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                date = today.year + "/" + today.month + "/" + today.monthDay;
+                date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                 time = today.format("%k:%M:%S");
 
                 sendFlage = "0";
@@ -1300,10 +1300,10 @@ public class MessageUserActivity extends Activity {
 
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                // Time.month counts from zero, so a message written on the fifth day of March gets
-                // year + "/2/5". %k pads single-digit hours with a space, giving for example "
-                // 9:05:07".
-                date = today.year + "/" + today.month + "/" + today.monthDay;
+                // Time.month counts from zero, so 1 is added and a message written on the fifth
+                // day of March gets year + "/3/5". %k pads single-digit hours with a space,
+                // giving for example " 9:05:07".
+                date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                 time = today.format("%k:%M:%S");
 
                 Log.d("date: ","> "+date);
@@ -1454,7 +1454,7 @@ public class MessageUserActivity extends Activity {
 
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
-                date = today.year + "/" + today.month + "/" + today.monthDay;
+                date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                 time = today.format("%k:%M:%S");
 
                 Log.d("date--: ","> "+date);

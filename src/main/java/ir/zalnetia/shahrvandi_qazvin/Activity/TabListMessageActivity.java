@@ -353,9 +353,9 @@ public class TabListMessageActivity extends Activity {
                         Log.d("Response: ", "> " + "if");
                         Time today = new Time(Time.getCurrentTimezone());
                         today.setToNow();
-                        // Time.month is zero-based and no field is zero-padded, so the first month
-                        // is written as 0, not 01.
-                        date = today.year + "/" + today.month + "/" + today.monthDay;
+                        // Time.month is zero-based, so 1 is added, and no field is zero-padded: the
+                        // first month is written as 1, not 01.
+                        date = today.year + "/" + (today.month + 1) + "/" + today.monthDay;
                         // %k gives a space-padded 24-hour hour, e.g. " 9:05:07". The new Time
                         // becomes the sent row's key.
                         time = today.format("%k:%M:%S");

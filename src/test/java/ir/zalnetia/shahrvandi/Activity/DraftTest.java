@@ -78,7 +78,7 @@ public class DraftTest extends AppTest {
         ((EditText) form.findViewById(R.id.txtMessage)).setText("Broken lamp");
         ((EditText) form.findViewById(R.id.txtAddress)).setText("Park road");
         click(form, R.id.btnsave);
-        assertEquals(1, count("SELECT * FROM messageTable2 WHERE SendFlage='0' AND CookieText='Broken lamp' AND InformAddress='Park road'"));
+        assertEquals(1, count("SELECT * FROM messageTable2 WHERE SendFlage='0' AND CookieText='Broken lamp' AND InformAddress='Park road' AND Date=?", today()));
     }
 
     @Test

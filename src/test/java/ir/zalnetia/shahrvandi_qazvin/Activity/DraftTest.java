@@ -102,7 +102,7 @@ public class DraftTest extends AppTest {
         ((EditText) form.findViewById(R.id.txtAddress)).setText("Park road");
         click(form, R.id.btnSend);
         waitFor("the failed send", () -> count("SELECT * FROM messageTable2") == 1);
-        assertEquals(1, count("SELECT * FROM messageTable2 WHERE SendFlage='0' AND CookieText='Broken lamp' AND SubjectId='111'"));
+        assertEquals(1, count("SELECT * FROM messageTable2 WHERE SendFlage='0' AND CookieText='Broken lamp' AND SubjectId='111' AND Date=?", today()));
 
         TabListMessageActivity list = list();
         Cursor c = db().rawQuery("SELECT * FROM messageTable2", null);
