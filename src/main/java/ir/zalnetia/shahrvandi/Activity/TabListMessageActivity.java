@@ -304,6 +304,7 @@ public class TabListMessageActivity extends Activity {
                 districtId = cursor.getString(cursor.getColumnIndex("DistrictId"));
                 telNum = cursor.getString(cursor.getColumnIndex("TelNumber"));
                 mobilNum = cursor.getString(cursor.getColumnIndex("MobilNumber"));
+                title = cursor.getString(cursor.getColumnIndex("Title"));
             }
             CommonUtilities util = new CommonUtilities();
             try {

@@ -288,6 +288,7 @@ public class TabListMessageActivity extends Activity {
                 subjectClassId = cursor.getString(cursor.getColumnIndex("SubjectClassId"));
                 firstName = cursor.getString(cursor.getColumnIndex("FirstName"));
                 lastName = cursor.getString(cursor.getColumnIndex("lastName"));
+                title = cursor.getString(cursor.getColumnIndex("Title"));
             }
 //==========================send_data_to_server==========================================================
             InputStream inputStream = null;

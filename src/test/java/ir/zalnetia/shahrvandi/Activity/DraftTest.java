@@ -120,6 +120,8 @@ public class DraftTest extends AppTest {
         c.moveToFirst();
         String trackingNo = c.getString(c.getColumnIndex("CookieTrackingNo"));
         assertEquals(1, c.getCount());
+        assertEquals("0", c.getString(c.getColumnIndex("Title")));
+        assertEquals(today(), c.getString(c.getColumnIndex("Date")));
         assertEquals(0, count("SELECT * FROM messageTable2 WHERE SendFlage='0'"));
         if (server != null) {
             CitizenServer.Complaint sent = server.complaints.get(trackingNo);

@@ -138,6 +138,8 @@ public class DraftTest extends AppTest {
         Cursor c = db().rawQuery(ROW + " AND SendFlage='1' AND FirstName='Sara'", null);
         c.moveToFirst();
         assertEquals(1, c.getCount());
+        assertEquals("0", c.getString(c.getColumnIndex("Title")));
+        assertEquals(today(), c.getString(c.getColumnIndex("Date")));
         if (server != null) {
             CitizenServer.Complaint sent = server.complaints.get(c.getString(c.getColumnIndex("CookieTrackingNo")));
             assertEquals("چراغ خاموش است", sent.fields.get("CookieText"));
