@@ -1005,6 +1005,8 @@ public class MessageActivity extends Activity  implements LocationListener{
 				} catch (Throwable t) {
 					Log.d("Response: ", "> catch");
 				}
+				// The sent report is kept with SendFlage "1" and its tracking number.
+				database.execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);", new Object[] { String.valueOf(deviceId), grupeId, subjectId, message, address, regionId, areaId, districtId, title, date, time, String.valueOf(cookieTrackingNo), sendFlage, String.valueOf(telNum), String.valueOf(mobilNum) });
 
 				//******UPLOAD IMAGE, VOICE AND VIDEO *************
 				new UploadFileToServer().execute();

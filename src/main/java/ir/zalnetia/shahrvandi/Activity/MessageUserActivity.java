@@ -1721,6 +1721,15 @@ public class MessageUserActivity extends Activity {
                 } catch (Throwable t) {
                     Log.d("Response: ", "> catch");
                 }
+                // The sent report is kept with sendFlage "1" and its tracking number.
+                database.execSQL("INSERT INTO "
+                        + "messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                        new Object[]{String.valueOf(deviceId), grupeId, subjectId,
+                                message, address, regionId, areaId, districtId,
+                                String.valueOf(title), String.valueOf(date),
+                                String.valueOf(time), String.valueOf(cookieTrackingNo),
+                                sendFlage, String.valueOf(telNum),
+                                String.valueOf(mobilNum)});
 
                 // The uploads start only here, after cookieTrackingNo has been set above, because
                 // each upload sends it as CartableTrackingNo. On API 11 and later, execute() runs

@@ -1366,6 +1366,11 @@ public class MessageActivity extends Activity implements LocationListener {
 					Log.d("Response: ", "> catch");
 					
 				}
+				// The sent report is kept with sendFlage "1" and its tracking number, in the same
+				// 18-column order as the save.
+				database.execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+						new Object[] { deviceId, subjectClassId, grupeId, subjectId, message, address, regionId, areaId, districtId,
+								title, date, time, String.valueOf(cookieTrackingNo), sendFlage, telNum, mobilNum, firstName, lastName });
 String file_imag = null;
 File dir2 = null;
 String file_voice = null;

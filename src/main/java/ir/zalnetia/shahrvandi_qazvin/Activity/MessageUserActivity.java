@@ -1330,6 +1330,9 @@ public class MessageUserActivity extends Activity {
                 } catch (Throwable e) {
                     Log.d("Response: ", "> catch");
                 }
+                // The sent report is kept with SendFlage "1" and its tracking number.
+                database.execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                        new Object[]{String.valueOf(deviceId), String.valueOf(subjectClassId), grupeId, subjectId, message, address, regionId, areaId, districtId, String.valueOf(title), date, time, String.valueOf(cookieTrackingNo), sendFlage, String.valueOf(telNum), String.valueOf(mobilNum), firstName, lastName});
 
                 String file_image = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Shahrvandi_qazvin_137/image";
                 File dir2 = new File(String.valueOf(file_image));

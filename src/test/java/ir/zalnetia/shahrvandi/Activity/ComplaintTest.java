@@ -110,6 +110,7 @@ public class ComplaintTest extends AppTest {
         type(form, R.id.txtTel, "02833330000");
         type(form, R.id.txtMobile, "09120000002");
         String no = send(form);
+        assertEquals(1, count("SELECT * FROM messageTable2 WHERE SendFlage='1' AND CookieTrackingNo=? AND Date=?", no, today()));
         if (server != null) {
             Map<String, String> f = sent(no);
             assertEquals(DEVICE, f.get("Key"));
@@ -132,6 +133,7 @@ public class ComplaintTest extends AppTest {
         assertTrue(form instanceof MessageUserActivity);
         fill(form);
         String no = send(form);
+        assertEquals(1, count("SELECT * FROM messageTable2 WHERE SendFlage='1' AND CookieTrackingNo=?", no));
         if (server != null) {
             assertEquals("1", sent(no).get("AgentId"));
             assertEquals("11", sent(no).get("SubjectGroupId"));
