@@ -356,7 +356,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 	}
@@ -525,7 +525,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream2222", e.getLocalizedMessage());
+			Log.d("InputStream2222", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 
@@ -774,7 +774,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 	}

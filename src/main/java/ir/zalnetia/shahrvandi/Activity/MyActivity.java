@@ -406,7 +406,7 @@ public class MyActivity extends Activity {
             // 10. convert inputstream to string
             result = convertInputStreamToString(inputStream);
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         // 11. return result

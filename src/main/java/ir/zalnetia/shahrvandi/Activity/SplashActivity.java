@@ -294,7 +294,7 @@ public class SplashActivity extends Activity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         /** GET Subject List from Web service  **/
         try {
@@ -361,7 +361,7 @@ public class SplashActivity extends Activity {
             }
         }
         catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         /** GET Region List from Web service  **/
         try {
@@ -428,7 +428,7 @@ public class SplashActivity extends Activity {
             }
         }
         catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         // Holds the raw body of the registration request only. It stays "" when that request
         // throws.

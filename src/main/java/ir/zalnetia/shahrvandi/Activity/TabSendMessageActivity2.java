@@ -277,7 +277,7 @@ public class TabSendMessageActivity2 extends Activity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -323,7 +323,7 @@ public class TabSendMessageActivity2 extends Activity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream2222", e.getLocalizedMessage());
+            Log.d("InputStream2222", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -369,7 +369,7 @@ public class TabSendMessageActivity2 extends Activity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream2222", e.getLocalizedMessage());
+            Log.d("InputStream2222", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;

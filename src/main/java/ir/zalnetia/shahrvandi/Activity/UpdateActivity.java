@@ -307,7 +307,7 @@ public class UpdateActivity extends Activity {
 				resultGetSubjectGroup = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		//get regions
 		try {
@@ -395,7 +395,7 @@ public class UpdateActivity extends Activity {
 
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		// Only the subject response body is returned; the region body is not.

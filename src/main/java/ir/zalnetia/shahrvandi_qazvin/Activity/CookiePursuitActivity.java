@@ -793,7 +793,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		// 11. return result
@@ -939,7 +939,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream2222", e.getLocalizedMessage());
+			Log.d("InputStream2222", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		// 11. return result
@@ -1130,7 +1130,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		// 11. return result

@@ -1220,7 +1220,7 @@ public class EditeMessageActivity extends Activity implements LocationListener {
         } catch (Exception e) {
             // Any failure, network or otherwise, leaves result as "". onPostExecute cannot parse
             // that and handles it as a failed send.
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }

@@ -1244,7 +1244,7 @@ public class MessageUserActivity extends Activity {
             // Any failure here, such as no route, a timeout or a response without an entity,
             // leaves result as "". onPostExecute cannot parse that as JSON, so it treats the send
             // as failed.
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;

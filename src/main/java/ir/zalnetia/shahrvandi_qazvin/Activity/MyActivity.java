@@ -444,7 +444,7 @@ public class MyActivity extends Activity {
 			result = convertInputStreamToString(inputStream);
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;

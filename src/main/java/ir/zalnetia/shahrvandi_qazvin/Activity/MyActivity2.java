@@ -346,7 +346,7 @@ public class MyActivity2 extends Activity {
 			result = convertInputStreamToString(inputStream);
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;

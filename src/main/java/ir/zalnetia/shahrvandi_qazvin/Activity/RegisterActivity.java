@@ -402,7 +402,7 @@ public class RegisterActivity extends Activity {
 					}
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		// 8. return result
 

@@ -326,7 +326,7 @@ public class SplashActivity extends Activity {
             } else
                 result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         try {
@@ -396,7 +396,7 @@ public class SplashActivity extends Activity {
                 }
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         try {
@@ -459,7 +459,7 @@ public class SplashActivity extends Activity {
                 }
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
 

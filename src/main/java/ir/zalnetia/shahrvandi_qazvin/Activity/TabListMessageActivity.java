@@ -372,7 +372,7 @@ public class TabListMessageActivity extends Activity {
                     }
                 }
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
         }
         return null;

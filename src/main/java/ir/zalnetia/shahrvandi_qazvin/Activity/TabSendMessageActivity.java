@@ -233,7 +233,7 @@ public class TabSendMessageActivity extends Activity {
         } catch (Exception e) {
             // Any failure is only logged, and result stays "". onPostExecute then fails to parse
             // it and ends up in its own catch.
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;

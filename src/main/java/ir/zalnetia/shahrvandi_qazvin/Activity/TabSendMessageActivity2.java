@@ -327,7 +327,7 @@ public class TabSendMessageActivity2 extends Activity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
 
@@ -387,7 +387,7 @@ public class TabSendMessageActivity2 extends Activity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream2222", e.getLocalizedMessage());
+            Log.d("InputStream2222", String.valueOf(e.getLocalizedMessage()));
         }
 
 
@@ -446,7 +446,7 @@ public class TabSendMessageActivity2 extends Activity {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream2222", e.getLocalizedMessage());
+            Log.d("InputStream2222", String.valueOf(e.getLocalizedMessage()));
         }
 
 

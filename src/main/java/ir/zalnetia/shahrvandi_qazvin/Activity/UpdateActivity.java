@@ -228,7 +228,7 @@ public class UpdateActivity extends Activity {
                 result2 = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
 
@@ -290,7 +290,7 @@ public class UpdateActivity extends Activity {
 
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
 
