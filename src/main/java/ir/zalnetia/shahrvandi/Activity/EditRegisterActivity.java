@@ -357,7 +357,7 @@ public class EditRegisterActivity extends Activity {
             jsonObject.accumulate("AgentId", agentId);
             String json = jsonObject.toString();
             Log.i("json", json);
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
             httpPost.setEntity(se);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");

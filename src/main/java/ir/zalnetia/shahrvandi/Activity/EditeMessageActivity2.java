@@ -659,7 +659,7 @@ public class EditeMessageActivity2 extends Activity {
             Log.i("json", json);
             //_-----json object---------------------------------
 
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
             // set httpPost Entity
             httpPost.setEntity(se);
 

@@ -191,7 +191,7 @@ public class EditePassActivity extends Activity {
 			jsonObject.accumulate("Password", newPass2);
 			jsonObject.accumulate("AgentId", agentId);
 			json = jsonObject.toString();
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			httpPost.setEntity(se);
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");

@@ -260,7 +260,7 @@ public class LoginActivity extends Activity {
 			jsonObject.accumulate("Password", pass);
 
 			String json = jsonObject.toString();
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 
 			httpPost.setEntity(se);
 			httpPost.setHeader("Accept", "application/json");
@@ -398,7 +398,7 @@ public class LoginActivity extends Activity {
 
 			String json = jsonObject.toString();
 			Log.i("json", json);
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 
 			httpPost.setEntity(se);
 			httpPost.setHeader("Accept", "application/json");

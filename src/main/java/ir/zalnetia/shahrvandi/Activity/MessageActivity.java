@@ -874,7 +874,7 @@ public class MessageActivity extends Activity  implements LocationListener{
 			String json = jsonObject.toString();
 			Log.d("json*************: ", "> " + json);     	 
 			// set json to StringEntity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 
 			// set httpPost Entity
 			httpPost.setEntity(se);

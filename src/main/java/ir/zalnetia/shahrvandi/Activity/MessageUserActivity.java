@@ -1264,7 +1264,7 @@ public class MessageUserActivity extends Activity {
 
             // Because message and address are already URL-encoded, those two fields are pure ASCII
             // whatever charset the entity uses.
-            StringEntity se = new StringEntity(json.toString());
+            StringEntity se = new StringEntity(json.toString(), "UTF-8");
 
             httpPost.setEntity(se);
 

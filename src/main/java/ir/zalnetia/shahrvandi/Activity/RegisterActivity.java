@@ -395,15 +395,15 @@ public class RegisterActivity extends Activity {
 			String json = jsonObject.toString();
 
 			// 5. set json to StringEntity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 
 			// 6. set httpPost Entity
 			httpPost.setEntity(se);
 
 			// 7. Set some headers to inform server about the type of the content   
 			httpPost.setHeader("Accept", "application/json");
-			// StringEntity built without a charset uses ISO-8859-1. The URL-encoded fields are
-			// plain ASCII and so encode unchanged.
+			// The body is UTF-8, so a mobile number or national code typed with Persian digits
+			// arrives as typed. The URL-encoded fields are plain ASCII and so encode unchanged.
 			httpPost.setHeader("Content-type", "application/json");
 
 			// 8. Execute POST request to the given URL

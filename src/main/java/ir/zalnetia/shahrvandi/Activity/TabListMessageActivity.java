@@ -332,7 +332,7 @@ public class TabListMessageActivity extends Activity {
 
                 json = jsonObject.toString();
                 Log.i("json", json);
-                StringEntity se = new StringEntity(json);
+                StringEntity se = new StringEntity(json, "UTF-8");
                 httpPost.setEntity(se);
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");

@@ -380,7 +380,7 @@ public class EditRegisterActivity extends Activity
             jsonObject.accumulate("AgentId", agentId);
             String json = jsonObject.toString();
             // set json to StringEntity
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
             // set httpPost Entity
             httpPost.setEntity(se);
 

@@ -1200,7 +1200,7 @@ public class EditeMessageActivity extends Activity implements LocationListener {
             String json = jsonObject.toString();
             Log.d("json*************: ", "> " + json);
 // wrap the JSON as the request body
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
 // 8. set httpPost Entity
             httpPost.setEntity(se);
 // 9. Set some headers to inform server about the type of the content

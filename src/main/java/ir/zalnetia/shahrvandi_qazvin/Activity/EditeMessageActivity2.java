@@ -645,7 +645,7 @@ public class EditeMessageActivity2 extends Activity {
 
             // 5. set json to StringEntity
             Log.i("json", json);
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
 
             // 6. set httpPost Entity
             httpPost.setEntity(se);

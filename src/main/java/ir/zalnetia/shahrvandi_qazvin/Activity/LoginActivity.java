@@ -210,7 +210,7 @@ public class LoginActivity extends Activity {
 			json = jsonObject.toString();
 
 			// 5. set json to StringEntity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			// 6. set httpPost Entity
 			httpPost.setEntity(se);
 
@@ -320,7 +320,7 @@ public class LoginActivity extends Activity {
 			json = jsonObject.toString();
 
 			// 5. set json to StringEntity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			Log.i("json", json);
 			// 6. set httpPost Entity
 			httpPost.setEntity(se);

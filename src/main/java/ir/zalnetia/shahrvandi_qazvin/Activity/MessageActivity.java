@@ -1198,7 +1198,7 @@ public class MessageActivity extends Activity implements LocationListener {
 			HttpPost httpPost = new HttpPost(CommonUtilities.urlCookieInsert);
 			// Free text is URL-encoded before it goes into the JSON, so "a b" reaches the server
 			// as "a+b" and non-ASCII letters arrive as %XX escapes. This also keeps these fields
-			// ASCII, so the StringEntity's default charset cannot alter them. The phone numbers
+			// ASCII, so the StringEntity's charset cannot alter them. The phone numbers
 			// and coordinates are sent unencoded.
 			String Message = URLEncoder.encode(message, "utf-8");
 			String Address = URLEncoder.encode(address, "utf-8");
@@ -1226,7 +1226,7 @@ public class MessageActivity extends Activity implements LocationListener {
 
 			 String json = jsonObject.toString();
 			Log.d("json*************: ", "> " + json);
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			httpPost.setEntity(se);
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");

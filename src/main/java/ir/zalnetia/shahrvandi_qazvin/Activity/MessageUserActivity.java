@@ -1224,12 +1224,12 @@ public class MessageUserActivity extends Activity {
             String json;
             json = jsonObject.toString();
             Log.d("json*************: ", "> " + json);
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
             httpPost.setEntity(se);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");
-            // This only sets the Content-Encoding header. The StringEntity above was built without
-            // a charset argument, and this call does not re-encode its bytes.
+            // This only sets the Content-Encoding header. The StringEntity above already holds
+            // UTF-8 bytes, and this call does not re-encode them.
             se.setContentEncoding("UTF-8");
             HttpResponse httpResponse = httpclient.execute(httpPost);
             inputStream = httpResponse.getEntity().getContent();

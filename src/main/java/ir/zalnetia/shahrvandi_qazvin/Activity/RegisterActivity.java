@@ -376,7 +376,7 @@ public class RegisterActivity extends Activity {
 			// 4. convert JSONObject to JSON to String .
 			String json = jsonObject.toString();
 			// Set json string as the content of the JSONObject entity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			httpPost.setEntity(se);
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");

@@ -315,7 +315,7 @@ public class TabListMessageActivity extends Activity {
 //======================get_response_from_server==========================================================
                 String json = jsonObject.toString();
                 Log.i("json", json);
-                StringEntity se = new StringEntity(json);
+                StringEntity se = new StringEntity(json, "UTF-8");
                 httpPost.setEntity(se);
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");

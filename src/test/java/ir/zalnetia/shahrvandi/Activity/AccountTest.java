@@ -110,6 +110,22 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void persianDigitsReachTheServerAsTypedAndLogIn() {
+        String mobile = "۰۹۱۲۰۰۰۰۰۰۱", code = "۰۰۱۲۳۴۵۶۷۸";
+        register(open(RegisterActivity.class), "سارا", mobile, code, PASS, PASS);
+        if (server != null) {
+            CitizenServer.Citizen c = server.citizens.values().iterator().next();
+            assertEquals(mobile + " " + code, c.CellPhone + " " + c.NationalCode);
+        }
+        device();
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.userName, mobile);
+        type(login, R.id.userPass, PASS);
+        click(login, R.id.log);
+        assertStarts(login, MyActivity.class);
+    }
+
+    @Test
     public void registerFromStartCreatesTheCitizen() {
         StartActivity start = open(nextStarted(open(SplashActivity.class)));
         click(start, R.id.txt_regidter);
