@@ -691,9 +691,12 @@ public class CookiePursuitActivity extends Activity {
 						"CookieSubmitTimeSolar");
 				String IsFeedBack = aList.get(position).get(
 						"IsFeedBack");
-				// Feedback_click is made visible here but never hidden again in getView.
+				// Feedback_click is made visible here, and hidden again for a row without
+				// feedback, since a recycled row may have shown it.
 				if (IsFeedBack=="true"){
 					Feedback_click.setVisibility(View.VISIBLE);
+				} else {
+					Feedback_click.setVisibility(View.GONE);
 				}
 
 				messageText.setText(CookieText);

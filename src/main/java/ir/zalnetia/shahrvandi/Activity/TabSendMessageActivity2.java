@@ -823,10 +823,13 @@ public class TabSendMessageActivity2 extends Activity {
                 String cookieTrackingNo = aList.get(itemIndex).get("CookieTrackingNo");
                 String cookieSubmitTimeSolar = aList.get(itemIndex).get("CookieSubmitTimeSolar");
                 String IsFeedBack = aList.get(itemIndex).get("IsFeedBack");
-                // The Feedback label is shown only for the exact string "true". Calling equals on
-                // the literal keeps a null value from throwing.
+                // The Feedback label is shown only for the exact string "true", and hidden again
+                // otherwise, since a recycled row may have shown it. Calling equals on the literal
+                // keeps a null value from throwing.
                 if("true".equals(IsFeedBack)) {
                     Feedback.setVisibility(View.VISIBLE);
+                } else {
+                    Feedback.setVisibility(View.GONE);
                 }
 
                 cartable_list_row_CookieText.setText(cookieText);

@@ -580,6 +580,8 @@ public class CookiePursuitActivity extends Activity {
 						 "IsFeedBack");
 				if("true".equals(IsFeedBack)){
 					Feedback.setVisibility(View.VISIBLE);
+				} else {
+					Feedback.setVisibility(View.GONE);
 				}
 				// Set values in views
 				CookieText.setText(itemCookieText);

@@ -583,8 +583,8 @@ public class TabSendMessageActivity2 extends Activity {
 
             @Override
             public View getView(final int itemIndex, View itemView, ViewGroup viewGroup) {
-                // Recycled row views are reused. Only the three text fields are rewritten for each
-                // position.
+                // Recycled row views are reused. The three text fields and the feedback button's
+                // visibility are rewritten for each position.
                 if (itemView == null) {
                     itemView = LayoutInflater.from(TabSendMessageActivity2.this).inflate(R.layout.my_cartable_list_row2, null);
                 }
@@ -607,6 +607,8 @@ public class TabSendMessageActivity2 extends Activity {
                 if ("true".equals(IsFeedBack)) {
 
                     Feedback.setVisibility(View.VISIBLE);
+                } else {
+                    Feedback.setVisibility(View.GONE);
                 }
 
 

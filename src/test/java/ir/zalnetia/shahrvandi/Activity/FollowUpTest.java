@@ -107,6 +107,20 @@ public class FollowUpTest extends AppTest {
     }
 
     @Test
+    public void aRecycledRowShowsFeedbackOnlyForAComplaintThatAwaitsIt() throws Exception {
+        complaint(DEVICE, "1", null, null);
+        server.complaints.get(complaint(DEVICE, "1", null, null)).status = server.statuses.get(0);
+        MyActivity home = home(true);
+        ListView[] lists = {list(tile(home, R.id.Relative2), R.id.list_send_message, 2),
+                list(tile(home, R.id.Relative3), R.id.list_pursuit, 2)};
+        for (ListView l : lists) {
+            View first = row(l, 0);
+            assertEquals(View.VISIBLE, first.findViewById(R.id.Feedback).getVisibility());
+            assertEquals(View.GONE, l.getAdapter().getView(1, first, l).findViewById(R.id.Feedback).getVisibility());
+        }
+    }
+
+    @Test
     public void followUpByTrackingNumberShowsDetailsOrD16() throws Exception {
         String no = complaint(DEVICE, null, "35.7", "51.4");
         CookiePursuitActivity screen = tile(home(true), R.id.Relative3);
