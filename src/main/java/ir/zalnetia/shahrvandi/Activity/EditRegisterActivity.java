@@ -252,6 +252,7 @@ public class EditRegisterActivity extends Activity {
                     alertDialog2.show();
                 } else {
                     // Uses the connectivity value from onCreate, not a fresh check.
+                    isInternetPresent = cd.isConnectingToInternet();
                     if (isInternetPresent) {
                         TextView networkTv = new TextView(EditRegisterActivity.this);
                         networkTv.setText(" " + getString(R.string.progressDialog) + "    ");

@@ -101,6 +101,7 @@ public class EditePassActivity extends Activity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				isInternetPresent = cd.isConnectingToInternet();
 				if (isInternetPresent) {
 					pass = passText.getText().toString();
 					if (pass.equals(passUser)) {

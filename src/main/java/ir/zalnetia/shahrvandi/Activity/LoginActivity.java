@@ -95,6 +95,7 @@ public class LoginActivity extends Activity {
 						result = userInput.getText().toString();
 						Log.i("result+++++++++++++++++++++++++", result);
 						
+						isInternetPresent = cd.isConnectingToInternet();
 						if (isInternetPresent) {
 							name = UserName.getText().toString();
 							pass = UserPass.getText().toString();
@@ -148,6 +149,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				isInternetPresent = cd.isConnectingToInternet();
 				if (isInternetPresent) {
 
 					name = UserName.getText().toString();

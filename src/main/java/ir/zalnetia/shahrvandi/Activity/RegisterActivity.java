@@ -249,8 +249,9 @@ public class RegisterActivity extends Activity {
 					userPass1 = pass1.getText().toString();
 					userPass2 = pass2.getText().toString();
 					if (userPass1.equals(userPass2)) {
-						// This flag was read once in onCreate and is not refreshed here, so it
-						// reflects connectivity when the screen opened.
+						// The flag is read again here, so it reflects connectivity at the time of
+						// saving.
+						isInternetPresent = cd.isConnectingToInternet();
 						if (isInternetPresent) {
 							TextView txt3 = new TextView(RegisterActivity.this);
 							txt3.setText(" "+getString(R.string.progressDialog)+"    ");

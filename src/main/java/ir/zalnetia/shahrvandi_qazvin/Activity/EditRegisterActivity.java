@@ -267,6 +267,7 @@ public class EditRegisterActivity extends Activity
                 {
                     // This is the connectivity state captured in onCreate; it is not checked again
                     // on click.
+                    isInternetPresent = cd.isConnectingToInternet();
                     if(isInternetPresent)
                     {
                         TextView title=new TextView(EditRegisterActivity.this);

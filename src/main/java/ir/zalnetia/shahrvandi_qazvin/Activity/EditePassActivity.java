@@ -63,8 +63,8 @@ public class EditePassActivity extends Activity {
         setContentView(R.layout.edite_pass);
         deviceId = new SplashActivity().deviceId;
         cd = new ConnectionDetector(getApplicationContext());
-        // Connectivity is sampled once, when the screen is created. The click handler uses this
-        // stored value, so a change in connection is not seen until the activity is created again.
+        // Connectivity is sampled when the screen is created, and again by the click handler
+        // before it sends.
         isInternetPresent = cd.isConnectingToInternet();
         face = Typeface.createFromAsset(getAssets(), "fonts/b yekan.ttf");
         passText = (EditText) findViewById(R.id.pass);
@@ -114,6 +114,7 @@ public class EditePassActivity extends Activity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent) {
                     pass = passText.getText().toString();
                     newPass1 = newPass1Text.getText().toString();

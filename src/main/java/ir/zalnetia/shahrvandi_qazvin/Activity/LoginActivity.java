@@ -93,6 +93,7 @@ public class LoginActivity extends Activity {
 											int id) {
 										result = userInput.getText().toString();
 										Log.i("result+++++++++++++++++++++++++",result);
+										isInternetPresent = cd.isConnectingToInternet();
 										if (isInternetPresent) {
 											name = UserName.getText().toString();
 											pass = UserPass.getText().toString();
@@ -145,6 +146,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
+				isInternetPresent = cd.isConnectingToInternet();
 				if (isInternetPresent) {
 					name = UserName.getText().toString();
 					pass = UserPass.getText().toString();

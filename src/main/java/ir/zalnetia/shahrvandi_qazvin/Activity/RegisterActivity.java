@@ -71,8 +71,8 @@ public class RegisterActivity extends Activity {
 		deviceId = SplashActivity.deviceId;
 		
 		cd = new ConnectionDetector(getApplicationContext());
-		// Connectivity is sampled once, when the screen is created. The save handler reads this
-		// stored value and does not check again.
+		// Connectivity is sampled when the screen is created, and again by the save handler
+		// before it sends.
 		isInternetPresent = cd.isConnectingToInternet();
 		
 		face = Typeface.createFromAsset(getAssets(), "fonts/b yekan.ttf");
@@ -246,6 +246,7 @@ public class RegisterActivity extends Activity {
                 	// The passwords are compared only after every required field is non-empty. The
                 	// comparison is exact and case-sensitive.
                 	if (userPass1.equals(userPass2)){
+                		isInternetPresent = cd.isConnectingToInternet();
                 		if (isInternetPresent) {
             				TextView title = new TextView(RegisterActivity.this);
             				title.setText(" "+getString(R.string.progressDialog)+"    ");

@@ -3,6 +3,9 @@ package ir.zalnetia.shahrvandi_qazvin.Activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import citizenservice.CitizenServer;
@@ -120,6 +124,24 @@ public class AccountTest extends AppTest {
         device();
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.userName, mobile);
+        type(login, R.id.userPass, PASS);
+        click(login, R.id.log);
+        assertStarts(login, MyActivity.class);
+    }
+
+    @Test
+    public void registerAndLogInCheckTheConnectionWhenPressed() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RegisterActivity r = open(RegisterActivity.class);
+        device();
+        LoginActivity login = open(LoginActivity.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        AlertDialog d = register(r, "سارا", MOBILE, CODE, PASS, PASS);
+        assertEquals(" " + r.getString(R.string.t9) + "\n\n " + r.getString(R.string.t11), message(d));
+        type(login, R.id.userName, MOBILE);
         type(login, R.id.userPass, PASS);
         click(login, R.id.log);
         assertStarts(login, MyActivity.class);
