@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
@@ -12,8 +14,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import citizenservice.CitizenServer;
@@ -22,6 +26,7 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +44,11 @@ public class AccountTest extends AppTest {
     }
 
     static AlertDialog register(RegisterActivity r, String first, String mobile, String code, String pass1, String pass2) {
+        fill(r, first, mobile, code, pass1, pass2);
+        return dialogAfter(r, R.id.buttonSave);
+    }
+
+    static void fill(RegisterActivity r, String first, String mobile, String code, String pass1, String pass2) {
         type(r, R.id.textFirstName, first);
         type(r, R.id.textLastName, "احمدی");
         type(r, R.id.textNationalCode, code);
@@ -46,7 +56,6 @@ public class AccountTest extends AppTest {
         type(r, R.id.textEmail, "s@example.com");
         type(r, R.id.textPass1, pass1);
         type(r, R.id.textPass2, pass2);
-        return dialogAfter(r, R.id.buttonSave);
     }
 
     static AlertDialog logIn(LoginActivity login, String user, String pass) {
@@ -158,6 +167,23 @@ public class AccountTest extends AppTest {
             CitizenServer.Citizen c = server.citizens.values().iterator().next();
             assertEquals("سارا " + MOBILE + " " + PASS + " Male", c.FirstName + " " + c.AgentUsername + " " + c.Password + " " + c.GenderName);
         }
+    }
+
+    @Test
+    public void registerShowsItsResultOnTheScreenAfterItTurns() {
+        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity r = c.get();
+        fill(r, "سارا", MOBILE, CODE, PASS, PASS);
+        Configuration turned = new Configuration(r.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = r.getResources().getConfiguration().screenWidthDp;
+        AlertDialog d = dialogAfter(() -> {
+            r.findViewById(R.id.buttonSave).performClick();
+            c.configurationChange(turned);
+        });
+        assertSame(c.get(), ((ContextWrapper) d.getContext()).getBaseContext());
+        assertEquals(" " + r.getString(R.string.t9) + "\n\n " + r.getString(R.string.t11), message(d));
     }
 
     @Test
