@@ -356,7 +356,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 	}
@@ -525,7 +525,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream2222", e.getLocalizedMessage());
+			Log.d("InputStream2222", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 
@@ -691,9 +691,12 @@ public class CookiePursuitActivity extends Activity {
 						"CookieSubmitTimeSolar");
 				String IsFeedBack = aList.get(position).get(
 						"IsFeedBack");
-				// Feedback_click is made visible here but never hidden again in getView.
+				// Feedback_click is made visible here, and hidden again for a row without
+				// feedback, since a recycled row may have shown it.
 				if (IsFeedBack=="true"){
 					Feedback_click.setVisibility(View.VISIBLE);
+				} else {
+					Feedback_click.setVisibility(View.GONE);
 				}
 
 				messageText.setText(CookieText);
@@ -774,7 +777,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 	}

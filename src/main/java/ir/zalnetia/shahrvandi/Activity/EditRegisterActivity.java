@@ -252,6 +252,7 @@ public class EditRegisterActivity extends Activity {
                     alertDialog2.show();
                 } else {
                     // Uses the connectivity value from onCreate, not a fresh check.
+                    isInternetPresent = cd.isConnectingToInternet();
                     if (isInternetPresent) {
                         TextView networkTv = new TextView(EditRegisterActivity.this);
                         networkTv.setText(" " + getString(R.string.progressDialog) + "    ");
@@ -357,7 +358,7 @@ public class EditRegisterActivity extends Activity {
             jsonObject.accumulate("AgentId", agentId);
             String json = jsonObject.toString();
             Log.i("json", json);
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
             httpPost.setEntity(se);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");

@@ -95,6 +95,7 @@ public class LoginActivity extends Activity {
 						result = userInput.getText().toString();
 						Log.i("result+++++++++++++++++++++++++", result);
 						
+						isInternetPresent = cd.isConnectingToInternet();
 						if (isInternetPresent) {
 							name = UserName.getText().toString();
 							pass = UserPass.getText().toString();
@@ -148,6 +149,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				isInternetPresent = cd.isConnectingToInternet();
 				if (isInternetPresent) {
 
 					name = UserName.getText().toString();
@@ -260,7 +262,7 @@ public class LoginActivity extends Activity {
 			jsonObject.accumulate("Password", pass);
 
 			String json = jsonObject.toString();
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 
 			httpPost.setEntity(se);
 			httpPost.setHeader("Accept", "application/json");
@@ -334,7 +336,7 @@ public class LoginActivity extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;
@@ -398,7 +400,7 @@ public class LoginActivity extends Activity {
 
 			String json = jsonObject.toString();
 			Log.i("json", json);
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 
 			httpPost.setEntity(se);
 			httpPost.setHeader("Accept", "application/json");
@@ -436,7 +438,7 @@ public class LoginActivity extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 	}

@@ -873,7 +873,7 @@ public class MessageActivity extends Activity  implements LocationListener{
 			String json = jsonObject.toString();
 			Log.d("json*************: ", "> " + json);     	 
 			// set json to StringEntity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 
 			// set httpPost Entity
 			httpPost.setEntity(se);
@@ -902,7 +902,7 @@ public class MessageActivity extends Activity  implements LocationListener{
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;

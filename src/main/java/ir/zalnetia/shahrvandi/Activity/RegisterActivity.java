@@ -249,8 +249,9 @@ public class RegisterActivity extends Activity {
 					userPass1 = pass1.getText().toString();
 					userPass2 = pass2.getText().toString();
 					if (userPass1.equals(userPass2)) {
-						// This flag was read once in onCreate and is not refreshed here, so it
-						// reflects connectivity when the screen opened.
+						// The flag is read again here, so it reflects connectivity at the time of
+						// saving.
+						isInternetPresent = cd.isConnectingToInternet();
 						if (isInternetPresent) {
 							TextView txt3 = new TextView(RegisterActivity.this);
 							txt3.setText(" "+getString(R.string.progressDialog)+"    ");
@@ -395,15 +396,15 @@ public class RegisterActivity extends Activity {
 			String json = jsonObject.toString();
 
 			// 5. set json to StringEntity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 
 			// 6. set httpPost Entity
 			httpPost.setEntity(se);
 
 			// 7. Set some headers to inform server about the type of the content   
 			httpPost.setHeader("Accept", "application/json");
-			// StringEntity built without a charset uses ISO-8859-1. The URL-encoded fields are
-			// plain ASCII and so encode unchanged.
+			// The body is UTF-8, so a mobile number or national code typed with Persian digits
+			// arrives as typed. The URL-encoded fields are plain ASCII and so encode unchanged.
 			httpPost.setHeader("Content-type", "application/json");
 
 			// 8. Execute POST request to the given URL
@@ -425,7 +426,7 @@ public class RegisterActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;

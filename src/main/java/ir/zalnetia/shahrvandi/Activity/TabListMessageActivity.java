@@ -333,7 +333,7 @@ public class TabListMessageActivity extends Activity {
 
                 json = jsonObject.toString();
                 Log.i("json", json);
-                StringEntity se = new StringEntity(json);
+                StringEntity se = new StringEntity(json, "UTF-8");
                 httpPost.setEntity(se);
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");
@@ -383,7 +383,7 @@ public class TabListMessageActivity extends Activity {
                 }
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
         }
         return null;

@@ -579,6 +579,8 @@ public class CookiePursuitActivity extends Activity {
 						 "IsFeedBack");
 				if("true".equals(IsFeedBack)){
 					Feedback.setVisibility(View.VISIBLE);
+				} else {
+					Feedback.setVisibility(View.GONE);
 				}
 				// Set values in views
 				CookieText.setText(itemCookieText);
@@ -792,7 +794,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		// 11. return result
@@ -938,7 +940,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream2222", e.getLocalizedMessage());
+			Log.d("InputStream2222", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		// 11. return result
@@ -1129,7 +1131,7 @@ public class CookiePursuitActivity extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		// 11. return result

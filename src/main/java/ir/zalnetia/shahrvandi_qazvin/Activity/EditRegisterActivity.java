@@ -267,6 +267,7 @@ public class EditRegisterActivity extends Activity
                 {
                     // This is the connectivity state captured in onCreate; it is not checked again
                     // on click.
+                    isInternetPresent = cd.isConnectingToInternet();
                     if(isInternetPresent)
                     {
                         TextView title=new TextView(EditRegisterActivity.this);
@@ -380,7 +381,7 @@ public class EditRegisterActivity extends Activity
             jsonObject.accumulate("AgentId", agentId);
             String json = jsonObject.toString();
             // set json to StringEntity
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
             // set httpPost Entity
             httpPost.setEntity(se);
 

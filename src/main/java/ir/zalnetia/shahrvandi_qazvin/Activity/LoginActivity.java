@@ -93,6 +93,7 @@ public class LoginActivity extends Activity {
 											int id) {
 										result = userInput.getText().toString();
 										Log.i("result+++++++++++++++++++++++++",result);
+										isInternetPresent = cd.isConnectingToInternet();
 										if (isInternetPresent) {
 											name = UserName.getText().toString();
 											pass = UserPass.getText().toString();
@@ -145,6 +146,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
+				isInternetPresent = cd.isConnectingToInternet();
 				if (isInternetPresent) {
 					name = UserName.getText().toString();
 					pass = UserPass.getText().toString();
@@ -210,7 +212,7 @@ public class LoginActivity extends Activity {
 			json = jsonObject.toString();
 
 			// 5. set json to StringEntity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			// 6. set httpPost Entity
 			httpPost.setEntity(se);
 
@@ -291,7 +293,7 @@ public class LoginActivity extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		// 11. return result
 		return result;
@@ -320,7 +322,7 @@ public class LoginActivity extends Activity {
 			json = jsonObject.toString();
 
 			// 5. set json to StringEntity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			Log.i("json", json);
 			// 6. set httpPost Entity
 			httpPost.setEntity(se);
@@ -368,7 +370,7 @@ public class LoginActivity extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		// 11. return result
 		return result;

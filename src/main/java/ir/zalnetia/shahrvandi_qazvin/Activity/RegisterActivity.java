@@ -71,8 +71,8 @@ public class RegisterActivity extends Activity {
 		deviceId = SplashActivity.deviceId;
 		
 		cd = new ConnectionDetector(getApplicationContext());
-		// Connectivity is sampled once, when the screen is created. The save handler reads this
-		// stored value and does not check again.
+		// Connectivity is sampled when the screen is created, and again by the save handler
+		// before it sends.
 		isInternetPresent = cd.isConnectingToInternet();
 		
 		face = Typeface.createFromAsset(getAssets(), "fonts/b yekan.ttf");
@@ -246,6 +246,7 @@ public class RegisterActivity extends Activity {
                 	// The passwords are compared only after every required field is non-empty. The
                 	// comparison is exact and case-sensitive.
                 	if (userPass1.equals(userPass2)){
+                		isInternetPresent = cd.isConnectingToInternet();
                 		if (isInternetPresent) {
             				TextView title = new TextView(RegisterActivity.this);
             				title.setText(" "+getString(R.string.progressDialog)+"    ");
@@ -376,7 +377,7 @@ public class RegisterActivity extends Activity {
 			// 4. convert JSONObject to JSON to String .
 			String json = jsonObject.toString();
 			// Set json string as the content of the JSONObject entity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			httpPost.setEntity(se);
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");
@@ -402,7 +403,7 @@ public class RegisterActivity extends Activity {
 					}
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		// 8. return result
 
