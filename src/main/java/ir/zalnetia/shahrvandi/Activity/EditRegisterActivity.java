@@ -251,7 +251,7 @@ public class EditRegisterActivity extends Activity {
                     // Showing Alert Message
                     alertDialog2.show();
                 } else {
-                    // Uses the connectivity value from onCreate, not a fresh check.
+                    // Connectivity is checked again on each click, not only in onCreate.
                     isInternetPresent = cd.isConnectingToInternet();
                     if (isInternetPresent) {
                         TextView networkTv = new TextView(EditRegisterActivity.this);

@@ -265,8 +265,7 @@ public class EditRegisterActivity extends Activity
                 }
                 else
                 {
-                    // This is the connectivity state captured in onCreate; it is not checked again
-                    // on click.
+                    // Connectivity is checked again on each click, not only in onCreate.
                     isInternetPresent = cd.isConnectingToInternet();
                     if(isInternetPresent)
                     {
