@@ -2,6 +2,7 @@ package testsupport;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -205,6 +207,16 @@ public abstract class AppTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         View v = d == null || !d.isShowing() ? null : shadowOf(d).getView();
         return v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+    }
+
+    /** Whether a dialog offering the location settings (GPSTracker's) was shown. */
+    public static boolean settingsOffered() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "GPS".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String flag() {

@@ -207,6 +207,7 @@ public class MessageActivity extends Activity  implements LocationListener{
 		text_adiuo.setVisibility(View.GONE);
 		textVideo = (TextView) findViewById(R.id.text_video);
 		textVideo.setVisibility(View.GONE);
+		output = textVideo;
 		txtImage = (TextView) findViewById(R.id.text_ImageView_mesage);
 		txtImage.setVisibility(View.GONE);
 
@@ -424,7 +425,7 @@ public class MessageActivity extends Activity  implements LocationListener{
 
 
 				// When the list holds only the placeholder, the district label and spinner are
-				// hidden.
+				// hidden and districtId is "0".
 				if (arrayDistrict.size() > 1) {
 					int nDistrict = 0;
 					for (int k = 0; k < arrayDistrictId.size(); k++) {
@@ -449,6 +450,7 @@ public class MessageActivity extends Activity  implements LocationListener{
 				} else {
 					txtArea2.setVisibility(View.GONE);
 					districtSpinner.setVisibility(View.GONE);
+					districtId = "0";
 				}
 
 				//******************AREA****************************
@@ -488,6 +490,7 @@ public class MessageActivity extends Activity  implements LocationListener{
 				} else {
 					txtArea3.setVisibility(View.GONE);
 					areaSpinner.setVisibility(View.GONE);
+					areaId = "0";
 				}
 			}
 
@@ -795,7 +798,8 @@ public class MessageActivity extends Activity  implements LocationListener{
 	// **********************VIDEO OUTPUT FILE**********************************
 	public static final int MEDIA_TYPE_VIDEO = 2;
 	private static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	//*********************VIDEO OUTPUT FILE****************************

@@ -172,6 +172,7 @@ public class MessageUserActivity extends Activity {
         text_adiuo.setVisibility(View.GONE);
         textVideo = (TextView) findViewById(R.id.text_video);
         textVideo.setVisibility(View.GONE);
+        output = textVideo;
 
         txtImage = (TextView) findViewById(R.id.text_ImageView_mesage);
         txtImage.setVisibility(View.GONE);
@@ -543,8 +544,9 @@ public class MessageUserActivity extends Activity {
                 String posi = "> " + s;
                 Log.d("position: ", posi);
 
-                // Changing the region rebuilds both child lists. districtId and areaId only change
-                // when their own spinners report a selection.
+                // Changing the region rebuilds both child lists. districtId and areaId change when
+                // their own spinners report a selection, and are "0" when the region has no such
+                // children.
                 regionId = arrayRegionId.get(s);
 
                 String gropId = "> " + regionId;
@@ -570,8 +572,8 @@ public class MessageUserActivity extends Activity {
                     }
 
                     // A size above 1 means at least one real child besides the placeholder.
-                    // Otherwise the label and spinner are hidden, and the spinner keeps its old
-                    // adapter and selection.
+                    // Otherwise the label and spinner are hidden, the spinner keeps its old adapter
+                    // and selection, and districtId is "0".
                     if (arrayDistrict.size() > 1) {
                         int nDistrict = 0;
                         for (int i = 0; i < arrayDistrictId.size(); i++) {
@@ -595,6 +597,7 @@ public class MessageUserActivity extends Activity {
                     } else {
                         txtArea2.setVisibility(View.GONE);
                         districtSpinner.setVisibility(View.GONE);
+                        districtId = "0";
                     }
 
 
@@ -642,6 +645,7 @@ public class MessageUserActivity extends Activity {
                     } else {
                         txtArea3.setVisibility(View.GONE);
                         areaSpinner.setVisibility(View.GONE);
+                        areaId = "0";
                     }
                 }
 
@@ -1032,7 +1036,8 @@ public class MessageUserActivity extends Activity {
 
 
     private static Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -1221,12 +1226,13 @@ public class MessageUserActivity extends Activity {
             double latitude = gps.getLatitude();
             double longitude = gps.getLongitude();
 
-            gps.showSettingsAlert();
             String latS = "> " + gps.getLatitude();
             Log.d("lat: ", latS);
             String longS = "> " + gps.getLongitude();
             Log.d("long: ", longS);
 
+        } else {
+            gps.showSettingsAlert();
         }
 
         InputStream inputStream = null;

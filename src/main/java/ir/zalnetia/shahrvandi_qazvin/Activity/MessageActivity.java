@@ -745,6 +745,7 @@ public class MessageActivity extends Activity implements LocationListener {
 				}else{
 					txtArea2.setVisibility(View.GONE);
 					districtSpinner.setVisibility(View.GONE);
+					districtId = "0";
 				}
 			
 				arrayArea.clear();
@@ -787,6 +788,7 @@ public class MessageActivity extends Activity implements LocationListener {
 				}else{
 					txtArea3.setVisibility(View.GONE);
 					areaSpinner.setVisibility(View.GONE);
+					areaId = "0";
 				}
 
 			}

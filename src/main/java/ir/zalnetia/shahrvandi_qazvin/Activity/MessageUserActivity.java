@@ -692,8 +692,8 @@ public class MessageUserActivity extends Activity {
                     arrayDistrict.add(nameDistrict);
 
                 }
-                // A region with no district rows hides the district spinner. The area list below
-                // is handled the same way.
+                // A region with no district rows hides the district spinner and sets districtId to
+                // "0". The area list below is handled the same way.
                 if (arrayDistrict.size() > 1) {
                     int nDistrict = 0;
                     String idD;
@@ -714,6 +714,7 @@ public class MessageUserActivity extends Activity {
                 } else {
                     txtArea2.setVisibility(View.GONE);
                     districtSpinner.setVisibility(View.GONE);
+                    districtId = "0";
 
                 }
                 arrayArea.clear();
@@ -750,6 +751,7 @@ public class MessageUserActivity extends Activity {
                 } else {
                     txtArea3.setVisibility(View.GONE);
                     areaSpinner.setVisibility(View.GONE);
+                    areaId = "0";
                 }
 
             }

@@ -98,7 +98,7 @@ public class ComplaintTest extends AppTest {
     }
 
     @Test
-    public void guestSendsComplaintAndReturnsHome() {
+    public void guestSendsComplaintAndReturnsHome() throws IOException {
         MessageActivity form = (MessageActivity) form(false);
         click(form, R.id.btnSend);
         String empty = text(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView());
@@ -109,8 +109,14 @@ public class ComplaintTest extends AppTest {
         type(form, R.id.txtLastName, "Karimi");
         type(form, R.id.txtTel, "02833330000");
         type(form, R.id.txtMobile, "09120000002");
+        // the voice note as the recorder leaves it
+        File voice = new File(Environment.getExternalStorageDirectory(), "Shahrvandi_137/voice/voice.mp3");
+        voice.getParentFile().mkdirs();
+        write(voice, new byte[]{4, 5});
         String no = send(form);
         if (server != null) {
+            waitFor("the voice upload", () -> server.complaints.get(no).files.containsKey("9"));
+            assertArrayEquals(new byte[]{4, 5}, server.complaints.get(no).files.get("9"));
             Map<String, String> f = sent(no);
             assertEquals(DEVICE, f.get("Key"));
             assertEquals("Bin full \u0633\u0644\u0627\u0645", f.get("CookieText"));
@@ -132,6 +138,8 @@ public class ComplaintTest extends AppTest {
         assertTrue(form instanceof MessageUserActivity);
         fill(form);
         String no = send(form);
+        // a location is available, so the location settings are not offered
+        assertFalse(settingsOffered());
         if (server != null) {
             assertEquals("1", sent(no).get("AgentId"));
             assertEquals("11", sent(no).get("SubjectGroupId"));
@@ -210,6 +218,43 @@ public class ComplaintTest extends AppTest {
             assertEquals("36.27,50.0", sent(no).get("InformLatitude") + "," + sent(no).get("InformLongitude"));
             assertEquals("11", sent(no).get("SubjectGroupId"));
         }
+    }
+
+    @Test
+    public void aRegionWithoutDistrictsOrAreasIsSentWithoutThem() {
+        form(true);
+        db().execSQL("INSERT INTO region VALUES('3','Region 3',NULL,'3','1')");
+        // the guest form: a district and an area were chosen before switching to that region
+        MessageActivity guest = open(MessageActivity.class);
+        fill(guest);
+        pick(guest, R.id.spinnerArea1, "Region 3");
+        String no = send(guest);
+        // the signed-in form: that region only, then a place on the map
+        MessageUserActivity form = open(MessageUserActivity.class);
+        type(form, R.id.txtMessage, "Bin full");
+        type(form, R.id.txtAddress, "12 Main St");
+        pick(form, R.id.spinnerGrupeSubject, "Cleaning");
+        pick(form, R.id.spinnerArea1, "Region 3");
+        click(form, R.id.google);
+        MapFragmentUserActivity map = open(nextStarted(form));
+        click(map, R.id.tab_ok);
+        String no2 = send(open(nextStarted(map)));
+        if (server != null) {
+            for (String n : new String[]{no, no2}) {
+                assertEquals("3/0/0", sent(n).get("RegionId") + "/" + sent(n).get("DistrictId") + "/" + sent(n).get("AreaId"));
+            }
+        }
+    }
+
+    @Test
+    public void videoIsOfferedWhenItsFolderCannotBeMade() throws IOException {
+        // a file stands where the app's folder would be made
+        File blocked = write(new File(Environment.getExternalStorageDirectory(), "Shahrvandi_137"), new byte[0]);
+        for (Activity form : new Activity[]{form(true), open(MessageActivity.class)}) {
+            click(form, R.id.btnvideo);
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(form).getNextStartedActivityForResult().intent.getAction());
+        }
+        blocked.delete();
     }
 
     @Test

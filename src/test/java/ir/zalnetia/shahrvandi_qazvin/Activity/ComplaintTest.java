@@ -218,6 +218,21 @@ public class ComplaintTest extends AppTest {
     }
 
     @Test
+    public void switchingToARegionWithoutDistrictsOrAreasSendsNeither() {
+        form(true);
+        db().execSQL("INSERT INTO region VALUES('3','Region 3',NULL,'3','1')");
+        for (Class<? extends Activity> screen : new Class[]{MessageUserActivity.class, MessageActivity.class}) {
+            Activity form = open(screen);
+            fill(form);
+            pick(form, R.id.spinnerArea1, "Region 3");
+            String no = send(form);
+            if (server != null) {
+                assertEquals("3/0/0", sent(no).get("RegionId") + "/" + sent(no).get("DistrictId") + "/" + sent(no).get("AreaId"));
+            }
+        }
+    }
+
+    @Test
     public void aSignedInComplaintCarriesNoAttachmentLeftFromAnEarlierOne() throws IOException {
         // what an earlier complaint leaves at the paths that the uploads read
         File photo = new File(Environment.getExternalStorageDirectory(), "Shahrvandi_qazvin_137/image/image.jpg");
