@@ -293,7 +293,8 @@ public class EditeMessageActivity2 extends Activity {
 
         //-----------region------------
         arrayRegionId.add("0");
-        // Row 0 shows the stored region's name when one was found, but its id is still "0".
+        // Row 0 shows the stored region's name when one was found. Its id in the list is "0"; the
+        // listener below keeps the stored ids for it.
         if (regionNameSelect == null) {
             arrayRegion.add(getString(R.string.spinner3));
             Log.d("regionNameSelect1: ", "> " + regionNameSelect);
@@ -318,8 +319,21 @@ public class EditeMessageActivity2 extends Activity {
         Log.d("arrayRegion: ", "> " + arrayRegion);
 
         ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this, R.layout.spinner_item, arrayRegion);
-        // No selection listener is attached here, so choosing a region does not change regionId.
         regionSpinner.setAdapter(adapter3);
+        AdapterView.OnItemSelectedListener regionSelectedListener = new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                // Row 0 is the stored region with its district and area; another region is kept
+                // without them, as this screen offers no district or area to choose.
+                regionId = pos == 0 ? regionIdSelect : arrayRegionId.get(pos);
+                districtId = pos == 0 ? districtIdSelect : "0";
+                areaId = pos == 0 ? areaIdSelect : "0";
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        };
+        regionSpinner.setOnItemSelectedListener(regionSelectedListener);
         // These are only initial copies. Send, Save and the send result all read the fields again.
         message = textMessage.getText().toString();
         address = textAddress.getText().toString();
@@ -623,9 +637,10 @@ public class EditeMessageActivity2 extends Activity {
         if (gps.canGetLocation()) {
             gps.getLatitude();
             gps.getLongitude();
-            gps.showSettingsAlert();
             Log.d("lat: ", "> " + gps.getLatitude());
             Log.d("long: ", "> " + gps.getLongitude());
+        } else {
+            gps.showSettingsAlert();
         }
         InputStream inputStream = null;
         String result = "";

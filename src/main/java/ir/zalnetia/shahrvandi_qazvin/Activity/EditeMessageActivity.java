@@ -319,6 +319,9 @@ public class EditeMessageActivity extends Activity implements LocationListener {
         region = regionIdSelect;
         district = districtIdSelect;
         area = areaIdSelect;
+        // subjectId is static, so it is reset here, as in the forms. Otherwise a group without
+        // subjects leaves it null, or a subject chosen on an earlier visit, at the send check.
+        subjectId = "0";
         textMessage.setText(messageSelect);
         textAddress.setText(addressSelect);
         tel.setText(telNum);
@@ -756,7 +759,7 @@ public class EditeMessageActivity extends Activity implements LocationListener {
                 int s = pos;
                 // Choosing a region rebuilds both the district list (code '2') and the area list
                 // (code '3') from its children. A list that holds only its placeholder hides its
-                // spinner and label.
+                // spinner and label, and its id becomes "0".
                 regionId = arrayRegionId.get(s);
                 arrayDistrict.clear();
                 arrayDistrictId.clear();
@@ -789,6 +792,7 @@ public class EditeMessageActivity extends Activity implements LocationListener {
                 } else {
                     txtArea2.setVisibility(View.GONE);
                     districtSpinner.setVisibility(View.GONE);
+                    districtId = "0";
                 }
 
                 arrayArea.clear();
@@ -823,6 +827,7 @@ public class EditeMessageActivity extends Activity implements LocationListener {
                 } else {
                     txtArea3.setVisibility(View.GONE);
                     areaSpinner.setVisibility(View.GONE);
+                    areaId = "0";
                 }
             }
 
@@ -1052,7 +1057,7 @@ public class EditeMessageActivity extends Activity implements LocationListener {
                 database.execSQL("DELETE FROM messageTable2 WHERE Time=='" + timeSelectItem + "' and  Date='" + dateSelectItem + "';");
                 // The eighteen values follow the column order of messageTable2 as created in
                 // onCreate, because the insert names no columns. Adding, removing or reordering a
-                // column means changing the CREATE statement, this insert and the one in
+                // column means changing the CREATE statement, this insert and the two in
                 // onPostExecute together. String.valueOf turns a null field into the stored text
                 // "null".
                 database.execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
@@ -1263,10 +1268,10 @@ public class EditeMessageActivity extends Activity implements LocationListener {
             } catch (Throwable e) {
                 Log.d("Response: ", "> " + "catch");
             }
-            // The edited row leaves the unsent list; a failed send stores it again below.
+            // The edited row leaves the unsent list; it is stored again below, as sent or unsent.
             database.execSQL("DELETE FROM messageTable2 WHERE Time==? and Date==?", new Object[]{timeSelect, dateSelect});
             if (Result == 1) {
-
+                progressDialog.dismiss();
                 Log.d("Response: ", "> " + "if");
                 Time today = new Time(Time.getCurrentTimezone());
                 today.setToNow();
@@ -1303,6 +1308,10 @@ public class EditeMessageActivity extends Activity implements LocationListener {
                 } catch (Throwable e) {
                     Log.d("Response: ", "> " + "catch");
                 }
+                // The sent message is stored with SendFlage "1" and the returned tracking number.
+                database.execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                        new Object[]{String.valueOf(deviceId), String.valueOf(subjectClassId), grupeId, subjectId, String.valueOf(message), String.valueOf(address), regionId, areaId,
+                                districtId, String.valueOf(title), String.valueOf(date), String.valueOf(time), String.valueOf(cookieTrackingNo), sendFlage, String.valueOf(telNum), String.valueOf(mobilNum), String.valueOf(firstName), String.valueOf(lastName)});
 
                 String file_image = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Shahrvandi_qazvin_137/image";
                 File dir2 = new File(String.valueOf(file_image));

@@ -214,9 +214,12 @@ public class EditeMessageActivity2 extends Activity {
             districtIdSelect = cursor.getString(cursor.getColumnIndex("DistrictId"));
             dateSelect = cursor.getString(cursor.getColumnIndex("Date"));
             timeSelect = cursor.getString(cursor.getColumnIndex("Time"));
-            telNum = cursor.getString(cursor.getColumnIndex("MobilNumber"));
-            mobilNum = cursor.getString(cursor.getColumnIndex("TelNumber"));
+            telNum = cursor.getString(cursor.getColumnIndex("TelNumber"));
+            mobilNum = cursor.getString(cursor.getColumnIndex("MobilNumber"));
         }
+        regionId = regionIdSelect;
+        areaId = areaIdSelect;
+        districtId = districtIdSelect;
         textMessage.setText(messageSelect);
         textAddress.setText(addressSelect);
         tel.setText(telNum);
@@ -266,6 +269,11 @@ public class EditeMessageActivity2 extends Activity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, arraySubjectGrup);
         grupeSubjectSpinner.setAdapter(adapter);
+        for (int r = 0; r < arraySubjectGrupId.size(); r++) {
+            if (arraySubjectGrupId.get(r).equals(grupeIdSelect)) {
+                grupeSubjectSpinner.setSelection(r);
+            }
+        }
 
         AdapterView.OnItemSelectedListener countrySelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
@@ -312,6 +320,21 @@ public class EditeMessageActivity2 extends Activity {
 
         ArrayAdapter<String> adapter3 = new ArrayAdapter<>(this, R.layout.spinner_item, arrayRegion);
         regionSpinner.setAdapter(adapter3);
+        regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Row 0 is the stored region with its district and area; another region is kept
+                // without them, as this screen offers no district or area to choose.
+                regionId = position == 0 ? regionIdSelect : arrayRegionId.get(position);
+                districtId = position == 0 ? districtIdSelect : "0";
+                areaId = position == 0 ? areaIdSelect : "0";
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
         //**************Region Spinner end***********************
 
 
@@ -484,9 +507,13 @@ public class EditeMessageActivity2 extends Activity {
                 mobilNum = mobil.getText().toString();
                 subjectId = "0";
                 title = "0";
+                // the edited row is replaced
+                database.execSQL("DELETE FROM messageTable WHERE Time==? and Date==?", new Object[]{timeSelect, dateSelect});
                 database.execSQL("INSERT INTO messageTable VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
                         new Object[]{String.valueOf(deviceId), grupeId, subjectId, message, address, regionId, areaId, districtId,
                                 title, date, time, String.valueOf(cookieTrackingNo), sendFlage, telNum, mobilNum});
+                timeSelect = time;
+                dateSelect = date;
 
                 //picture
                 String file_path_voice = Environment.getExternalStorageDirectory().getAbsolutePath() + "/asnaf_Image";
@@ -605,9 +632,10 @@ public class EditeMessageActivity2 extends Activity {
         if (gps.canGetLocation()) {
             LatitudeDevice = String.valueOf(gps.getLatitude());
             LongitudeDevice = String.valueOf(gps.getLongitude());
-            gps.showSettingsAlert();
             Log.d("lat: ", ">" + " " + gps.getLatitude());
             Log.d("long: ", ">" + " " + gps.getLongitude());
+        } else {
+            gps.showSettingsAlert();
         }
         InputStream inputStream = null;
         String result = "";
@@ -884,6 +912,8 @@ public class EditeMessageActivity2 extends Activity {
             } catch (Throwable t) {
                 Log.d("Response: ", ">" + " " + "catch");
             }
+            // The edited row leaves the unsent list; it is stored again below, as sent or unsent.
+            database.execSQL("DELETE FROM messageTable WHERE Time==? and Date==?", new Object[]{timeSelect, dateSelect});
             if (Result == 1) {
                 Log.d("Response: ", ">" + " " + "if");
                 //date, time,

@@ -18,6 +18,7 @@ import ir.zalnetia.shahrvandi.R;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** Unsent complaints: save, list, delete, send again, edit. */
@@ -164,6 +165,17 @@ public class DraftTest extends AppTest {
     }
 
     @Test
+    public void aRegionPickedInTheEditorIsSavedWithoutTheOldDistrictAndArea() {
+        db().execSQL("INSERT INTO region VALUES('2','Region 2',NULL,NULL,'1')");
+        db().execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{DEVICE, "11", "0",
+                "Broken lamp", "Main street", "1", "151", "102", "0", "2026/0/5", "1:00:01", "null", "0", "0281111", "0912222"});
+        EditeMessageActivity2 edit = edit(list());
+        pick(edit, R.id.spinnerArea1, "Region 2");
+        click(edit, R.id.btnsave);
+        assertEquals(1, count("SELECT * FROM messageTable2 WHERE RegionId='2' AND DistrictId='0' AND AreaId='0'"));
+    }
+
+    @Test
     public void anOpenedDraftIsSavedInPlaceThenSentAndLeavesTheList() {
         draft("Broken lamp", "1:00:01", "0");
         EditeMessageActivity2 edit = edit(list());
@@ -178,6 +190,8 @@ public class DraftTest extends AppTest {
 
         click(edit, R.id.btnSend);
         waitFor("the send", () -> !edit.progressDialog.isShowing());
+        // a location is available, so the location settings are not offered
+        assertFalse(settingsOffered());
         assertEquals(0, count("SELECT * FROM messageTable2 WHERE SendFlage='0'"));
         assertEquals(0, rows(list()));
         if (server != null) {

@@ -19,6 +19,8 @@ import ir.zalnetia.shahrvandi_qazvin.R;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Unsent complaints: kept by a failed send, listed, deleted, sent again, edited (the list tab is hidden in this app). */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +161,46 @@ public class DraftTest extends AppTest {
     }
 
     @Test
+    public void aDraftWhoseGroupHasNoSubjectsIsAskedForOne() {
+        db().execSQL("INSERT INTO subjectTable VALUES('12','Green space',NULL,NULL,'1')");
+        db().execSQL("INSERT INTO messageTable2 VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{DEVICE, "1", "12", "0",
+                "Broken lamp", "Main street", "1", "151", "101", "0", "2026/0/5", "1:00:01", "null", "0", "0281111", "0912222", "Sara", "Ahmadi"});
+        EditeMessageActivity edit = edit(list());
+        assertTrue(message(dialogAfter(edit, R.id.btnSend)).contains(edit.getString(R.string.d20)));
+    }
+
+    @Test
+    public void theSecondEditorSavesAndSendsTheOpenedMessageInPlace() {
+        db().execSQL("INSERT INTO region VALUES('2','Region 2',NULL,'2','1')");
+        db().execSQL("CREATE TABLE messageiMAGE(image BLOB)");
+        db().execSQL("CREATE TABLE messageTable(Key VARCHAR ,SubjectGroupId VARCHAR, SubjectId VARCHAR ,CookieText VARCHAR,InformAddress VARCHAR,RegionId VARCHAR ,AreaId VARCHAR, DistrictId VARCHAR,Title VARCHAR,Date VARCHAR,Time VARCHAR, CookieTrackingNo VARCHAR,SendFlage VARCHAR,TelNumber VARCHAR, MobilNumber VARCHAR)");
+        db().execSQL("INSERT INTO messageTable VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{DEVICE, "11", "0",
+                "Broken lamp", "Main street", "1", "151", "101", "0", "2026/0/5", "1:00:01", "null", "0", "0281111", "0912222"});
+        TabListMessageActivity.dateItemSelect = "2026/0/5";
+        TabListMessageActivity.timeItemSelect = "1:00:01";
+        EditeMessageActivity2 edit = open(EditeMessageActivity2.class);
+        idle();
+        assertEquals("0281111", ((TextView) edit.findViewById(R.id.txtTel)).getText().toString());
+        assertEquals("0912222", ((TextView) edit.findViewById(R.id.txtMobile)).getText().toString());
+        click(edit, R.id.btnsave);
+        assertEquals(1, count("SELECT * FROM messageTable"));
+        assertEquals(1, count("SELECT * FROM messageTable WHERE SendFlage='0' AND SubjectGroupId='11' AND RegionId='1'"
+                + " AND DistrictId='101' AND AreaId='151' AND TelNumber='0281111' AND MobilNumber='0912222'"));
+
+        AppTest.pick(edit, R.id.spinnerArea1, "Region 2");
+        click(edit, R.id.btnSend);
+        waitFor("the send", () -> count("SELECT * FROM messageTable WHERE SendFlage='1'") == 1);
+        assertEquals(1, count("SELECT * FROM messageTable"));
+        assertEquals(1, count("SELECT * FROM messageTable WHERE RegionId='2' AND DistrictId='0' AND AreaId='0'"));
+        // a location is available, so the location settings are not offered
+        assertFalse(settingsOffered());
+    }
+
+    @Test
     public void anOpenedDraftIsSavedInPlaceThenSentAndLeavesTheList() {
+        // a place was picked on the map earlier
+        db().execSQL("CREATE TABLE mapLocation(AreaId VARCHAR ,DistrictId VARCHAR, RegionId VARCHAR )");
+        db().execSQL("INSERT INTO mapLocation VALUES('151','101','1')");
         draft("Broken lamp", "1:00:01");
         EditeMessageActivity edit = edit(list());
         assertEquals("Broken lamp", ((EditText) edit.findViewById(R.id.txtMessage)).getText().toString());
@@ -171,11 +212,15 @@ public class DraftTest extends AppTest {
         assertEquals(1, count("SELECT * FROM messageTable2"));
         assertEquals(1, count(ROW + " AND SendFlage='0' AND CookieText='Broken lamp, still'"));
 
-        click(edit(open(nextStarted(edit))), R.id.btnSend);
-        waitFor("the send", () -> count("SELECT * FROM messageTable2") == 0);
+        EditeMessageActivity again = edit(open(nextStarted(edit)));
+        click(again, R.id.btnSend);
+        waitFor("the send", () -> count("SELECT * FROM messageTable2 WHERE SendFlage='1'") == 1);
+        assertFalse(again.progressDialog.isShowing());
+        assertEquals(1, count("SELECT * FROM messageTable2"));
         assertEquals(0, rows(list()));
         if (server != null) {
             CitizenServer.Complaint sent = server.complaints.values().iterator().next();
+            assertEquals(1, count(ROW + " AND CookieText='Broken lamp, still' AND CookieTrackingNo=?", sent.trackingNo));
             assertEquals("Broken lamp, still", sent.fields.get("CookieText"));
             assertEquals("111", sent.fields.get("SubjectId"));
             assertEquals("101", sent.fields.get("DistrictId"));
