@@ -393,7 +393,8 @@ public class TabSendMessageActivity extends Activity {
 
                     public void onClick(View v) {
                         Log.d("imageView: " , "> imageView");
-                        States state = stateList.get(position);
+                        // the row view may be recycled, so read the current position from the tag
+                        States state = stateList.get((Integer) v.getTag());
                         cookieTrackingNo  = state.getCode();
 
                         cd = new ConnectionDetector(getApplicationContext());
@@ -439,6 +440,7 @@ public class TabSendMessageActivity extends Activity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.sercheImage.setTag(position);
 
             // Row fields are refreshed on every call, both for new and recycled views.
             States state = stateList.get(position);

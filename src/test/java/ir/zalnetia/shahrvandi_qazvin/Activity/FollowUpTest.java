@@ -145,6 +145,22 @@ public class FollowUpTest extends AppTest {
     }
 
     @Test
+    public void theSearchImageOfARecycledSentRowLooksUpThatRowsComplaint() throws Exception {
+        db().execSQL("CREATE TABLE messageTable2(Key VARCHAR ,SubjectGroupId VARCHAR, SubjectId VARCHAR ,CookieText VARCHAR,InformAddress VARCHAR,RegionId VARCHAR ,AreaId VARCHAR, DistrictId VARCHAR,Title VARCHAR,Date VARCHAR,Time VARCHAR, CookieTrackingNo VARCHAR, SendFlage VARCHAR )");
+        device();
+        for (String no : new String[]{complaint(DEVICE, null, null, null), complaint(DEVICE, null, null, null)}) {
+            db().execSQL("INSERT INTO messageTable2 VALUES(?,'11','0','Broken lamp','Main street','1','0','0','0','2026/0/5','1:00:01',?,'1')",
+                    new Object[]{DEVICE, no});
+        }
+        TabSendMessageActivity screen = open(TabSendMessageActivity.class);
+        ListView l = list(screen, R.id.list_send_message, 2);
+        // the view of the first row, scrolled away, now shows the second
+        View recycled = l.getAdapter().getView(1, row(l, 0), l);
+        AlertDialog found = dialogAfter(() -> recycled.findViewById(R.id.imageView8).performClick());
+        assertTrue(items(found).contains("value=" + text(recycled, R.id.txtItem_code)));
+    }
+
+    @Test
     public void feedbackFromFollowUpAnswersThatComplaintOrShowsT6() throws Exception {
         complaint(DEVICE, null, null, null);
         String no = complaint("other-device", "1", null, null);
