@@ -900,6 +900,23 @@ public class CookiePursuitActivity extends Activity {
 				}
 			} catch (Throwable e) {
 				Log.d("Response: ", "> catch");
+				progressDialog.dismiss();
+				TextView txt1 = new TextView(CookiePursuitActivity.this);
+				txt1.setText(" " + getString(R.string.t1));
+				txt1.setTypeface(face);
+				txt1.setTextSize(20);
+				TextView txt = new TextView(CookiePursuitActivity.this);
+				txt.setText(" " + getString(R.string.dialog_connection));
+				txt.setTypeface(face);
+				txt.setTextSize(20);
+				AlertDialog alertDialog = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+				alertDialog.setCustomTitle(txt1);
+				alertDialog.setView(txt);
+				alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				});
+				alertDialog.show();
 			}
 		}
 	}
@@ -918,6 +935,7 @@ public class CookiePursuitActivity extends Activity {
 		protected void onPostExecute(String result) {
 
 			Log.d("result222", result);
+			progress.dismiss();
 			String Result;
 			try {
 				JSONObject jsonObj = new JSONObject(result);
@@ -947,7 +965,6 @@ public class CookiePursuitActivity extends Activity {
 				Log.d("DataLList1: ", DataLList.toString());
 				if (DataLList.size() > 0) {
 					Log.d("DataLList1: ", "not null");
-					progress.dismiss();
 
 					AlertDialog.Builder builderSingle = new AlertDialog.Builder(
 							CookiePursuitActivity.this);
@@ -971,6 +988,22 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable e) {
 				Log.d("Response: ", "> catch");
+				TextView txt1 = new TextView(CookiePursuitActivity.this);
+				txt1.setText(" " + getString(R.string.t1));
+				txt1.setTypeface(face);
+				txt1.setTextSize(20);
+				TextView txt = new TextView(CookiePursuitActivity.this);
+				txt.setText(" " + getString(R.string.dialog_connection));
+				txt.setTypeface(face);
+				txt.setTextSize(20);
+				AlertDialog alertDialog = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+				alertDialog.setCustomTitle(txt1);
+				alertDialog.setView(txt);
+				alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				});
+				alertDialog.show();
 			}
 		}
 	}
@@ -988,6 +1021,7 @@ public class CookiePursuitActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			Log.d("result", result);
+			progress.dismiss();
 			String Result;
 			try {
 				JSONObject jsonObj = new JSONObject(result);
@@ -1005,7 +1039,7 @@ public class CookiePursuitActivity extends Activity {
 						Log.d("valueLocation: ", valueLocation);
 						if (!valueLocation.equals("")) {
 							// "35.7,51.4" gives latitude "35.7" and longitude "51.4". A value with
-							// no comma makes separated[1] throw, which the catch below swallows.
+							// no comma makes separated[1] throw, and the catch below shows the failure.
 							String[] separated = valueLocation.split(",");
 							InformLatitude = separated[0];
 							InformLongitude = separated[1];
@@ -1024,7 +1058,6 @@ public class CookiePursuitActivity extends Activity {
 				}
 				// An empty entry list shows no dialog.
 				if (DataLList1.size() > 0) {
-					progress.dismiss();
 					AlertDialog.Builder builderSingle = new AlertDialog.Builder(
 							CookiePursuitActivity.this);
 					builderSingle.setTitle(R.string.text);
@@ -1074,6 +1107,22 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable e) {
 				Log.d("Response: ", "> catch");
+				TextView txt1 = new TextView(CookiePursuitActivity.this);
+				txt1.setText(" " + getString(R.string.t1));
+				txt1.setTypeface(face);
+				txt1.setTextSize(20);
+				TextView txt = new TextView(CookiePursuitActivity.this);
+				txt.setText(" " + getString(R.string.dialog_connection));
+				txt.setTypeface(face);
+				txt.setTextSize(20);
+				AlertDialog alertDialog = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+				alertDialog.setCustomTitle(txt1);
+				alertDialog.setView(txt);
+				alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				});
+				alertDialog.show();
 			}
 		}
 	}

@@ -301,11 +301,12 @@ public class TabSendMessageActivity extends Activity {
         /**
          * The reply must hold "Result" and a "Value" array whose items carry "Value", "key" and
          * "caption", with that exact casing. Any missing key or unparsable body throws, and the
-         * catch below swallows it.
+         * catch below shows the failure.
          */
         @Override
         protected void onPostExecute(String result) {
             Log.d("result", result);
+            progressDialog.dismiss();
 
             try {
 
@@ -344,7 +345,6 @@ public class TabSendMessageActivity extends Activity {
                 Log.d("DataLList1: ", DataLList1.toString());
                 if (DataLList1.size() > 0) {
                     Log.d("DataLList1: ", "not null");
-                    progressDialog.dismiss();
                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(TabSendMessageActivity.this);
                     builderSingle.setTitle(R.string.text);
 
@@ -366,13 +366,39 @@ public class TabSendMessageActivity extends Activity {
 
                     builderSingle.show();
 
+                } else {
+                    TextView content2 = new TextView(TabSendMessageActivity.this);
+                    content2.setText(" " + getString(R.string.d16));
+                    content2.setTypeface(face);
+                    content2.setTextSize(20);
+                    AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity.this).create();
+                    dialog.setView(content2);
+                    dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                        }
+                    });
+                    dialog.show();
                 }
 
 
             } catch (Throwable e) {
                 Log.d("Response: ", "> " + "catch");
-
-
+                TextView content1 = new TextView(TabSendMessageActivity.this);
+                content1.setText(" " + getString(R.string.t1));
+                content1.setTypeface(face);
+                content1.setTextSize(20);
+                TextView content2 = new TextView(TabSendMessageActivity.this);
+                content2.setText(" " + getString(R.string.dialog_connection));
+                content2.setTypeface(face);
+                content2.setTextSize(20);
+                AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity.this).create();
+                dialog.setCustomTitle(content1);
+                dialog.setView(content2);
+                dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                });
+                dialog.show();
             }
         }
     }

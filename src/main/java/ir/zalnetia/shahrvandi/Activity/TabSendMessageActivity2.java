@@ -272,7 +272,7 @@ public class TabSendMessageActivity2 extends Activity {
                 result = convertInputStreamToString(inputStream);
                 Log.d("result", result.toString());
             } else {
-                // Not JSON, so the parse in HttpAsyncTask2 throws and no dialog is shown.
+                // Not JSON, so the parse in HttpAsyncTask2 throws and the failure is shown.
                 result = "Did not work!";
             }
 
@@ -390,11 +390,12 @@ public class TabSendMessageActivity2 extends Activity {
         @Override
         protected void onPostExecute(String result) {
             Log.d("result222", result);
+            progress.dismiss();
             try {
 
                 JSONObject jsonObj = new JSONObject(result);
                 // Expects {"Result": ..., "Value": [...]}. A missing key or non-JSON text throws,
-                // and the catch below only logs.
+                // and the catch below shows the failure.
                 contacts = jsonObj.getJSONArray("Value");
                 String Result = jsonObj.getString("Result");
 
@@ -402,7 +403,7 @@ public class TabSendMessageActivity2 extends Activity {
                 DataLList = new ArrayList<HashMap<String, String>>();
 
                 // Every entry needs all six fields. getString throws on a missing one, which
-                // abandons the whole list and shows nothing.
+                // abandons the whole list and shows the failure instead.
                 for (int i = 0; i < contacts.length(); i++) {
                     HashMap<String, String> hm2 = new HashMap<String, String>();
                     JSONObject c = contacts.getJSONObject(i);
@@ -425,8 +426,6 @@ public class TabSendMessageActivity2 extends Activity {
                 }
 
                 if (DataLList.size() > 0 ){
-                    // The progress dialog is dismissed only when at least one entry arrived.
-                    progress.dismiss();
                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(TabSendMessageActivity2.this);
                     builderSingle.setTitle(R.string.text);
                     String[] from2 = {"ActionTimeSolar", "CookieFlowDepartment"};
@@ -450,6 +449,22 @@ public class TabSendMessageActivity2 extends Activity {
 
             } catch (Throwable t) {
                 Log.d("Response: ", "> catch");
+                TextView content1 = new TextView(TabSendMessageActivity2.this);
+                content1.setText(" " + getString(R.string.t1));
+                content1.setTypeface(face);
+                content1.setTextSize(20);
+                TextView content2 = new TextView(TabSendMessageActivity2.this);
+                content2.setText(" " + getString(R.string.dialog_connection));
+                content2.setTypeface(face);
+                content2.setTextSize(20);
+                AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity2.this).create();
+                dialog.setCustomTitle(content1);
+                dialog.setView(content2);
+                dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                });
+                dialog.show();
             }
 
 
@@ -551,6 +566,7 @@ public class TabSendMessageActivity2 extends Activity {
         @Override
         protected void onPostExecute(String result) {
             Log.d("result", result);
+            progress.dismiss();
             try {
 
                 JSONObject jsonObj = new JSONObject(result);
@@ -570,7 +586,7 @@ public class TabSendMessageActivity2 extends Activity {
                         Log.d("valueLocation: ", valueLocation);
                         // With an empty value, InformLatitude and InformLongitude keep whatever an
                         // earlier message set. "12.5,40.25" gives "12.5" and "40.25". A value with
-                        // no comma throws at separated[1], and the catch skips the dialog.
+                        // no comma throws at separated[1], and the catch shows the failure instead.
                         if (!valueLocation.equals("")) {
                             String[] separated = valueLocation.split(",");
                             // Static, so they outlive this task. The map intent below carries no
@@ -591,12 +607,10 @@ public class TabSendMessageActivity2 extends Activity {
                 }
                 Log.d("DataLList1: ", DataLList1.toString());
 
-                // An empty list (for example, only the location entry arrived) shows no dialog and
-                // leaves the progress dialog up.
+                // An empty list (for example, only the location entry arrived) shows no dialog.
                 if (DataLList1.size() > 0 ){
                     Log.d("DataLList1: ", "not null");
 
-                    progress.dismiss();
                     Log.d("DataLList1: ", "test************3");
                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(TabSendMessageActivity2.this);
                     Log.d("DataLList1: ", "test************4");
@@ -633,7 +647,7 @@ public class TabSendMessageActivity2 extends Activity {
                                 progress = new ProgressDialog(TabSendMessageActivity2.this);
 
                             // Reuses the current progress dialog while the flow history loads.
-                            // HttpAsyncTask3 dismisses it only if the history is non-empty.
+                            // HttpAsyncTask3 dismisses it when the answer arrives.
                             progress.setMessage(getString(R.string.receiving));
                             progress.setCancelable(false);
                             progress.show();
@@ -665,6 +679,22 @@ public class TabSendMessageActivity2 extends Activity {
 
             } catch (Throwable t) {
                 Log.d("Response: ", "> catch");
+                TextView content1 = new TextView(TabSendMessageActivity2.this);
+                content1.setText(" " + getString(R.string.t1));
+                content1.setTypeface(face);
+                content1.setTextSize(20);
+                TextView content2 = new TextView(TabSendMessageActivity2.this);
+                content2.setText(" " + getString(R.string.dialog_connection));
+                content2.setTypeface(face);
+                content2.setTextSize(20);
+                AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity2.this).create();
+                dialog.setCustomTitle(content1);
+                dialog.setView(content2);
+                dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                });
+                dialog.show();
             }
 
 
@@ -895,8 +925,8 @@ public class TabSendMessageActivity2 extends Activity {
                 // Set before the task starts, so POST2 reads this row's tracking number on the
                 // background thread.
                 CookieTrackingNo = aList.get(index).get("CookieTrackingNo");
-                // Replaces the field, so HttpAsyncTask2 dismisses this new dialog, and only when
-                // details arrive.
+                // Replaces the field, so HttpAsyncTask2 dismisses this new dialog when its answer
+                // arrives.
                 progress = new ProgressDialog(TabSendMessageActivity2.this);
 
                 progress.setMessage(getString(R.string.receiving));

@@ -180,7 +180,7 @@ public class CookiePursuitActivity extends Activity {
 							CookiePursuitActivity.this);
 					progressDialog.setCustomTitle(title);
 					// Back cannot close this dialog. HttpAsyncTask4.onPostExecute dismisses it on
-					// both Result branches.
+					// both Result branches and when the request or its reply fails.
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 					// POST4 reads textCode itself. The number sent is the field's text when the
@@ -657,6 +657,7 @@ public class CookiePursuitActivity extends Activity {
 		protected void onPostExecute(String result) {
 
 			Log.d("result", result);
+			progress.dismiss();
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 
@@ -701,7 +702,6 @@ public class CookiePursuitActivity extends Activity {
 				// A response holding only the key "7" entry shows no dialog.
 				if (DataLList1.size() > 0) {
 
-					progress.dismiss();
 					AlertDialog.Builder builderSingle = new AlertDialog.Builder(
 							CookiePursuitActivity.this);
 					builderSingle.setTitle(R.string.text);
@@ -735,6 +735,22 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable t) {
 				Log.d("Response: ", "> catch");
+				TextView title = new TextView(CookiePursuitActivity.this);
+				title.setText(" " + getString(R.string.t1));
+				title.setTypeface(face);
+				title.setTextSize(20);
+				TextView Message = new TextView(CookiePursuitActivity.this);
+				Message.setText(" " + getString(R.string.dialog_connection));
+				Message.setTypeface(face);
+				Message.setTextSize(20);
+				AlertDialog alertbox = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+				alertbox.setCustomTitle(title);
+				alertbox.setView(Message);
+				alertbox.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				});
+				alertbox.show();
 			}
 
 		}
@@ -815,6 +831,7 @@ public class CookiePursuitActivity extends Activity {
 		protected void onPostExecute(String result) {
 
 			Log.d("result222", result);
+			progress.dismiss();
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 
@@ -855,7 +872,6 @@ public class CookiePursuitActivity extends Activity {
 				Log.d("DataLList1: ", DataLList.toString());
 				if (DataLList.size() > 0) {
 					Log.d("DataLList1: ", "not null");
-					progress.dismiss();
 					AlertDialog.Builder builderSingle = new AlertDialog.Builder(
 							CookiePursuitActivity.this);
 					builderSingle.setTitle(R.string.text);
@@ -882,6 +898,22 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable t) {
 				Log.d("Response: ", "> catch");
+				TextView title = new TextView(CookiePursuitActivity.this);
+				title.setText(" " + getString(R.string.t1));
+				title.setTypeface(face);
+				title.setTextSize(20);
+				TextView Message = new TextView(CookiePursuitActivity.this);
+				Message.setText(" " + getString(R.string.dialog_connection));
+				Message.setTypeface(face);
+				Message.setTextSize(20);
+				AlertDialog alertbox = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+				alertbox.setCustomTitle(title);
+				alertbox.setView(Message);
+				alertbox.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				});
+				alertbox.show();
 			}
 
 		}
@@ -1073,6 +1105,23 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable t) {
 				Log.d("Response: ", "> catch");
+				progressDialog.dismiss();
+				TextView title = new TextView(CookiePursuitActivity.this);
+				title.setText(" " + getString(R.string.t1));
+				title.setTypeface(face);
+				title.setTextSize(20);
+				TextView Message = new TextView(CookiePursuitActivity.this);
+				Message.setText(" " + getString(R.string.dialog_connection));
+				Message.setTypeface(face);
+				Message.setTextSize(20);
+				AlertDialog alertbox = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+				alertbox.setCustomTitle(title);
+				alertbox.setView(Message);
+				alertbox.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				});
+				alertbox.show();
 			}
 
 		}

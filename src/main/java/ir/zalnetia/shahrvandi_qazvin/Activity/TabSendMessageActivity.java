@@ -271,12 +271,13 @@ public class TabSendMessageActivity extends Activity {
         protected void onPostExecute (String result) {
 
             Log.d("result", result);
+            progressDialog.dismiss();
             JSONObject jsonObj = null ;
             try {
 
                 // The response must be an object with a "Value" array and a "Result" string. Each
                 // element needs "Value", "key" and "caption". A missing key throws, and the catch
-                // below only logs it.
+                // below shows the failure.
                 jsonObj = new JSONObject(result);
                 // contacts is static, so the last response is shared by every instance of this
                 // activity.
@@ -304,11 +305,9 @@ public class TabSendMessageActivity extends Activity {
                 Log.d("DataLList1: " , DataLList1.toString());
 
 
-                // The progress dialog is dismissed only here. An empty list or a parse failure
-                // leaves it on screen.
+                // An empty list shows d16, the message for a tracking number that has no details.
                 if (DataLList1.size()>0){
                     Log.d("DataLList1: " , "not null");
-                    progressDialog.dismiss();
 
                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(TabSendMessageActivity.this);
                     builderSingle.setTitle(R.string.text);
@@ -334,10 +333,38 @@ public class TabSendMessageActivity extends Activity {
                     });
                     builderSingle.show();
 
+                } else {
+                    TextView content2 = new TextView(TabSendMessageActivity.this);
+                    content2.setText(" " + getString(R.string.d16));
+                    content2.setTypeface(face);
+                    content2.setTextSize(20);
+                    AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity.this).create();
+                    dialog.setView(content2);
+                    dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                        }
+                    });
+                    dialog.show();
                 }
 
             } catch (Throwable e) {
                 Log.d("Response: ", "> catch");
+                TextView content1 = new TextView(TabSendMessageActivity.this);
+                content1.setText(" " + getString(R.string.t1));
+                content1.setTypeface(face);
+                content1.setTextSize(20);
+                TextView content2 = new TextView(TabSendMessageActivity.this);
+                content2.setText(" " + getString(R.string.dialog_connection));
+                content2.setTypeface(face);
+                content2.setTextSize(20);
+                AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity.this).create();
+                dialog.setCustomTitle(content1);
+                dialog.setView(content2);
+                dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                });
+                dialog.show();
             }
         }
     }

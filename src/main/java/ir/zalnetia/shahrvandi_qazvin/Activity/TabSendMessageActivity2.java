@@ -812,6 +812,7 @@ public class TabSendMessageActivity2 extends Activity {
         @Override
         protected void onPostExecute(String result) {
             Log.d("result222", result);
+            progress.dismiss();
 
 
             try {
@@ -851,9 +852,6 @@ public class TabSendMessageActivity2 extends Activity {
                     DataLList.add(map);
                 }
                 if (DataLList.size() > 0) {
-                    // The dialog is dismissed only when at least one flow entry arrived.
-                    progress.dismiss();
-
 
                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(TabSendMessageActivity2.this);
                     builderSingle.setTitle(R.string.text);
@@ -883,6 +881,22 @@ public class TabSendMessageActivity2 extends Activity {
 
             } catch (Throwable e) {
                 Log.d("Response: ", "> catch");
+                TextView content1 = new TextView(TabSendMessageActivity2.this);
+                content1.setText(" " + getString(R.string.t1));
+                content1.setTypeface(face);
+                content1.setTextSize(20);
+                TextView content2 = new TextView(TabSendMessageActivity2.this);
+                content2.setText(" " + getString(R.string.dialog_connection));
+                content2.setTypeface(face);
+                content2.setTextSize(20);
+                AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity2.this).create();
+                dialog.setCustomTitle(content1);
+                dialog.setView(content2);
+                dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                });
+                dialog.show();
             }
         }
     }
@@ -901,6 +915,7 @@ public class TabSendMessageActivity2 extends Activity {
 
 
             Log.d("result", result);
+            progress.dismiss();
 
 
             try {
@@ -939,7 +954,7 @@ public class TabSendMessageActivity2 extends Activity {
 
                             // Limit 0 drops trailing empty strings. "12.5,34.25" gives ["12.5",
                             // "34.25"]. A value with no comma leaves one element, so charArray[1]
-                            // throws and the catch skips the dialog.
+                            // throws and the catch shows the failure instead.
                             String[] charArray = valueLocation.split(",", 0);
 
                             String Latitude = charArray[0];
@@ -973,8 +988,6 @@ public class TabSendMessageActivity2 extends Activity {
                 // If every entry was key "7", or the array is empty, no dialog appears.
                 if (DataLList1.size() > 0) {
                     Log.d("DataLList1: ", "not null");
-
-                    progress.dismiss();
 
                     Log.d("DataLList1: ", "test************3");
 
@@ -1032,6 +1045,22 @@ public class TabSendMessageActivity2 extends Activity {
 
             } catch (Throwable e) {
                 Log.d("Response: ", "> catch");
+                TextView content1 = new TextView(TabSendMessageActivity2.this);
+                content1.setText(" " + getString(R.string.t1));
+                content1.setTypeface(face);
+                content1.setTextSize(20);
+                TextView content2 = new TextView(TabSendMessageActivity2.this);
+                content2.setText(" " + getString(R.string.dialog_connection));
+                content2.setTypeface(face);
+                content2.setTextSize(20);
+                AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity2.this).create();
+                dialog.setCustomTitle(content1);
+                dialog.setView(content2);
+                dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                    }
+                });
+                dialog.show();
             }
         }
     }

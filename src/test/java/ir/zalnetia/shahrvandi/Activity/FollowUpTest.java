@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import citizenservice.CitizenServer;
+import ir.zalnetia.shahrvandi.CommonUtilities;
 import ir.zalnetia.shahrvandi.R;
 import testsupport.AppTest;
 
@@ -30,6 +32,20 @@ public class FollowUpTest extends AppTest {
         TabSendMessageActivity2.InformLatitude = TabSendMessageActivity2.InformLongitude = null;
         CookiePursuitActivity.CookieTrackingNo = CookiePursuitActivity.CartableId = null;
         CookiePursuitActivity.InformLatitude = CookiePursuitActivity.InformLongitude = null;
+    }
+
+    static final String PURSUIT = CommonUtilities.CookiePursuit, FLOW = CommonUtilities.Cookieflow;
+
+    @After
+    public void restoreServer() {
+        CommonUtilities.CookiePursuit = PURSUIT;
+        CommonUtilities.Cookieflow = FLOW;
+    }
+
+    /** The notice a screen shows when it has no connection, which it also shows for a failed request. */
+    static void notice(Activity a, AlertDialog d) {
+        assertEquals(" " + a.getString(R.string.t1), title(d));
+        assertEquals(" " + a.getString(R.string.dialog_connection), message(d));
     }
 
     /** Home with the stored lists, signed in as AgentId 1 or signed out, after it stored ShowMap. */
@@ -133,6 +149,57 @@ public class FollowUpTest extends AppTest {
         AlertDialog found = dialogAfter(() -> click(screen, R.id.search_button));
         AlertDialog history = dialogAfter(() -> press(found, AlertDialog.BUTTON_POSITIVE));
         assertEquals(2, history.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void failedFollowUpRequestsCloseTheirProgressAndShowTheNotice() throws Exception {
+        String no = complaint(DEVICE, null, null, null);
+        CookiePursuitActivity screen = tile(home(true), R.id.Relative3);
+        ListView l = list(screen, R.id.list_pursuit, 1);
+        AlertDialog details = details(l);
+        CommonUtilities.Cookieflow = FLOW + "Missing";
+        notice(screen, dialogAfter(() -> press(details, AlertDialog.BUTTON_POSITIVE)));
+        assertFalse(screen.progress.isShowing());
+        CommonUtilities.CookiePursuit = PURSUIT + "Missing";
+        notice(screen, details(l));
+        assertFalse(screen.progress.isShowing());
+        ((EditText) screen.findViewById(R.id.txtcode)).setText(no);
+        notice(screen, dialogAfter(() -> click(screen, R.id.search_button)));
+        assertFalse(screen.progressDialog.isShowing());
+        CommonUtilities.CookiePursuit = PURSUIT;
+        server.complaints.remove(no);
+        l.performItemClick(row(l, 0), 0, 0);
+        waitFor("the empty details", () -> !screen.progress.isShowing());
+    }
+
+    @Test
+    public void failedDetailsOrHistoryOfMySubmissionCloseTheProgressAndShowTheNotice() throws Exception {
+        complaint(DEVICE, null, null, null);
+        TabSendMessageActivity2 screen = tile(home(false), R.id.Relative2);
+        ListView l = list(screen, R.id.list_send_message, 1);
+        AlertDialog details = details(l);
+        CommonUtilities.Cookieflow = FLOW + "Missing";
+        notice(screen, dialogAfter(() -> press(details, AlertDialog.BUTTON_POSITIVE)));
+        assertFalse(screen.progress.isShowing());
+        CommonUtilities.CookiePursuit = PURSUIT + "Missing";
+        notice(screen, details(l));
+        assertFalse(screen.progress.isShowing());
+    }
+
+    @Test
+    public void theSentListShowsD16ForAnUnknownNumberAndTheNoticeForAFailedLookup() {
+        device();
+        db().execSQL("CREATE TABLE messageTable2(Key VARCHAR ,SubjectGroupId VARCHAR, SubjectId VARCHAR ,CookieText VARCHAR,InformAddress VARCHAR,"
+                + "RegionId VARCHAR ,AreaId VARCHAR, DistrictId VARCHAR,Title VARCHAR,Date VARCHAR,Time VARCHAR, CookieTrackingNo VARCHAR, SendFlage VARCHAR )");
+        db().execSQL("INSERT INTO messageTable2 VALUES(?,'11','0','Broken lamp','Main street','1','0','0','0','2026/0/5','1:00:01','999','1')",
+                new Object[]{DEVICE});
+        TabSendMessageActivity screen = open(TabSendMessageActivity.class);
+        ListView l = screen.findViewById(R.id.list_send_message);
+        assertEquals(" " + screen.getString(R.string.d16), message(details(l)));
+        assertFalse(screen.progressDialog.isShowing());
+        CommonUtilities.CookiePursuit = PURSUIT + "Missing";
+        notice(screen, details(l));
+        assertFalse(screen.progressDialog.isShowing());
     }
 
     static void pick(FeedbackActivity screen, int i) {
