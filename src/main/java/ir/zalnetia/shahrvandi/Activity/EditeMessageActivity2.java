@@ -386,7 +386,7 @@ public class EditeMessageActivity2 extends Activity {
                         alertDialog.show();
                     } else {
                         // The progress dialog is dismissed in PostContacts2, which runs after
-                        // Result 1.
+                        // Result 1, or before the not-sent message otherwise.
                         if (isInternetPresent) {
                             TextView content = new TextView(EditeMessageActivity2.this);
                             content.setText(" " + getString(R.string.progressDialog) + "    ");
@@ -965,6 +965,7 @@ public class EditeMessageActivity2 extends Activity {
                                 String.valueOf(title), String.valueOf(date), String.valueOf(time), String.valueOf(cookieTrackingNo), sendFlage, String.valueOf(telNum),
                                 String.valueOf(mobilNum)});
                 Log.d("Response: ", "> send");
+                progressDialog.dismiss();
                 TextView content1 = new TextView(EditeMessageActivity2.this);
                 content1.setText(" " + getString(R.string.t1));
                 content1.setTypeface(face);

@@ -933,6 +933,7 @@ public class EditeMessageActivity2 extends Activity {
                                 title, date, time, String.valueOf(cookieTrackingNo), sendFlage, telNum, mobilNum});
 
                 Log.d("Response: ", ">" + " " + "send");
+                progressDialog.dismiss();
                 TextView msg1 = new TextView(EditeMessageActivity2.this);
                 msg1.setText(" " + getString(R.string.t1));
                 msg1.setTypeface(face);

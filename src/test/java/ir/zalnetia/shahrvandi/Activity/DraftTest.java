@@ -18,6 +18,7 @@ import ir.zalnetia.shahrvandi.R;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** Unsent complaints: save, list, delete, send again, edit. */
@@ -151,6 +152,7 @@ public class DraftTest extends AppTest {
         EditeMessageActivity2 edit = edit(list);
         click(edit, R.id.btnSend);
         waitFor("the send", () -> count("SELECT * FROM messageTable2 WHERE Time<>'1:00:01'") == 1);
+        assertFalse(edit.progressDialog.isShowing());
         assertEquals(1, count("SELECT * FROM messageTable2 WHERE SendFlage='0' AND CookieText='Broken lamp'"));
         assertEquals(1, count("SELECT * FROM messageTable2"));
     }

@@ -159,6 +159,17 @@ public class DraftTest extends AppTest {
     }
 
     @Test
+    public void aFailedSendFromTheSecondEditorClosesItsProgress() {
+        CommonUtilities.urlCookieInsert = INSERT + "Missing";
+        EditeMessageActivity2 edit = open(EditeMessageActivity2.class);
+        pick(edit, R.id.spinnerGrupeSubject, 1);
+        ((EditText) edit.findViewById(R.id.txtMessage)).setText("Broken lamp");
+        ((EditText) edit.findViewById(R.id.txtAddress)).setText("Park road");
+        click(edit, R.id.btnSend);
+        waitFor("the not-sent message", () -> !edit.progressDialog.isShowing());
+    }
+
+    @Test
     public void anOpenedDraftIsSavedInPlaceThenSentAndLeavesTheList() {
         draft("Broken lamp", "1:00:01");
         EditeMessageActivity edit = edit(list());
