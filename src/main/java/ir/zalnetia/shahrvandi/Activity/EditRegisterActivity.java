@@ -330,7 +330,7 @@ public class EditRegisterActivity extends Activity {
         CommonUtilities commonUtilities = new CommonUtilities();
         InputStream inputStream = null;
         // Stays "" if any step throws or the reply has no Result field. Integer.parseInt then
-        // fails in onPostExecute and no dialog appears.
+        // fails in onPostExecute, which shows the error toast.
         String result = "";
         try {
             HttpClient httpclient = new DefaultHttpClient();
@@ -419,8 +419,8 @@ public class EditRegisterActivity extends Activity {
             progressDialog.dismiss();
             try {
                 // Result codes: 1 means saved and leads to login, 2 and 3 show error dialogs, and
-                // any other number shows a toast. A non-numeric result throws, and the empty catch
-                // shows nothing.
+                // any other number shows a toast. A non-numeric result throws, and the catch shows
+                // the same toast.
                 int num = Integer.parseInt(result);
                 if (num == 1) {
 
@@ -483,6 +483,7 @@ public class EditRegisterActivity extends Activity {
                     Toast.makeText(getBaseContext(), " error!", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
+                Toast.makeText(getBaseContext(), " error!", Toast.LENGTH_LONG).show();
             }
 
         }

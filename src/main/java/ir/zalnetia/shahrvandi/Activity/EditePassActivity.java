@@ -257,10 +257,42 @@ public class EditePassActivity extends Activity {
 					});
 					alertDialog.show();
 
+				} else {
+					TextView title1 = new TextView(EditePassActivity.this);
+					title1.setText(" " + getString(R.string.t1));
+					title1.setTypeface(face);
+					title1.setTextSize(20);
+					TextView title2 = new TextView(EditePassActivity.this);
+					title2.setText(" " + getString(R.string.t6));
+					title2.setTypeface(face);
+					title2.setTextSize(20);
+					AlertDialog alertDialog = new AlertDialog.Builder(EditePassActivity.this).create();
+					alertDialog.setCustomTitle(title1);
+					alertDialog.setView(title2);
+					alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+						}
+					});
+					alertDialog.show();
 				}
 
 			} catch (Exception er) {
-
+				TextView title1 = new TextView(EditePassActivity.this);
+				title1.setText(" " + getString(R.string.t1));
+				title1.setTypeface(face);
+				title1.setTextSize(20);
+				TextView title2 = new TextView(EditePassActivity.this);
+				title2.setText(" " + getString(R.string.dialog_connection));
+				title2.setTypeface(face);
+				title2.setTextSize(20);
+				AlertDialog alertDialog = new AlertDialog.Builder(EditePassActivity.this).create();
+				alertDialog.setCustomTitle(title1);
+				alertDialog.setView(title2);
+				alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				});
+				alertDialog.show();
 			}
 
 		}

@@ -241,6 +241,26 @@ public class LoginActivity extends Activity {
 			}
 			}
 			catch (Exception e) {
+				TextView content1 = new TextView(LoginActivity.this);
+				content1.setText(" " + getString(R.string.t1));
+				content1.setTypeface(face);
+				content1.setTextSize(20);
+
+				TextView content2 = new TextView(LoginActivity.this);
+				content2.setText(" " + getString(R.string.dialog_connection));
+				content2.setTypeface(face);
+				content2.setTextSize(20);
+
+				AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this).create();
+				alertDialog.setCustomTitle(content1);
+				alertDialog.setView(content2);
+
+				alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				});
+
+				alertDialog.show();
 			}
 
 		}

@@ -470,7 +470,7 @@ public class RegisterActivity extends Activity {
 			try {
 
 				// An empty result, which POST returns on any failure, makes parseInt throw; the
-				// empty catch then shows neither a dialog nor the toast.
+				// catch then shows the same toast as an unknown code.
 				int checkResult = Integer.parseInt(result);
 
 				// Codes 1, 2 and 3 each get their own dialog; any other number gets a short toast.
@@ -546,6 +546,7 @@ public class RegisterActivity extends Activity {
 					t.show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), " error!", Toast.LENGTH_LONG).show();
 			}
 
 

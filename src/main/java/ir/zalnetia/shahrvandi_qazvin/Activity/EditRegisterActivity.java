@@ -456,9 +456,9 @@ public class EditRegisterActivity extends Activity
             progressDialog.dismiss();
             try
             {
-                // An empty or non-numeric result makes parseInt throw. The catch below then
-                // ignores it, so no dialog or toast appears. Codes 1, 2 and 3 each get their own
-                // dialog, and any other integer gets the error toast.
+                // An empty or non-numeric result makes parseInt throw, and the catch below shows
+                // the error toast. Codes 1, 2 and 3 each get their own dialog, and any other
+                // integer gets the error toast.
                 int checkResult=Integer.parseInt(result);
 
                 if (checkResult==1)
@@ -543,7 +543,10 @@ public class EditRegisterActivity extends Activity
                     Toast.makeText(getBaseContext()," error!", Toast.LENGTH_LONG).show();
                 }
             }
-            catch (Exception e){}
+            catch (Exception e)
+            {
+                Toast.makeText(getBaseContext()," error!", Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

@@ -258,8 +258,8 @@ public class EditePassActivity extends Activity {
             Log.d("result2: ", "" + result);
             progressDialog.dismiss();
             try {
-                // An empty result makes parseInt throw, and the catch below then ends without any
-                // message. A nonzero code also shows nothing, leaving the user on this screen.
+                // An empty result makes parseInt throw, and the catch below shows the connection
+                // message. A nonzero code shows t6, leaving the user on this screen.
                 int code = Integer.parseInt(result);
                 if (code == 0) {
                     TextView content2 = new TextView(EditePassActivity.this);
@@ -290,11 +290,43 @@ public class EditePassActivity extends Activity {
                     alertDialog.show();
 
 
+                } else {
+                    TextView content1 = new TextView(EditePassActivity.this);
+                    content1.setText(" " + getString(R.string.t1));
+                    content1.setTypeface(face);
+                    content1.setTextSize(20);
+                    TextView content2 = new TextView(EditePassActivity.this);
+                    content2.setText(" " + getString(R.string.t6));
+                    content2.setTypeface(face);
+                    content2.setTextSize(20);
+                    AlertDialog alertDialog = new AlertDialog.Builder(EditePassActivity.this).create();
+                    alertDialog.setCustomTitle(content1);
+                    alertDialog.setView(content2);
+                    alertDialog.setButton(EditePassActivity.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+                    alertDialog.show();
                 }
             }
             catch (Exception ex)
             {
-
+                TextView content1 = new TextView(EditePassActivity.this);
+                content1.setText(" " + getString(R.string.t1));
+                content1.setTypeface(face);
+                content1.setTextSize(20);
+                TextView content2 = new TextView(EditePassActivity.this);
+                content2.setText(" " + getString(R.string.dialog_connection));
+                content2.setTypeface(face);
+                content2.setTextSize(20);
+                AlertDialog alertDialog = new AlertDialog.Builder(EditePassActivity.this).create();
+                alertDialog.setCustomTitle(content1);
+                alertDialog.setView(content2);
+                alertDialog.setButton(EditePassActivity.this.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                alertDialog.show();
             }
 
         }

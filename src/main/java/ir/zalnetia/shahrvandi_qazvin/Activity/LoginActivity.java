@@ -431,6 +431,22 @@ public class LoginActivity extends Activity {
 
 				}
 			} catch (Exception e) {
+				TextView content1 = new TextView(LoginActivity.this);
+				content1.setText(" " + getString(R.string.t1));
+				content1.setTypeface(face);
+				content1.setTextSize(20);
+				TextView content2 = new TextView(LoginActivity.this);
+				content2.setText(" " + getString(R.string.dialog_connection));
+				content2.setTypeface(face);
+				content2.setTextSize(20);
+				AlertDialog dialog = new AlertDialog.Builder(LoginActivity.this).create();
+				dialog.setCustomTitle(content1);
+				dialog.setView(content2);
+				dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				});
+				dialog.show();
 			}
 
 		}

@@ -446,7 +446,7 @@ public class RegisterActivity extends Activity {
 				try {
 					// Result "1", "2" and "3" each show their own dialog, and any other number
 					// shows a toast. An empty or non-numeric result makes parseInt throw, and the
-					// catch below then shows nothing.
+					// catch below shows the same toast.
 					int checkResult = Integer.parseInt(result);
 				
 					if (checkResult == 1){
@@ -496,7 +496,7 @@ public class RegisterActivity extends Activity {
 					}
 
 				} catch (Exception e) {
-
+					Toast.makeText(getBaseContext(), " error!", Toast.LENGTH_LONG).show();
 				}
 
 			}

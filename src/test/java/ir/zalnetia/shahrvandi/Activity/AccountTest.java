@@ -6,13 +6,16 @@ import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import citizenservice.CitizenServer;
+import ir.zalnetia.shahrvandi.CommonUtilities;
 import ir.zalnetia.shahrvandi.R;
 import testsupport.AppTest;
 
@@ -26,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
 
     static final String MOBILE = "09120000001", CODE = "0012345678", PASS = "pass 1";
+    static final String PERSON = CommonUtilities.SetPeronInfo, LOGIN = CommonUtilities.LoginCitizen,
+            PROFILE = CommonUtilities.SetProfileCitizen;
 
     @Before
     public void freshStatics() {
@@ -34,7 +39,19 @@ public class AccountTest extends AppTest {
         EditePassActivity.passUser = null;
     }
 
+    @After
+    public void restoreServer() {
+        CommonUtilities.SetPeronInfo = PERSON;
+        CommonUtilities.LoginCitizen = LOGIN;
+        CommonUtilities.SetProfileCitizen = PROFILE;
+    }
+
     static AlertDialog register(RegisterActivity r, String first, String mobile, String code, String pass1, String pass2) {
+        fill(r, first, mobile, code, pass1, pass2);
+        return dialogAfter(r, R.id.buttonSave);
+    }
+
+    static void fill(RegisterActivity r, String first, String mobile, String code, String pass1, String pass2) {
         type(r, R.id.textFirstName, first);
         type(r, R.id.textLastName, "احمدی");
         type(r, R.id.textNationalCode, code);
@@ -42,7 +59,6 @@ public class AccountTest extends AppTest {
         type(r, R.id.textEmail, "s@example.com");
         type(r, R.id.textPass1, pass1);
         type(r, R.id.textPass2, pass2);
-        return dialogAfter(r, R.id.buttonSave);
     }
 
     static AlertDialog logIn(LoginActivity login, String user, String pass) {
@@ -212,6 +228,43 @@ public class AccountTest extends AppTest {
         assertEquals(" " + p.getString(R.string.t10), message(dialogAfter(p, R.id.ok)));
         if (server != null) {
             assertEquals(PASS, server.citizens.values().iterator().next().Password);
+        }
+    }
+
+    @Test
+    public void aFailedRegistrationOrLogInIsShown() {
+        CommonUtilities.SetPeronInfo = PERSON + "Missing";
+        RegisterActivity r = open(RegisterActivity.class);
+        fill(r, "سارا", MOBILE, CODE, PASS, PASS);
+        click(r, R.id.buttonSave);
+        waitFor("the error toast", () -> " error!".equals(ShadowToast.getTextOfLatestToast()));
+        device();
+        CommonUtilities.LoginCitizen = LOGIN + "Missing";
+        LoginActivity login = open(LoginActivity.class);
+        AlertDialog d = logIn(login, MOBILE, PASS);
+        assertEquals(" " + login.getString(R.string.t1), title(d));
+        assertEquals(" " + login.getString(R.string.dialog_connection), message(d));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedProfileOrPasswordChangeIsShown() {
+        UserActivity u = profile();
+        CommonUtilities.SetProfileCitizen = PROFILE + "Missing";
+        click(u, R.id.text_edit);
+        EditRegisterActivity e = open(nextStarted(u));
+        click(e, R.id.buttonSave);
+        waitFor("the error toast", () -> " error!".equals(ShadowToast.getTextOfLatestToast()));
+        click(u, R.id.text_edit_pass);
+        EditePassActivity p = open(nextStarted(u));
+        type(p, R.id.pass, PASS);
+        type(p, R.id.newPass1, "new 2");
+        type(p, R.id.newPass2, "new 2");
+        assertEquals(" " + p.getString(R.string.dialog_connection), message(dialogAfter(p, R.id.ok)));
+        if (server != null) {
+            CommonUtilities.SetProfileCitizen = PROFILE;
+            server.citizens.clear();
+            assertEquals(" " + p.getString(R.string.t6), message(dialogAfter(p, R.id.ok)));
         }
     }
 
