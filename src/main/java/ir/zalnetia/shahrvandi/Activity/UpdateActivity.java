@@ -172,8 +172,7 @@ public class UpdateActivity extends Activity {
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			// Only the subject-group fetch sets flage; the region result never affects this
-			// screen. If the subject request or parsing throws, flage keeps the value from the
-			// previous tap.
+			// screen. If the subject request or parsing throws, flage stays false.
 			if(flage){
 				text_update.setVisibility(View.VISIBLE);
 			}else{
@@ -215,6 +214,7 @@ public class UpdateActivity extends Activity {
 		String resultGetRegion = ""; 
 		CommonUtilities common = new CommonUtilities();		
 		String resultGetSubjectGroup = "";
+		flage = false;
 		try {
 			//Connection Server
 			HttpClient httpclient2 = new DefaultHttpClient();

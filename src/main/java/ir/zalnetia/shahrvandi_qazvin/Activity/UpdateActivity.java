@@ -157,6 +157,7 @@ public class UpdateActivity extends Activity {
         InputStream inputStream2 = null;
         CommonUtilities utilities2 = new CommonUtilities();
         String result2 = "";
+        flage = false;
 
         try{
 
@@ -185,7 +186,7 @@ public class UpdateActivity extends Activity {
                 contacts = jsonObj2.getJSONArray(TAG_Value);
 
                 // Result arrives as a string and is parsed to an int. A non-numeric value throws
-                // into the outer catch, and flage keeps whatever value it had before.
+                // into the outer catch, and flage stays false.
                 int ResultSubjectGroup = Integer.parseInt(jsonObj2.getString(TAG_Result));
                 Log.d("ResultSubjectGroup: ", String.valueOf(ResultSubjectGroup));
                 if (ResultSubjectGroup == 1) {

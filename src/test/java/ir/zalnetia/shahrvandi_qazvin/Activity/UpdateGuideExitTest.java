@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import ir.zalnetia.shahrvandi_qazvin.CommonUtilities;
 import ir.zalnetia.shahrvandi_qazvin.R;
 import testsupport.AppTest;
 
@@ -27,6 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Refreshing the lists, the guide and information pages, and leaving the app from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateGuideExitTest extends AppTest {
+
+    static final String SUBJECTS = CommonUtilities.GetSubject2Class;
+
+    @After
+    public void restoreServer() {
+        CommonUtilities.GetSubject2Class = SUBJECTS;
+    }
 
     /** Home for a citizen (flag 1 signed in) whose stored lists hold one stale subject class and region. */
     static MyActivity home(int flag) {
@@ -52,6 +61,18 @@ public class UpdateGuideExitTest extends AppTest {
         m.put("No", no);
         m.put("Code", code);
         return m;
+    }
+
+    @Test
+    public void aRefreshThatFailsAfterOneThatWorkedShowsT6() {
+        MyActivity home = home(0);
+        click(home, R.id.Relative5);
+        UpdateActivity update = open(nextStarted(home));
+        click(update, R.id.btn_update);
+        waitFor("update_text", () -> update.findViewById(R.id.update_text).getVisibility() == View.VISIBLE);
+        CommonUtilities.GetSubject2Class = SUBJECTS + "Missing";
+        click(update, R.id.btn_update);
+        waitFor("t6", () -> dialogText().equals(update.getString(R.string.t6)));
     }
 
     @Test
