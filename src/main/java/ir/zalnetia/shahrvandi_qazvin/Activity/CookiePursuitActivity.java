@@ -758,8 +758,8 @@ public class CookiePursuitActivity extends Activity {
 
 	/**
 	 * Reloads deviceId from the table on every call and looks up the static CookieTrackingNo. With
-	 * no response content the result is "Did not work!", which the caller cannot parse and drops
-	 * in its catch.
+	 * no response content the result is "Did not work!", which the caller cannot parse and reports
+	 * as a failure in its catch.
 	 */
 	public String POST2() {
 		CommonUtilities common=new CommonUtilities();
