@@ -180,7 +180,7 @@ public class CookiePursuitActivity extends Activity {
 							CookiePursuitActivity.this);
 					progressDialog.setCustomTitle(title);
 					// Back cannot close this dialog. HttpAsyncTask4.onPostExecute dismisses it on
-					// both Result branches.
+					// both Result branches and when the request or its reply fails.
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 					// POST4 reads textCode itself. The number sent is the field's text when the
@@ -658,6 +658,7 @@ public class CookiePursuitActivity extends Activity {
 		protected void onPostExecute(String result) {
 
 			Log.d("result", result);
+			progress.dismiss();
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 
@@ -702,7 +703,6 @@ public class CookiePursuitActivity extends Activity {
 				// A response holding only the key "7" entry shows no dialog.
 				if (DataLList1.size() > 0) {
 
-					progress.dismiss();
 					AlertDialog.Builder builderSingle = new AlertDialog.Builder(
 							CookiePursuitActivity.this);
 					builderSingle.setTitle(R.string.text);
@@ -736,6 +736,22 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable t) {
 				Log.d("Response: ", "> catch");
+				TextView title = new TextView(CookiePursuitActivity.this);
+				title.setText(" " + getString(R.string.t1));
+				title.setTypeface(face);
+				title.setTextSize(20);
+				TextView Message = new TextView(CookiePursuitActivity.this);
+				Message.setText(" " + getString(R.string.dialog_connection));
+				Message.setTypeface(face);
+				Message.setTextSize(20);
+				AlertDialog alertbox = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+				alertbox.setCustomTitle(title);
+				alertbox.setView(Message);
+				alertbox.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				});
+				alertbox.show();
 			}
 
 		}
@@ -743,8 +759,8 @@ public class CookiePursuitActivity extends Activity {
 
 	/**
 	 * Reloads deviceId from the table on every call and looks up the static CookieTrackingNo. With
-	 * no response content the result is "Did not work!", which the caller cannot parse and drops
-	 * in its catch.
+	 * no response content the result is "Did not work!", which the caller cannot parse and reports
+	 * as a failure in its catch.
 	 */
 	public String POST2() {
 		CommonUtilities common=new CommonUtilities();
@@ -816,6 +832,7 @@ public class CookiePursuitActivity extends Activity {
 		protected void onPostExecute(String result) {
 
 			Log.d("result222", result);
+			progress.dismiss();
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 
@@ -856,7 +873,6 @@ public class CookiePursuitActivity extends Activity {
 				Log.d("DataLList1: ", DataLList.toString());
 				if (DataLList.size() > 0) {
 					Log.d("DataLList1: ", "not null");
-					progress.dismiss();
 					AlertDialog.Builder builderSingle = new AlertDialog.Builder(
 							CookiePursuitActivity.this);
 					builderSingle.setTitle(R.string.text);
@@ -883,6 +899,22 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable t) {
 				Log.d("Response: ", "> catch");
+				TextView title = new TextView(CookiePursuitActivity.this);
+				title.setText(" " + getString(R.string.t1));
+				title.setTypeface(face);
+				title.setTextSize(20);
+				TextView Message = new TextView(CookiePursuitActivity.this);
+				Message.setText(" " + getString(R.string.dialog_connection));
+				Message.setTypeface(face);
+				Message.setTextSize(20);
+				AlertDialog alertbox = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+				alertbox.setCustomTitle(title);
+				alertbox.setView(Message);
+				alertbox.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				});
+				alertbox.show();
 			}
 
 		}
@@ -1074,6 +1106,23 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable t) {
 				Log.d("Response: ", "> catch");
+				progressDialog.dismiss();
+				TextView title = new TextView(CookiePursuitActivity.this);
+				title.setText(" " + getString(R.string.t1));
+				title.setTypeface(face);
+				title.setTextSize(20);
+				TextView Message = new TextView(CookiePursuitActivity.this);
+				Message.setText(" " + getString(R.string.dialog_connection));
+				Message.setTypeface(face);
+				Message.setTextSize(20);
+				AlertDialog alertbox = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+				alertbox.setCustomTitle(title);
+				alertbox.setView(Message);
+				alertbox.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				});
+				alertbox.show();
 			}
 
 		}

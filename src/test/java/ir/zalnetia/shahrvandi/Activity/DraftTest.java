@@ -159,6 +159,7 @@ public class DraftTest extends AppTest {
         EditeMessageActivity2 edit = edit(list);
         click(edit, R.id.btnSend);
         waitFor("the send", () -> count("SELECT * FROM messageTable2 WHERE Time<>'1:00:01'") == 1);
+        assertFalse(edit.progressDialog.isShowing());
         assertEquals(1, count("SELECT * FROM messageTable2 WHERE SendFlage='0' AND CookieText='Broken lamp'"));
         assertEquals(1, count("SELECT * FROM messageTable2"));
     }
