@@ -59,8 +59,9 @@ public class ComplaintTest extends AppTest {
 
     /** From the app's start to the form behind Home's first tile; signed in when a citizen is given. */
     static Activity form(boolean signedIn) {
-        open(SplashActivity.class);
-        waitFor("lists", () -> count("SELECT * FROM sqlite_master WHERE name='region'") > 0 && count("SELECT * FROM region") > 0);
+        Activity splash = open(SplashActivity.class);
+        // the splash finishes once the lists are stored; region is dropped and made again before that
+        waitFor("lists", splash::isFinishing);
         if (signedIn) {
             StartTest.signIn();
         } else {
