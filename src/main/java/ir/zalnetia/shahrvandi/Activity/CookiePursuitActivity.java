@@ -399,7 +399,7 @@ public class CookiePursuitActivity extends Activity {
 						CookieId = c.getString("CookieId");
 						CartableId = c.getString("CartableId");
 						IsFeedBack = c.getString("IsFeedback");
-						if (IsFeedBack=="true"){
+						if ("true".equals(IsFeedBack)){
 							database.execSQL("DELETE FROM messageTableFeedback WHERE CookieTrackingNo=?", new Object[] { CookieTrackingNo });
 							database.execSQL("CREATE TABLE IF NOT EXISTS messageTableFeedback(CookieStatusName VARCHAR ,CookieStatusId VARCHAR,CookieTrackingNo VARCHAR )");
 							String NextCookieStatus,CookieStatusName,CookieStatusId;
@@ -693,7 +693,7 @@ public class CookiePursuitActivity extends Activity {
 						"IsFeedBack");
 				// Feedback_click is made visible here, and hidden again for a row without
 				// feedback, since a recycled row may have shown it.
-				if (IsFeedBack=="true"){
+				if ("true".equals(IsFeedBack)){
 					Feedback_click.setVisibility(View.VISIBLE);
 				} else {
 					Feedback_click.setVisibility(View.GONE);
