@@ -904,22 +904,7 @@ public class CookiePursuitActivity extends Activity {
 			} catch (Throwable e) {
 				Log.d("Response: ", "> catch");
 				progressDialog.dismiss();
-				TextView txt1 = new TextView(CookiePursuitActivity.this);
-				txt1.setText(" " + getString(R.string.t1));
-				txt1.setTypeface(face);
-				txt1.setTextSize(20);
-				TextView txt = new TextView(CookiePursuitActivity.this);
-				txt.setText(" " + getString(R.string.dialog_connection));
-				txt.setTypeface(face);
-				txt.setTextSize(20);
-				AlertDialog alertDialog = new AlertDialog.Builder(CookiePursuitActivity.this).create();
-				alertDialog.setCustomTitle(txt1);
-				alertDialog.setView(txt);
-				alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-					}
-				});
-				alertDialog.show();
+				showConnectionNotice();
 			}
 		}
 	}
@@ -991,22 +976,7 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable e) {
 				Log.d("Response: ", "> catch");
-				TextView txt1 = new TextView(CookiePursuitActivity.this);
-				txt1.setText(" " + getString(R.string.t1));
-				txt1.setTypeface(face);
-				txt1.setTextSize(20);
-				TextView txt = new TextView(CookiePursuitActivity.this);
-				txt.setText(" " + getString(R.string.dialog_connection));
-				txt.setTypeface(face);
-				txt.setTextSize(20);
-				AlertDialog alertDialog = new AlertDialog.Builder(CookiePursuitActivity.this).create();
-				alertDialog.setCustomTitle(txt1);
-				alertDialog.setView(txt);
-				alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-					}
-				});
-				alertDialog.show();
+				showConnectionNotice();
 			}
 		}
 	}
@@ -1110,23 +1080,28 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable e) {
 				Log.d("Response: ", "> catch");
-				TextView txt1 = new TextView(CookiePursuitActivity.this);
-				txt1.setText(" " + getString(R.string.t1));
-				txt1.setTypeface(face);
-				txt1.setTextSize(20);
-				TextView txt = new TextView(CookiePursuitActivity.this);
-				txt.setText(" " + getString(R.string.dialog_connection));
-				txt.setTypeface(face);
-				txt.setTextSize(20);
-				AlertDialog alertDialog = new AlertDialog.Builder(CookiePursuitActivity.this).create();
-				alertDialog.setCustomTitle(txt1);
-				alertDialog.setView(txt);
-				alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-					}
-				});
-				alertDialog.show();
+				showConnectionNotice();
 			}
 		}
+	}
+
+	/** The connection notice (t1, dialog_connection) that a failed request shows. */
+	void showConnectionNotice() {
+		TextView txt1 = new TextView(CookiePursuitActivity.this);
+		txt1.setText(" " + getString(R.string.t1));
+		txt1.setTypeface(face);
+		txt1.setTextSize(20);
+		TextView txt = new TextView(CookiePursuitActivity.this);
+		txt.setText(" " + getString(R.string.dialog_connection));
+		txt.setTypeface(face);
+		txt.setTextSize(20);
+		AlertDialog alertDialog = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+		alertDialog.setCustomTitle(txt1);
+		alertDialog.setView(txt);
+		alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		alertDialog.show();
 	}
 }

@@ -449,22 +449,7 @@ public class TabSendMessageActivity2 extends Activity {
 
             } catch (Throwable t) {
                 Log.d("Response: ", "> catch");
-                TextView content1 = new TextView(TabSendMessageActivity2.this);
-                content1.setText(" " + getString(R.string.t1));
-                content1.setTypeface(face);
-                content1.setTextSize(20);
-                TextView content2 = new TextView(TabSendMessageActivity2.this);
-                content2.setText(" " + getString(R.string.dialog_connection));
-                content2.setTypeface(face);
-                content2.setTextSize(20);
-                AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity2.this).create();
-                dialog.setCustomTitle(content1);
-                dialog.setView(content2);
-                dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                    }
-                });
-                dialog.show();
+                showConnectionNotice();
             }
 
 
@@ -679,22 +664,7 @@ public class TabSendMessageActivity2 extends Activity {
 
             } catch (Throwable t) {
                 Log.d("Response: ", "> catch");
-                TextView content1 = new TextView(TabSendMessageActivity2.this);
-                content1.setText(" " + getString(R.string.t1));
-                content1.setTypeface(face);
-                content1.setTextSize(20);
-                TextView content2 = new TextView(TabSendMessageActivity2.this);
-                content2.setText(" " + getString(R.string.dialog_connection));
-                content2.setTypeface(face);
-                content2.setTextSize(20);
-                AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity2.this).create();
-                dialog.setCustomTitle(content1);
-                dialog.setView(content2);
-                dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                    }
-                });
-                dialog.show();
+                showConnectionNotice();
             }
 
 
@@ -938,5 +908,25 @@ public class TabSendMessageActivity2 extends Activity {
                 new TabSendMessageActivity2.HttpAsyncTask2().execute();
             }
         });
+    }
+
+    /** The connection notice (t1, dialog_connection) that a failed request shows. */
+    void showConnectionNotice() {
+        TextView content1 = new TextView(TabSendMessageActivity2.this);
+        content1.setText(" " + getString(R.string.t1));
+        content1.setTypeface(face);
+        content1.setTextSize(20);
+        TextView content2 = new TextView(TabSendMessageActivity2.this);
+        content2.setText(" " + getString(R.string.dialog_connection));
+        content2.setTypeface(face);
+        content2.setTextSize(20);
+        AlertDialog dialog = new AlertDialog.Builder(TabSendMessageActivity2.this).create();
+        dialog.setCustomTitle(content1);
+        dialog.setView(content2);
+        dialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        });
+        dialog.show();
     }
 }

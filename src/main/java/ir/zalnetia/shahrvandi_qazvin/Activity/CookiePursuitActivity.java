@@ -736,22 +736,7 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable t) {
 				Log.d("Response: ", "> catch");
-				TextView title = new TextView(CookiePursuitActivity.this);
-				title.setText(" " + getString(R.string.t1));
-				title.setTypeface(face);
-				title.setTextSize(20);
-				TextView Message = new TextView(CookiePursuitActivity.this);
-				Message.setText(" " + getString(R.string.dialog_connection));
-				Message.setTypeface(face);
-				Message.setTextSize(20);
-				AlertDialog alertbox = new AlertDialog.Builder(CookiePursuitActivity.this).create();
-				alertbox.setCustomTitle(title);
-				alertbox.setView(Message);
-				alertbox.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-					}
-				});
-				alertbox.show();
+				showConnectionNotice();
 			}
 
 		}
@@ -899,22 +884,7 @@ public class CookiePursuitActivity extends Activity {
 
 			} catch (Throwable t) {
 				Log.d("Response: ", "> catch");
-				TextView title = new TextView(CookiePursuitActivity.this);
-				title.setText(" " + getString(R.string.t1));
-				title.setTypeface(face);
-				title.setTextSize(20);
-				TextView Message = new TextView(CookiePursuitActivity.this);
-				Message.setText(" " + getString(R.string.dialog_connection));
-				Message.setTypeface(face);
-				Message.setTextSize(20);
-				AlertDialog alertbox = new AlertDialog.Builder(CookiePursuitActivity.this).create();
-				alertbox.setCustomTitle(title);
-				alertbox.setView(Message);
-				alertbox.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-					}
-				});
-				alertbox.show();
+				showConnectionNotice();
 			}
 
 		}
@@ -1107,22 +1077,7 @@ public class CookiePursuitActivity extends Activity {
 			} catch (Throwable t) {
 				Log.d("Response: ", "> catch");
 				progressDialog.dismiss();
-				TextView title = new TextView(CookiePursuitActivity.this);
-				title.setText(" " + getString(R.string.t1));
-				title.setTypeface(face);
-				title.setTextSize(20);
-				TextView Message = new TextView(CookiePursuitActivity.this);
-				Message.setText(" " + getString(R.string.dialog_connection));
-				Message.setTypeface(face);
-				Message.setTextSize(20);
-				AlertDialog alertbox = new AlertDialog.Builder(CookiePursuitActivity.this).create();
-				alertbox.setCustomTitle(title);
-				alertbox.setView(Message);
-				alertbox.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-					}
-				});
-				alertbox.show();
+				showConnectionNotice();
 			}
 
 		}
@@ -1185,5 +1140,25 @@ public class CookiePursuitActivity extends Activity {
 
 		// 11. return result
 		return result;
+	}
+
+	/** The connection notice (t1, dialog_connection) that a failed request shows. */
+	void showConnectionNotice() {
+		TextView title = new TextView(CookiePursuitActivity.this);
+		title.setText(" " + getString(R.string.t1));
+		title.setTypeface(face);
+		title.setTextSize(20);
+		TextView Message = new TextView(CookiePursuitActivity.this);
+		Message.setText(" " + getString(R.string.dialog_connection));
+		Message.setTypeface(face);
+		Message.setTextSize(20);
+		AlertDialog alertbox = new AlertDialog.Builder(CookiePursuitActivity.this).create();
+		alertbox.setCustomTitle(title);
+		alertbox.setView(Message);
+		alertbox.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+			}
+		});
+		alertbox.show();
 	}
 }
