@@ -374,8 +374,7 @@ public class EditRegisterActivity extends Activity {
                     JSONObject jsonObj2 = new JSONObject(resultRgister);
                     // getString throws JSONException when Result is missing, and the catch below
                     // leaves result empty.
-                    String result1 = jsonObj2.getString("Result");
-                    result = result1;
+                    result = jsonObj2.getString("Result");
                     Log.d("result: ", result);
                 } catch (JSONException e) {
                     e.printStackTrace();

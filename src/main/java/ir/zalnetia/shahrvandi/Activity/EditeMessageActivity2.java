@@ -900,8 +900,7 @@ public class EditeMessageActivity2 extends Activity {
             try {
                 JSONObject jsonObj = new JSONObject(result);
                 contacts = jsonObj.getJSONArray(TAG_Value);
-                String id = jsonObj.getString("Result");
-                Result = Integer.parseInt(id);
+                Result = Integer.parseInt(jsonObj.getString("Result"));
                 Log.d("Result: ", String.valueOf(Result));
 
 

@@ -105,15 +105,13 @@ public class MyActivity extends Activity {
         // the last row's flag wins. With no rows, checkLog2 keeps its default of 0.
         Cursor cursor2 = database.rawQuery("SELECT flag FROM login ;", null);
         while (cursor2.moveToNext()) {
-            int chLog = cursor2.getInt(cursor2.getColumnIndex("flag"));
-            checkLog2=chLog;
+            checkLog2=cursor2.getInt(cursor2.getColumnIndex("flag"));
         }
 
         // The last row also wins here. With no rows, deviceId stays null.
         Cursor cursor21 = database.rawQuery("SELECT deviceId FROM uniqceIdTable ;", null);
         while (cursor21.moveToNext()) {
-            String tr = cursor21.getString(cursor21.getColumnIndex("deviceId"));
-            deviceId=tr;
+            deviceId=cursor21.getString(cursor21.getColumnIndex("deviceId"));
         }
 
         // This must run after deviceId is read above, because POST2 sends it as the request Key.
@@ -128,11 +126,9 @@ public class MyActivity extends Activity {
             // label reads "null null".
             Cursor cursor = database.rawQuery("SELECT FirstName,LastName  FROM user ;", null);
             while (cursor.moveToNext()) {
-                String firstNamee = cursor.getString(cursor.getColumnIndex("FirstName"));
-                firstName=firstNamee;
+                firstName=cursor.getString(cursor.getColumnIndex("FirstName"));
 
-                String lastNamee = cursor.getString(cursor.getColumnIndex("LastName"));
-                lastName=lastNamee;
+                lastName=cursor.getString(cursor.getColumnIndex("LastName"));
             }
             Log.d("firstName: ", "> " + firstName);
             Log.d("lastName: ", "> " + lastName);
@@ -165,8 +161,7 @@ public class MyActivity extends Activity {
                     // which the user and relative3 handlers read.
                     Cursor cursor = database.rawQuery("SELECT flag FROM login ;", null);
                     while (cursor.moveToNext()) {
-                        int chLog = cursor.getInt(cursor.getColumnIndex("flag"));
-                        checkLog2=chLog;
+                        checkLog2=cursor.getInt(cursor.getColumnIndex("flag"));
                     }
                     if (checkLog2==1){
 

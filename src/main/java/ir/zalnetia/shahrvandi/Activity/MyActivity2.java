@@ -98,15 +98,13 @@ public class MyActivity2 extends Activity {
         // stays 0.
         Cursor cursor2 = database.rawQuery("SELECT flag FROM login ;", null);
         while (cursor2.moveToNext()) {
-            int chLog = cursor2.getInt(cursor2.getColumnIndex("flag"));
-            checkLog2=chLog;
+            checkLog2=cursor2.getInt(cursor2.getColumnIndex("flag"));
         }
 
         // The last row wins. With no rows, deviceId stays null.
         Cursor cursor21 = database.rawQuery("SELECT deviceId FROM uniqceIdTable ;", null);
         while (cursor21.moveToNext()) {
-            String tr = cursor21.getString(cursor21.getColumnIndex("deviceId"));
-            deviceId=tr;
+            deviceId=cursor21.getString(cursor21.getColumnIndex("deviceId"));
         }
 
         // This must come after deviceId is read, because POST2 sends it as the Key. It runs in the
@@ -118,11 +116,9 @@ public class MyActivity2 extends Activity {
             // With no user rows both names stay null and the label reads "null null".
             Cursor cursor = database.rawQuery("SELECT FirstName,LastName  FROM user ;", null);
             while (cursor.moveToNext()) {
-                String firstNamee = cursor.getString(cursor.getColumnIndex("FirstName"));
-                firstName=firstNamee;
+                firstName=cursor.getString(cursor.getColumnIndex("FirstName"));
 
-                String lastNamee = cursor.getString(cursor.getColumnIndex("LastName"));
-                lastName=lastNamee;
+                lastName=cursor.getString(cursor.getColumnIndex("LastName"));
             }
             Log.d("firstName: ", "> " + firstName);
             Log.d("lastName: ", "> " + lastName);
@@ -154,8 +150,7 @@ public class MyActivity2 extends Activity {
                     // tile also reads.
                     Cursor cursor = database.rawQuery("SELECT flag FROM login ;", null);
                     while (cursor.moveToNext()) {
-                        int chLog = cursor.getInt(cursor.getColumnIndex("flag"));
-                        checkLog2=chLog;
+                        checkLog2=cursor.getInt(cursor.getColumnIndex("flag"));
                     }
                     if (checkLog2==1){
 

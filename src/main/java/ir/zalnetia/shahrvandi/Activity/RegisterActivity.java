@@ -163,8 +163,7 @@ public class RegisterActivity extends Activity {
 						// seven messages are joined, more than the five checks here can produce.
 						if(j==0){
 							try {
-								String errors1 = error.get(0);
-								text = errors1;
+								text = error.get(0);
 							} catch (Exception e) {
 							}
 						}
