@@ -364,8 +364,7 @@ public class MessageUserActivity extends Activity {
             arraySubjectGrupId.add(idSubjectGrupe);
             arraySubjectGrup.add(nameSubjectGrupe);
 
-            final String item = "> " + idSubjectGrupe + nameSubjectGrupe + parentIdSubjectGrupe;
-            Log.d("item: ", item);
+            Log.d("item: ", "> " + idSubjectGrupe + nameSubjectGrupe + parentIdSubjectGrupe);
         }
         Log.d("arraySubjectGrup: ", "> " + arraySubjectGrup);
 
@@ -393,15 +392,13 @@ public class MessageUserActivity extends Activity {
                                        long id) {
                 int s = p;
 
-                String position = "> " + s;
-                Log.d("position: ", position);
+                Log.d("position: ", "> " + s);
 
                 // grupeId is static and read later by the send check, by POST and by every stored
                 // row.
                 grupeId = arraySubjectGrupId.get(s);
 
-                String gropId = "> " + grupeId;
-                Log.d("grupeId: ", gropId);
+                Log.d("grupeId: ", "> " + grupeId);
 
                 {
                     // The subject lists are rebuilt from scratch on every group change, with the
@@ -427,11 +424,9 @@ public class MessageUserActivity extends Activity {
                         arraySubjectId.add(idSubject);
                         arraySubject.add(nameSubject);
 
-                        final String item = "> " + idSubject + nameSubject + parentIdSubject;
-                        Log.d("item: ", item);
+                        Log.d("item: ", "> " + idSubject + nameSubject + parentIdSubject);
                     }
-                    String arrsub = "> " + arraySubject;
-                    Log.d("arraySubject: ", arrsub);
+                    Log.d("arraySubject: ", "> " + arraySubject);
 
                     if (arraySubject.size() > 1) {
                         for (int i = 0; i < arraySubjectId.size(); i++) {
@@ -459,14 +454,12 @@ public class MessageUserActivity extends Activity {
                                        long id) {
                 int s = p;
 
-                String position = "> " + s;
-                Log.d("position: ", position);
+                Log.d("position: ", "> " + s);
 
                 // subjectId comes from the parallel id list, so the placeholder gives "0".
                 subjectId = arraySubjectId.get(s);
 
-                String gropId = "> " + subjectId;
-                Log.d("subjectId: ", gropId);
+                Log.d("subjectId: ", "> " + subjectId);
 
                 Cursor c = database.rawQuery("SELECT * FROM subjectTable WHERE id=? ;",
                         new String[]{String.valueOf(subjectId)});
@@ -479,8 +472,7 @@ public class MessageUserActivity extends Activity {
                 // title is the name of the last subjectTable row with that id. If no row matches,
                 // it keeps the previous subjectName.
                 title = subjectName;
-                String t = "> " + title;
-                Log.d("title: ", t);
+                Log.d("title: ", "> " + title);
 
 
             }
@@ -511,11 +503,9 @@ public class MessageUserActivity extends Activity {
             arrayRegionId.add(idRegion);
             arrayRegion.add(nameRegion);
 
-            final String item = "> " + idRegion + nameRegion + parentIdRegion;
-            Log.d("item: ", item);
+            Log.d("item: ", "> " + idRegion + nameRegion + parentIdRegion);
         }
-        String arrayre = "> " + arrayRegion;
-        Log.d("arrayRegion: ", arrayre);
+        Log.d("arrayRegion: ", "> " + arrayRegion);
 
         // This works like the group restore, matching against `region`, which is the map pick when
         // there is one and the draft otherwise.
@@ -541,16 +531,14 @@ public class MessageUserActivity extends Activity {
                                        long id) {
                 int s = p;
 
-                String posi = "> " + s;
-                Log.d("position: ", posi);
+                Log.d("position: ", "> " + s);
 
                 // Changing the region rebuilds both child lists. districtId and areaId change when
                 // their own spinners report a selection, and are "0" when the region has no such
                 // children.
                 regionId = arrayRegionId.get(s);
 
-                String gropId = "> " + regionId;
-                Log.d("regionId: ", gropId);
+                Log.d("regionId: ", "> " + regionId);
                 {
                     /////shahr
                     arrayDistrict.clear();
@@ -619,8 +607,7 @@ public class MessageUserActivity extends Activity {
                         arrayAreaId.add(idArea);
                         arrayArea.add(nameArea);
                     }
-                    String arrayarea = "> " + arrayArea;
-                    Log.d("arrayArea: ", arrayarea);
+                    Log.d("arrayArea: ", "> " + arrayArea);
 
                     if (arrayArea.size() > 1) {
                         int nArea = 0;
@@ -735,27 +722,23 @@ public class MessageUserActivity extends Activity {
                 ArrayList<String> list = new ArrayList<String>();
                 if (message.isEmpty()) {
 
-                    String m = "> " + message;
-                    Log.d("message: ", m);
+                    Log.d("message: ", "> " + message);
 
                     list.add(getString(R.string.d8));
                 }
                 if (address.isEmpty()) {
-                    String add = "> " + address;
-                    Log.d("address: ", add);
+                    Log.d("address: ", "> " + address);
 
                     list.add(getString(R.string.d9));
                 }
 
                 if (grupeId == "0") {
-                    String Gr = "> " + grupeId;
-                    Log.d("grupeId: ", Gr);
+                    Log.d("grupeId: ", "> " + grupeId);
                     list.add(getString(R.string.d3));
                 }
 
                 int i = list.size();
-                String l = "> " + i;
-                Log.d("i: ", l);
+                Log.d("i: ", "> " + i);
 
                 String text = null;
                 if (i > 0) {
@@ -768,8 +751,7 @@ public class MessageUserActivity extends Activity {
                         if (j == 0) {
                             try {
                                 text = list.get(0);
-                                String t = "> " + text;
-                                Log.d("text: ", t);
+                                Log.d("text: ", "> " + text);
                             } catch (Exception e) {
                             }
                         }
@@ -777,8 +759,7 @@ public class MessageUserActivity extends Activity {
                             try {
                                 String text0 = list.get(1);
                                 text = text + getString(R.string.t) + text0;
-                                String t0 = "> " + text;
-                                Log.d("text: ", t0);
+                                Log.d("text: ", "> " + text);
                             } catch (Exception e) {
                             }
                         }
@@ -786,8 +767,7 @@ public class MessageUserActivity extends Activity {
                             try {
                                 String textX = list.get(2);
                                 text = text + getString(R.string.t) + textX;
-                                String t = "> " + text;
-                                Log.d("text: ", t);
+                                Log.d("text: ", "> " + text);
                             } catch (Exception e) {
                             }
                         }
@@ -795,8 +775,7 @@ public class MessageUserActivity extends Activity {
                             try {
                                 String textX = list.get(3);
                                 text = text + getString(R.string.t) + textX;
-                                String t = "> " + text;
-                                Log.d("text: ", t);
+                                Log.d("text: ", "> " + text);
                             } catch (Exception e) {
                             }
                         }
@@ -927,10 +906,8 @@ public class MessageUserActivity extends Activity {
 
                     latImage = String.valueOf(gps.getLatitude());
                     longImage = String.valueOf(gps.getLongitude());
-                    String gropId = "> " + latImage;
-                    Log.d("latImage: ", gropId);
-                    gropId = "> " + longImage;
-                    Log.d("longImage: ", gropId);
+                    Log.d("latImage: ", "> " + latImage);
+                    Log.d("longImage: ", "> " + longImage);
 
 
                 } else {
@@ -973,9 +950,7 @@ public class MessageUserActivity extends Activity {
                 // This adds one row per save, holding the asnaf_Image directory path.
                 database.execSQL("INSERT INTO messageiMAGE VALUES('"
                         + file_path_voice + "');");
-                String sav = "> "
-                        + "save";
-                Log.d("save: ", sav);
+                Log.d("save: ", "> save");
                 TextView dds = new TextView(MessageUserActivity.this);
                 dds.setText(" " + getString(R.string.t7));
                 dds.setTypeface(face);
@@ -1171,8 +1146,7 @@ public class MessageUserActivity extends Activity {
                     imageView
                             .setImageBitmap(bp);
 
-                    String bpp = bp + ".bpm";
-                    Log.d("bp: ", bpp);
+                    Log.d("bp: ", bp + ".bpm");
 
                     b = bp;
 
@@ -1226,10 +1200,8 @@ public class MessageUserActivity extends Activity {
             double latitude = gps.getLatitude();
             double longitude = gps.getLongitude();
 
-            String latS = "> " + gps.getLatitude();
-            Log.d("lat: ", latS);
-            String longS = "> " + gps.getLongitude();
-            Log.d("long: ", longS);
+            Log.d("lat: ", "> " + gps.getLatitude());
+            Log.d("long: ", "> " + gps.getLongitude());
 
         } else {
             gps.showSettingsAlert();
@@ -1674,9 +1646,7 @@ public class MessageUserActivity extends Activity {
             try {
                 JSONObject jsonObject = new JSONObject(result);
 
-                String r = jsonObject.getString("Result");
-
-                Result = Integer.parseInt(r);
+                Result = Integer.parseInt(jsonObject.getString("Result"));
                 Log.d("Result: ", String.valueOf(Result));
 
             } catch (Throwable t) {
@@ -1694,8 +1664,7 @@ public class MessageUserActivity extends Activity {
 
                 Log.d("date: ", "> " + date);
 
-                String tim = "> " + time;
-                Log.d("tim: ", tim);
+                Log.d("tim: ", "> " + time);
 
                 message = textMessage.getText().toString();
                 address = textAddress.getText().toString();
@@ -1714,8 +1683,7 @@ public class MessageUserActivity extends Activity {
                     // Getting JSON Array node
                     JSONArray contacts = jsonObj.getJSONArray(TAG_Value);
 
-                    String r = jsonObj.getString("Result");
-                    Result = Integer.parseInt(r);
+                    Result = Integer.parseInt(jsonObj.getString("Result"));
                     Log.d("Result: ", String.valueOf(Result));
                     // looping through All Contacts
                     for (int i = 0; i < contacts.length(); i++) {
@@ -1758,8 +1726,7 @@ public class MessageUserActivity extends Activity {
 
 
                 Log.d("date--: ", "> " + date);
-                String tim = "> " + time;
-                Log.d("tim: ", tim);
+                Log.d("tim: ", "> " + time);
 
                 message = textMessage.getText().toString();
                 address = textAddress.getText().toString();
