@@ -252,7 +252,7 @@ public class CookiePursuitActivity extends Activity {
 
 				// The position indexes stateList, which has the same order as the adapter's own
 				// copy.
-				States state = (States) stateList.get(position);
+				States state = stateList.get(position);
 				cookieTrackingNo = state.getCode();
 				cd = new ConnectionDetector(getApplicationContext());
 					 isInternetPresent = cd.isConnectingToInternet();
@@ -580,7 +580,7 @@ public class CookiePursuitActivity extends Activity {
 					public void onClick(View v) {
 						Log.d("imageView: ", "> imageView");
 
-						States state = (States) stateList.get(position);
+						States state = stateList.get(position);
 						cookieTrackingNo = state.getCode();
 						cd = new ConnectionDetector(getApplicationContext());
 						 isInternetPresent = cd.isConnectingToInternet();
