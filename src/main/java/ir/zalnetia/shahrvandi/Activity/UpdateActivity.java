@@ -80,8 +80,8 @@ public class UpdateActivity extends Activity {
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.update);
 
-		// Same "dataBase" file that UserActivity opens; mode 0 is MODE_PRIVATE.
-		database = openOrCreateDatabase("dataBase", 0, null);
+		// Same "dataBase" file that UserActivity opens.
+		database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
 		//subjectGroup table
 		database.execSQL("CREATE TABLE IF NOT EXISTS subjectTable(id VARCHAR,name VARCHAR ,parentId VARCHAR, no VARCHAR )");
 		database.execSQL("CREATE TABLE IF NOT EXISTS subjectTable(id VARCHAR )");
