@@ -992,10 +992,9 @@ public class MessageUserActivity extends Activity {
                 // create new Intent
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
-                // Argument 2 is MEDIA_TYPE_VIDEO. Every capture targets the same video.mp4, so a
-                // new recording replaces the previous one, and UploadFileToServer2 reads that same
-                // file.
-                fileUri = MessageUserActivity.getOutputMediaFileUri(2);
+                // Every capture targets the same video.mp4, so a new recording replaces the
+                // previous one, and UploadFileToServer2 reads that same file.
+                fileUri = MessageUserActivity.getOutputMediaFileUri(MEDIA_TYPE_VIDEO);
                 // set video quality
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 // For EXTRA_VIDEO_QUALITY, 1 requests high quality and 0 requests low quality.
