@@ -81,19 +81,19 @@ public class EditePassActivity extends Activity {
 		}
 
 		c = database.rawQuery("SELECT * FROM user ;", null);
-		String sex = null, gen = null;
+		String AgentId = null, GenderName = null;
 		while (c.moveToNext()) {
-			sex = c.getString(c.getColumnIndex("AgentId"));
-			gen = c.getString(c.getColumnIndex("GenderName"));
+			AgentId = c.getString(c.getColumnIndex("AgentId"));
+			GenderName = c.getString(c.getColumnIndex("GenderName"));
 		}
 
-		agentId = sex;
-		if ("???".equals(gen))
+		agentId = AgentId;
+		if ("???".equals(GenderName))
 
 		{
 			gender = 1;
 		}
-		if ("??".equals(gen))
+		if ("??".equals(GenderName))
 
 		{
 			gender = 0;
