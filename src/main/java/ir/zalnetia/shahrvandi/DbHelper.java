@@ -23,14 +23,14 @@ public class DbHelper extends SQLiteOpenHelper {
 
         MessageClass messageClass = new MessageClass();
 
-        String qml;
-        String qcl;
-        String qfl;
-        String quikqlMesage;
-        String ascFrilistqlMessage;
+        String sql1;
+        String sql2;
+        String sql3;
+        String sql4;
+        String sql5;
         // "if not exists" lets onCreate run again from onUpgrade without failing on tables already
         // present.
-        qml = String
+        sql1 = String
                 .format("create table  if not exists %s (%s INTEGER PRIMARY KEY AUTOINCREMENT , %s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text,%s text)",
                         messageClass.messageTable,
                         MessageClass.Columns.id,
@@ -49,7 +49,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         MessageClass.Columns.dateSend,
                         MessageClass.Columns.saveFlage,
                         MessageClass.Columns.sendFlage);
-        qcl = String
+        sql2 = String
                 .format("create table  if not exists %s (%s INTEGER PRIMARY KEY AUTOINCREMENT , %s text,%s text,%s txt)",
                         "fullowUpTable",
                         BaseColumns._ID,
@@ -57,7 +57,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         "codeId",
                         "condition");
         // The last column has no declared type, so SQLite stores whatever value it is given.
-        qfl = String
+        sql3 = String
                 .format("create table  if not exists %s (%s INTEGER PRIMARY KEY AUTOINCREMENT , %s text,%s text,%s txt,%s)",
                         "newsTable",
                         BaseColumns._ID,
@@ -67,7 +67,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         "date");
 
         // This table and subjectTable have no primary key, so duplicate rows are accepted.
-        quikqlMesage = String
+        sql4 = String
                 .format("create table if not exists %s (%s text,%s text,%s txt,%s text)",
                         "uniqceIdTable",
                         "deviceId",
@@ -75,7 +75,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         "androidVersion",
                         "register"
                 );
-        ascFrilistqlMessage = String.format("create table  if not exists %s (%s text,%s text,%s txt,%s text)",
+        sql5 = String.format("create table  if not exists %s (%s text,%s text,%s txt,%s text)",
                 "subjectTable",
                 "id",
                 "name",
@@ -86,11 +86,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
         // The tables do not reference each other, so the order of these statements does not
         // matter.
-        db.execSQL(qml);
-        db.execSQL(qcl);
-        db.execSQL(qfl);
-        db.execSQL(quikqlMesage);
-        db.execSQL(ascFrilistqlMessage);
+        db.execSQL(sql1);
+        db.execSQL(sql2);
+        db.execSQL(sql3);
+        db.execSQL(sql4);
+        db.execSQL(sql5);
     }
 
     @Override
