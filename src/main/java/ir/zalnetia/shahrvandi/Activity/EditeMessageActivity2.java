@@ -485,9 +485,9 @@ public class EditeMessageActivity2 extends Activity {
                 dateSelect = date;
 
                 //image folder
-                String file_path_voice = Environment.getExternalStorageDirectory().getAbsolutePath() + "/asnaf_Image";
+                String file_image = Environment.getExternalStorageDirectory().getAbsolutePath() + "/asnaf_Image";
                 // The VALUES list has one entry, so messageiMAGE must have exactly one column.
-                database.execSQL("INSERT INTO " + "messageiMAGE" + " VALUES('" + file_path_voice + "'" + ");");
+                database.execSQL("INSERT INTO " + "messageiMAGE" + " VALUES('" + file_image + "'" + ");");
 
                 Log.d("save: ", "> save");
                 TextView content = new TextView(EditeMessageActivity2.this);

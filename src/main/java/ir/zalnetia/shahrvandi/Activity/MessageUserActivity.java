@@ -943,13 +943,13 @@ public class MessageUserActivity extends Activity {
                                 sendFlage, String.valueOf(telNum),
                                 String.valueOf(mobilNum)});
 
-                String file_path_voice = Environment
+                String file_image = Environment
                         .getExternalStorageDirectory().getAbsolutePath()
                         + "/asnaf_Image";
 
                 // This adds one row per save, holding the asnaf_Image directory path.
                 database.execSQL("INSERT INTO messageiMAGE VALUES('"
-                        + file_path_voice + "');");
+                        + file_image + "');");
                 Log.d("save: ", "> save");
                 TextView dds = new TextView(MessageUserActivity.this);
                 dds.setText(" " + getString(R.string.t7));
