@@ -388,9 +388,9 @@ public class MessageUserActivity extends Activity {
         /////////subjectGrupe
         AdapterView.OnItemSelectedListener countrySelectedListener = new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> parent, View view, int p,
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                int s = p;
+                int s = position;
 
                 Log.d("position: ", "> " + s);
 
@@ -450,9 +450,9 @@ public class MessageUserActivity extends Activity {
         /////////subject
         AdapterView.OnItemSelectedListener countrySelectedListener2 = new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> parent, View view, int p,
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                int s = p;
+                int s = position;
 
                 Log.d("position: ", "> " + s);
 
@@ -527,9 +527,9 @@ public class MessageUserActivity extends Activity {
 
         AdapterView.OnItemSelectedListener countrySelectedListener3 = new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> parent, View view, int p,
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                int s = p;
+                int s = position;
 
                 Log.d("position: ", "> " + s);
 
@@ -647,9 +647,9 @@ public class MessageUserActivity extends Activity {
 
         AdapterView.OnItemSelectedListener countrySelectedListener4 = new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> parent, View view, int p,
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                int s = p;
+                int s = position;
                 // The placeholder position gives districtId "0".
                 districtId = arrayDistrictId.get(s);
 
@@ -663,9 +663,9 @@ public class MessageUserActivity extends Activity {
 
         AdapterView.OnItemSelectedListener countrySelectedListener5 = new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> parent, View view, int p,
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                int s = p;
+                int s = position;
                 // The placeholder position gives areaId "0".
                 areaId = arrayAreaId.get(s);
 
