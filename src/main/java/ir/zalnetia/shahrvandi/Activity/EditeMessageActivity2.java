@@ -189,10 +189,10 @@ public class EditeMessageActivity2 extends Activity {
         }
 
         //selected message
-        TabListMessageActivity news = new TabListMessageActivity();
+        TabListMessageActivity tabListMessageActivity = new TabListMessageActivity();
         // These two values are the lookup key for the message loaded below.
-        String dateSelectItem = news.dateItemSelect;
-        String timeSelectItem = news.timeItemSelect;
+        String dateSelectItem = tabListMessageActivity.dateItemSelect;
+        String timeSelectItem = tabListMessageActivity.timeItemSelect;
         Log.d("dateSelectItem: ", "> " + dateSelectItem);
         Log.d("timeSelectItem: ", "> " + timeSelectItem);
 
