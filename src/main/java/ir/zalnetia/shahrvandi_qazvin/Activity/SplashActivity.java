@@ -113,12 +113,12 @@ public class SplashActivity extends Activity {
         textView.startAnimation(am2);
 
         /*Select data from table login*/
-        Cursor todoCursorForLog = database.rawQuery("SELECT flag FROM login ;", null);
+        Cursor loginCursor = database.rawQuery("SELECT flag FROM login ;", null);
         // The loop keeps only the last row's flag, so with several rows the newest one decides; an
         // empty table leaves checkLog at its default of 0. The column is VARCHAR, but getInt reads
         // "1" as 1.
-        while (todoCursorForLog.moveToNext()) {
-            checkLog = todoCursorForLog.getInt(todoCursorForLog.getColumnIndex("flag"));
+        while (loginCursor.moveToNext()) {
+            checkLog = loginCursor.getInt(loginCursor.getColumnIndex("flag"));
         }
         Log.i("checkLog:11", String.valueOf(checkLog));
         if (checkLog == 1) {
@@ -134,11 +134,11 @@ public class SplashActivity extends Activity {
 
         isInternetPresent = cd.isConnectingToInternet();
         /*Select data from table uniqceIdTable */
-        Cursor todo3 = database.rawQuery("SELECT deviceId FROM uniqceIdTable ;", null);
+        Cursor deviceIdCursor = database.rawQuery("SELECT deviceId FROM uniqceIdTable ;", null);
         // Only the last stored id is kept. A null deviceId after this loop means the table is
         // empty, which this method treats as the first launch.
-        while (todo3.moveToNext()) {
-            deviceId = todo3.getString(todo3.getColumnIndex("deviceId"));
+        while (deviceIdCursor.moveToNext()) {
+            deviceId = deviceIdCursor.getString(deviceIdCursor.getColumnIndex("deviceId"));
         }
         /*Check Is Into table uniqceIdTable? */
         if (deviceId == null) {
@@ -185,17 +185,17 @@ public class SplashActivity extends Activity {
             // is empty or its last row's id is null.
             Boolean flage = true;
 
-            Cursor todo = database.rawQuery("SELECT id FROM subjectTable ;", null);
-            while (todo.moveToNext()) {/*check data  on the table subjectTable */
-                Check_subTable = todo.getString(todo.getColumnIndex("id"));
+            Cursor subjectCursor = database.rawQuery("SELECT id FROM subjectTable ;", null);
+            while (subjectCursor.moveToNext()) {/*check data  on the table subjectTable */
+                Check_subTable = subjectCursor.getString(subjectCursor.getColumnIndex("id"));
             }
             if(Check_subTable==null)
             {
                 flage = false;
             }
-            Cursor todo1 = database.rawQuery("SELECT id FROM region ;", null);
-            while (todo1.moveToNext()) {/*check data  on the table region */
-                Check_regTable = todo1.getString(todo1.getColumnIndex("id"));
+            Cursor regionCursor = database.rawQuery("SELECT id FROM region ;", null);
+            while (regionCursor.moveToNext()) {/*check data  on the table region */
+                Check_regTable = regionCursor.getString(regionCursor.getColumnIndex("id"));
             }
             if(Check_regTable==null)
             {
