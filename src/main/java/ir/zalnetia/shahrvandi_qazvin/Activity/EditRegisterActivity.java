@@ -68,8 +68,8 @@ public class EditRegisterActivity extends Activity
         setContentView(R.layout.edit_register);
 
         // deviceId is read once here and later sent by POST as the "Key" field.
-        final SplashActivity en1=new SplashActivity();
-        deviceId = en1.deviceId;
+        final SplashActivity splash=new SplashActivity();
+        deviceId = splash.deviceId;
 
         cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
@@ -350,7 +350,7 @@ public class EditRegisterActivity extends Activity
      */
     public static String POST()
     {
-        CommonUtilities en1=new CommonUtilities();
+        CommonUtilities commonUtilities=new CommonUtilities();
         InputStream inputStream = null;
         String result = "";
         try

@@ -270,9 +270,9 @@ public class EditeMessageActivity extends Activity implements LocationListener {
         }
 
         // The date and time chosen in the list screen decide which saved message is edited.
-        TabListMessageActivity te = new TabListMessageActivity();
-        String dateSelectItem = te.dateItemSelect;
-        String timeSelectItem = te.timeItemSelect;
+        TabListMessageActivity tabListMessageActivity = new TabListMessageActivity();
+        String dateSelectItem = tabListMessageActivity.dateItemSelect;
+        String timeSelectItem = tabListMessageActivity.timeItemSelect;
         Log.d("dateSelectItem: ", "> " + dateSelectItem);
         Log.d("timeSelectItem: ", "> " + timeSelectItem);
         database.execSQL("CREATE TABLE IF NOT EXISTS messageSelect(SubjectClassId VARCHAR" +
@@ -290,7 +290,7 @@ public class EditeMessageActivity extends Activity implements LocationListener {
                 ",DistrictId VARCHAR" +
                 ", RegionId VARCHAR )");
 
-        Cursor et = database.rawQuery("SELECT * FROM mapLocation ;", null);
+        Cursor mapLocationCursor = database.rawQuery("SELECT * FROM mapLocation ;", null);
 
         // Date and Time together act as the key of a saved message. If several rows match, the
         // last one read wins. If none matches, the ...Select fields stay null, and the equals()
@@ -941,11 +941,11 @@ public class EditeMessageActivity extends Activity implements LocationListener {
                             });
                     dialog.show();
                 } else {
-                    Cursor et = database.rawQuery("SELECT * FROM mapLocation ;", null);
+                    Cursor mapLocationCursor = database.rawQuery("SELECT * FROM mapLocation ;", null);
                     // When a map location has been stored, the three chosen ids must equal region,
                     // district and area exactly. Any difference stops the send and shows d15
                     // instead.
-                    if (et.getCount() > 0) {
+                    if (mapLocationCursor.getCount() > 0) {
                         Log.d("if**: ", "> " + "if");
                         if (regionId.equals(region) && districtId.equals(district) && areaId.equals(area)) {
                             Log.d("if**: ", "> " + "if222");

@@ -235,7 +235,7 @@ ProgressDialog progress;
         @Override
         protected void onPostExecute(String result) {
 
-            ListView listDinners = (ListView) findViewById(R.id.list_send_message);
+            ListView listView = (ListView) findViewById(R.id.list_send_message);
 
             try {
                 JSONObject jsonObject = new JSONObject(result);

@@ -75,7 +75,7 @@ public class LoginActivity extends Activity {
 		login = (RelativeLayout) findViewById(R.id.log);
 		recoveryPass = (TextView) findViewById(R.id.recoveryPass);
 		recoveryPass.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View org) {
+			public void onClick(View v) {
 				LayoutInflater li = LayoutInflater.from(context);
 				View promptsView = li.inflate(R.layout.prompts, null);
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -130,13 +130,13 @@ public class LoginActivity extends Activity {
 		UserName = (EditText) findViewById(R.id.userName);
 		UserPass = (EditText) findViewById(R.id.userPass);
 		UserName.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View org) {
+			public void onClick(View v) {
 				UserName.setVisibility(View.VISIBLE);
 			}
 		});
 		
 		UserPass.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View org) {
+			public void onClick(View v) {
 				UserPass.setVisibility(View.VISIBLE);
 			}
 		});

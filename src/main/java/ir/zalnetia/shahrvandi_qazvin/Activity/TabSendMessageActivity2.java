@@ -643,7 +643,7 @@ public class TabSendMessageActivity2 extends Activity {
                             builderSingle.setTitle(R.string.d14);
 
                             builderSingle.setNeutralButton(getString(R.string.d12), new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int widthWhich) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                     Intent intent = new Intent(TabSendMessageActivity2.this, LoginActivity.class);
                                     startActivity(intent);
