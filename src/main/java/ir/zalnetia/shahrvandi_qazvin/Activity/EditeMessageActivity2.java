@@ -516,8 +516,8 @@ public class EditeMessageActivity2 extends Activity {
                 dateSelect = date;
 
                 //picture
-                String file_path_voice = Environment.getExternalStorageDirectory().getAbsolutePath() + "/asnaf_Image";
-                database.execSQL("INSERT INTO messageiMAGE VALUES(?);", new Object[]{file_path_voice});
+                String file_image = Environment.getExternalStorageDirectory().getAbsolutePath() + "/asnaf_Image";
+                database.execSQL("INSERT INTO messageiMAGE VALUES(?);", new Object[]{file_image});
                 Log.d("save: ", ">" + " " + "save");
 
                 TextView msg1 = new TextView(EditeMessageActivity2.this);

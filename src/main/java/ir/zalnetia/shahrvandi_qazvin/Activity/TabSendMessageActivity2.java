@@ -939,12 +939,12 @@ public class TabSendMessageActivity2 extends Activity {
 
 
                             // Limit 0 drops trailing empty strings. "12.5,34.25" gives ["12.5",
-                            // "34.25"]. A value with no comma leaves one element, so charArray[1]
+                            // "34.25"]. A value with no comma leaves one element, so separated[1]
                             // throws and the catch shows the failure instead.
-                            String[] charArray = valueLocation.split(",", 0);
+                            String[] separated = valueLocation.split(",", 0);
 
-                            String Latitude = charArray[0];
-                            String longitude = charArray[1];
+                            String Latitude = separated[0];
+                            String longitude = separated[1];
 
 
                             // These are static, so they survive after this task and activity
