@@ -248,7 +248,7 @@ public class CookiePursuitActivity extends Activity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				States state = (States) stateList.get(position);
+				States state = stateList.get(position);
 				cookieTrackingNo=state.getCode();
 				cd = new ConnectionDetector(getApplicationContext());
 				isInternetPresent = cd.isConnectingToInternet();
@@ -323,7 +323,7 @@ public class CookiePursuitActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						Log.d("imageView: ", "> imageView");
-						States state = (States) stateList.get(position);
+						States state = stateList.get(position);
 
 						cookieTrackingNo=state.getCode();
 
@@ -370,7 +370,7 @@ public class CookiePursuitActivity extends Activity {
 			}
 			// Binding runs for both new and recycled views, so every visible row shows its current
 			// position's data.
-			States state = (States) stateList.get(position);
+			States state = stateList.get(position);
 			holder.date_text.setText(state.getDate());
 			holder.time_text.setText(state.getTime());
 			holder.title_text.setText(state.getTitle()+" ...");
