@@ -685,10 +685,8 @@ public class CookiePursuitActivity extends Activity {
 						Log.d("valueLocation: ", valueLocation);
 						if(!(valueLocation.equals(""))){
 						String[] separated = valueLocation.split(",");
-						String valueLocation1 = separated[0];
-						InformLatitude = valueLocation1;
-						valueLocation1 = separated[1];
-						InformLongitude = valueLocation1;
+						InformLatitude = separated[0];
+						InformLongitude = separated[1];
 						Log.d("InformLatitude: ", InformLatitude);
 						Log.d("InformLongitude: ", InformLongitude);}
 					}else{
@@ -992,10 +990,8 @@ public class CookiePursuitActivity extends Activity {
 						Log.d("valueLocation: ", valueLocation);
 						if(!(valueLocation.equals(""))){
 						String[] separated = valueLocation.split(",");
-						String valueLocation1 = separated[0];
-						InformLatitude = valueLocation1;
-						valueLocation1 = separated[1];
-						InformLongitude = valueLocation1;
+						InformLatitude = separated[0];
+						InformLongitude = separated[1];
 						Log.d("InformLatitude: ", InformLatitude);
 						Log.d("InformLongitude: ", InformLongitude);}
 					}else{
