@@ -112,7 +112,7 @@ public class CookiePursuitActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cookie_pursuit);
 		// creat table
-		database = openOrCreateDatabase("dataBase", 0, null);
+		database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
 		database
 				.execSQL("CREATE TABLE IF NOT EXISTS messageTable(CookieSubmitTimeSolar VARCHAR ,"
 						+ "CookieText VARCHAR, CookieId VARCHAR "
@@ -160,7 +160,7 @@ public class CookiePursuitActivity extends Activity {
 		textCode = (EditText) findViewById(R.id.txtcode);
 		sendMessage = (TextView) findViewById(R.id.txt_send);
 		deleteMessage = (TextView) findViewById(R.id.txt_delete);
-		database = openOrCreateDatabase("dataBase", 0, null);
+		database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
 		search.setOnClickListener(new View.OnClickListener() {
 			@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 			@Override
@@ -217,7 +217,7 @@ public class CookiePursuitActivity extends Activity {
 	 */
 	private void displayListView() {
 		listView = (ListView) findViewById(R.id.list_pursuit);
-		database = openOrCreateDatabase("dataBase", 0, null);
+		database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
 		// CREATE IF NOT EXISTS does nothing when onCreate has already made messageTable. In that
 		// case the column set from onCreate stays, not the one listed here.
 		database

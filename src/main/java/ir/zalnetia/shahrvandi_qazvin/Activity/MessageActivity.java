@@ -196,7 +196,7 @@ public class MessageActivity extends Activity implements LocationListener {
 			Image_v.delete();
 
 		}
-		database = openOrCreateDatabase("dataBase", 0, null);
+		database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
 		relative_google = (RelativeLayout) findViewById(R.id.relative_google);
 		google = (ImageView) findViewById(R.id.google);
 		// Only the last row's flage_view counts. With no rows it stays "false" and the map button
