@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -376,7 +377,7 @@ public class EditeMessageActivity2 extends Activity {
         message = textMessage.getText().toString();
         address = textAddress.getText().toString();
         btnSend.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(9)
+            @TargetApi(Build.VERSION_CODES.GINGERBREAD)
             public void onClick(View v) {
                 cd = new ConnectionDetector(getApplicationContext());
                 isInternetPresent = cd.isConnectingToInternet();

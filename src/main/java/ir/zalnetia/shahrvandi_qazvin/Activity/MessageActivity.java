@@ -15,6 +15,7 @@ import android.location.LocationListener;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -837,7 +838,7 @@ public class MessageActivity extends Activity implements LocationListener {
 		
 		btnSend.setOnClickListener(new View.OnClickListener() {
 
-			@TargetApi(9)
+			@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 			public void onClick(View arg0) {
 
 				// test internet connectivity

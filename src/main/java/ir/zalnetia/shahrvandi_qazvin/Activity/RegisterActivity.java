@@ -113,7 +113,7 @@ public class RegisterActivity extends Activity {
 		save.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			@TargetApi(9)
+			@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 			public void onClick(View view) {
 				firstName = firstNameText.getText().toString();
 				lastName = lastNameText.getText().toString();
