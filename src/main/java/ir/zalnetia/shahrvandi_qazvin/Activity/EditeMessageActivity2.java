@@ -900,8 +900,7 @@ public class EditeMessageActivity2 extends Activity {
                 //JSON Node Value
                 contacts = jsonObj.getJSONArray(TAG_Value);
 
-                String result1 = jsonObj.getString("Result");
-                Result = Integer.parseInt(result1);
+                Result = Integer.parseInt(jsonObj.getString("Result"));
                 Log.d("Result: ", String.valueOf(Result));
                 for (int i = 0; i < contacts.length(); i++) {
                     JSONObject contact = contacts.getJSONObject(i);
