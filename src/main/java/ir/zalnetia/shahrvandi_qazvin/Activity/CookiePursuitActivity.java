@@ -112,7 +112,7 @@ public class CookiePursuitActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cookie_pursuit);
 		// creat table
-		database = openOrCreateDatabase("dataBase", 0, null);
+		database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
 		database
 				.execSQL("CREATE TABLE IF NOT EXISTS messageTable(CookieSubmitTimeSolar VARCHAR ,"
 						+ "CookieText VARCHAR, CookieId VARCHAR "
@@ -160,7 +160,7 @@ public class CookiePursuitActivity extends Activity {
 		textCode = (EditText) findViewById(R.id.txtcode);
 		sendMessage = (TextView) findViewById(R.id.txt_send);
 		deleteMessage = (TextView) findViewById(R.id.txt_delete);
-		database = openOrCreateDatabase("dataBase", 0, null);
+		database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
 		search.setOnClickListener(new View.OnClickListener() {
 			@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 			@Override
@@ -217,7 +217,7 @@ public class CookiePursuitActivity extends Activity {
 	 */
 	private void displayListView() {
 		listView = (ListView) findViewById(R.id.list_pursuit);
-		database = openOrCreateDatabase("dataBase", 0, null);
+		database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
 		// CREATE IF NOT EXISTS does nothing when onCreate has already made messageTable. In that
 		// case the column set from onCreate stays, not the one listed here.
 		database
@@ -248,7 +248,7 @@ public class CookiePursuitActivity extends Activity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				States state = (States) stateList.get(position);
+				States state = stateList.get(position);
 				cookieTrackingNo=state.getCode();
 				cd = new ConnectionDetector(getApplicationContext());
 				isInternetPresent = cd.isConnectingToInternet();
@@ -323,7 +323,7 @@ public class CookiePursuitActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						Log.d("imageView: ", "> imageView");
-						States state = (States) stateList.get(position);
+						States state = stateList.get(position);
 
 						cookieTrackingNo=state.getCode();
 
@@ -370,7 +370,7 @@ public class CookiePursuitActivity extends Activity {
 			}
 			// Binding runs for both new and recycled views, so every visible row shows its current
 			// position's data.
-			States state = (States) stateList.get(position);
+			States state = stateList.get(position);
 			holder.date_text.setText(state.getDate());
 			holder.time_text.setText(state.getTime());
 			holder.title_text.setText(state.getTitle()+" ...");
@@ -685,10 +685,8 @@ public class CookiePursuitActivity extends Activity {
 						Log.d("valueLocation: ", valueLocation);
 						if(!(valueLocation.equals(""))){
 						String[] separated = valueLocation.split(",");
-						String valueLocation1 = separated[0];
-						InformLatitude = valueLocation1;
-						valueLocation1 = separated[1];
-						InformLongitude = valueLocation1;
+						InformLatitude = separated[0];
+						InformLongitude = separated[1];
 						Log.d("InformLatitude: ", InformLatitude);
 						Log.d("InformLongitude: ", InformLongitude);}
 					}else{
@@ -992,10 +990,8 @@ public class CookiePursuitActivity extends Activity {
 						Log.d("valueLocation: ", valueLocation);
 						if(!(valueLocation.equals(""))){
 						String[] separated = valueLocation.split(",");
-						String valueLocation1 = separated[0];
-						InformLatitude = valueLocation1;
-						valueLocation1 = separated[1];
-						InformLongitude = valueLocation1;
+						InformLatitude = separated[0];
+						InformLongitude = separated[1];
 						Log.d("InformLatitude: ", InformLatitude);
 						Log.d("InformLongitude: ", InformLongitude);}
 					}else{

@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -376,7 +377,7 @@ public class EditeMessageActivity2 extends Activity {
         message = textMessage.getText().toString();
         address = textAddress.getText().toString();
         btnSend.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(9)
+            @TargetApi(Build.VERSION_CODES.GINGERBREAD)
             public void onClick(View v) {
                 cd = new ConnectionDetector(getApplicationContext());
                 isInternetPresent = cd.isConnectingToInternet();
@@ -516,8 +517,8 @@ public class EditeMessageActivity2 extends Activity {
                 dateSelect = date;
 
                 //picture
-                String file_path_voice = Environment.getExternalStorageDirectory().getAbsolutePath() + "/asnaf_Image";
-                database.execSQL("INSERT INTO messageiMAGE VALUES(?);", new Object[]{file_path_voice});
+                String file_image = Environment.getExternalStorageDirectory().getAbsolutePath() + "/asnaf_Image";
+                database.execSQL("INSERT INTO messageiMAGE VALUES(?);", new Object[]{file_image});
                 Log.d("save: ", ">" + " " + "save");
 
                 TextView msg1 = new TextView(EditeMessageActivity2.this);
@@ -899,8 +900,7 @@ public class EditeMessageActivity2 extends Activity {
                 //JSON Node Value
                 contacts = jsonObj.getJSONArray(TAG_Value);
 
-                String result1 = jsonObj.getString("Result");
-                Result = Integer.parseInt(result1);
+                Result = Integer.parseInt(jsonObj.getString("Result"));
                 Log.d("Result: ", String.valueOf(Result));
                 for (int i = 0; i < contacts.length(); i++) {
                     JSONObject contact = contacts.getJSONObject(i);

@@ -15,6 +15,7 @@ import android.location.LocationListener;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -196,7 +197,7 @@ public class MessageActivity extends Activity implements LocationListener {
 			Image_v.delete();
 
 		}
-		database = openOrCreateDatabase("dataBase", 0, null);
+		database = openOrCreateDatabase("dataBase", MODE_PRIVATE, null);
 		relative_google = (RelativeLayout) findViewById(R.id.relative_google);
 		google = (ImageView) findViewById(R.id.google);
 		// Only the last row's flage_view counts. With no rows it stays "false" and the map button
@@ -837,7 +838,7 @@ public class MessageActivity extends Activity implements LocationListener {
 		
 		btnSend.setOnClickListener(new View.OnClickListener() {
 
-			@TargetApi(9)
+			@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 			public void onClick(View arg0) {
 
 				// test internet connectivity
